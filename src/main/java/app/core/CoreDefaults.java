@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * The type Core defaults.
+ */
+public final class CoreDefaults extends CoreBase {
+
+}

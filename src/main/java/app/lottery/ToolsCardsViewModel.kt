@@ -1,0 +1,48 @@
+package app.lottery
+
+import androidx.lifecycle.viewModelScope
+import com.norrator.base.CardViewModel
+import com.norrator.base.CardViewModel.UiState
+import com.norrator.base.logError
+import com.norrator.room.LotteryRepository
+import com.norrator.room.Marker
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+
+class ToolsCardsViewModel(iRepository: Marker) : CardViewModel() {
+    private val repository = iRepository as LotteryRepository
+
+    /**
+     * Loads the "tool" category; the collection runs in viewModelScope and stops when the
+     * ViewModel is cleared.
+     */
+    override fun fetchData() {
+        viewModelScope.launch {
+            repository.loadFunctionGroupByCategoryFlow("tool").collect(ToolsStateCollector())
+        }
+    }
+
+    /**
+     * Sends each state to the matching source; IdleState is skipped, and any other unhandled state
+     * throws.
+     */
+    private inner class ToolsStateCollector : FlowCollector<UiState> {
+        override suspend fun emit(value: UiState) {
+            // IdleState carries no data, so it is filtered out before dispatch.
+            if(value != UiState.IdleState) {
+                when (value) {
+                    is UiState.CardsState ->
+                        cardsSource.value = value.data
+                    is UiState.MediaItemsState ->
+                        mediaSource.value = value.data
+                    is UiState.ErrorState -> logError(TAG, "Error: ${value.message}")
+                    else -> throw NoWhenBranchMatchedException()
+                }
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG = "ToolsCardsViewModel"
+    }
+}

@@ -1,0 +1,25 @@
+package app.navigation
+
+import android.net.Uri
+import android.os.Bundle
+import androidx.fragment.app.o_2
+import com.norrator.base.BaseAdFragment
+
+/**
+ * A host implements this so screens can hand off URI opening, confirmations and fragment results.
+ */
+interface NavigationCallbacks {
+    fun onUriOpened(
+        uri: Uri,
+        title: String,
+    )
+
+    fun onSelection(listener: BaseAdFragment.MessageDialogListener.ConfirmListener)
+
+    fun onAttachFragment(fragment: o_2)
+
+    fun onResultBundle(
+        resultBundle: Bundle,
+        requestKey: String,
+    )
+}

@@ -1,0 +1,4 @@
+package com.norrator.base;
+
+public final class EmptyHolderTwo {
+}

@@ -1,0 +1,6 @@
+package com.norrator.base;
+
+/**
+ * An intentionally empty class.
+ */
+public final class EmptyMarkerOne {}

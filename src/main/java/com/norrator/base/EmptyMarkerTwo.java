@@ -1,0 +1,6 @@
+package com.norrator.base;
+
+/**
+ * Final with no members, so it holds no state and cannot be extended.
+ */
+public final class EmptyMarkerTwo {}

@@ -1,0 +1,86 @@
+package com.norrator.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavController
+import androidx.navigation.fragment.findNavController
+import binding.ContentBinding
+import binding.FragmentBinding
+import com.norrator.R
+import com.norrator.base.BaseAdFragment
+import com.norrator.base.BaseCardFragment
+import com.norrator.base.CardViewModel
+import com.norrator.room.LotteryDatabase
+import com.norrator.room.LotteryRepository
+import app.lottery.InformationCardsViewModel
+import app.lottery.ViewModelFactory
+
+class InformationCardsFragment : BaseCardFragment() {
+    private lateinit var binding: FragmentBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Header arguments are built but not used by this screen.
+        val headerArgs = Bundle().apply {
+            putString("_title", getString(R.string.informationTabTitle))
+            putString("_url", getString(R.string.default_ad_url))
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // UrlNavigator is built from getNavigationController(), so the controller is stored here
+        // before any action can be handled.
+        setNavigationController(findNavController())
+
+        binding = FragmentBinding.inflate(inflater, container, false)
+        val headerContainerBinding = ContentBinding.inflate(inflater, container, false)
+        setHeaderContainerBinding(headerContainerBinding)
+        // The header root comes from the binding set on the line above, so these two calls must
+        // stay in this order.
+        setLotteryCardsListHeader(getHeaderContainerBinding().root)
+        setRecyclerView(binding.recyclerView)
+
+        return binding.root
+    }
+
+    override fun getScreenName(): String {
+        return "Android_Getloto_info"
+    }
+
+    override fun getLogTag(): String {
+        return "InformationCardsFragment"
+    }
+
+    /**
+     * ViewModelProvider scoped to this fragment returns the existing InformationCardsViewModel
+     * after a configuration change. The factory and repository are only used when none exists yet.
+     */
+    override fun createGenericCardsViewModel(): CardViewModel {
+        val application = requireContext()
+        val database = LotteryDatabase.getDatabase(application)
+        val repository = LotteryRepository(database.getFunctionDao())
+        return ViewModelProvider(this, ViewModelFactory(repository)).get(InformationCardsViewModel::class.java)
+    }
+
+    override fun getActionHandler(): BaseAdFragment.MessageDialogListener {
+        return UrlNavigator(getNavigationController())
+    }
+
+    override fun hasLotteryCards(): Boolean {
+        return true
+    }
+
+    /**
+     * Only viewer links are handled here. Every other action falls back to ActionHandler.
+     */
+    private class UrlNavigator(navController: NavController) : ActionHandler(navController) {
+        override fun openViewer(url: String) {
+            val r = ActionInformationCardsFragmentDirections.actionToViewerFragment(url)
+            navigateTo(navCtrl, r)
+        }
+    }
+}

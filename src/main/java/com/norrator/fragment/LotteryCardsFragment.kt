@@ -1,0 +1,142 @@
+package com.norrator.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavController
+import androidx.navigation.fragment.findNavController
+import binding.ContentBinding
+import binding.FragmentBinding
+import binding.ItemBinding
+import com.norrator.R
+import com.norrator.base.AnalyticsTracker
+import com.norrator.base.BaseAdFragment
+import com.norrator.base.BaseCardFragment
+import com.norrator.base.CardViewModel
+import com.norrator.room.LotteryDatabase
+import com.norrator.room.LotteryRepository
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import lottery.HeaderCard
+import app.lottery.LotteryCardsViewModel
+import app.lottery.ViewModelFactory
+import app.navigation.NavigationCallbacks
+
+class LotteryCardsFragment : BaseCardFragment() {
+    private lateinit var binding: FragmentBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val headerArgs = Bundle().apply {
+            putString("_title", getString(R.string.informationTabTitle))
+            putString("_url", getString(R.string.default_ad_url))
+        }
+        // The header card reacts only to "local_update" and marks a local update. Every other
+        // message type is ignored.
+        addHeaderCard(HeaderCard(headerArgs, object : BaseAdFragment.MessageDialogListener {
+            override fun onMessage(type: String, destination: String) {
+                if (type == "local_update") {
+                    setLocalUpdate(true)
+                }
+            }
+        }, interactionListener))
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        setNavigationController(findNavController())
+
+        binding = FragmentBinding.inflate(inflater, container, false)
+        val headerContainerBinding = ContentBinding.inflate(inflater, container, false)
+        setHeaderContainerBinding(headerContainerBinding)
+        setLotteryCardsListHeader(getHeaderContainerBinding().root)
+        setRecyclerView(binding.recyclerView)
+        // Unlike the information screen, this one also supplies a cards container view from its
+        // own item layout.
+        val itemContainerBinding = ItemBinding.inflate(inflater, container, false)
+        setCardsContainerView(itemContainerBinding.root)
+
+        return binding.root
+    }
+
+    override fun getScreenName(): String {
+        return "Android_Getloto_RAFFLELIST"
+    }
+
+    override fun getLogTag(): String {
+        return "LotteryCardsFragment"
+    }
+
+    override fun createGenericCardsViewModel(): CardViewModel {
+        val application = requireContext()
+        val database = LotteryDatabase.getDatabase(application)
+        val repository = LotteryRepository(database.getFunctionDao())
+        // The provider is scoped to this fragment, so a configuration change reuses the existing
+        // LotteryCardsViewModel.
+        return ViewModelProvider(this, ViewModelFactory(repository)).get(LotteryCardsViewModel::class.java)
+    }
+
+    override fun getActionHandler(): BaseAdFragment.MessageDialogListener {
+        return LotteryNavigator(interactionListener, getNavigationController())
+    }
+
+    override fun hasLotteryCards(): Boolean {
+        return true
+    }
+
+    private class LotteryNavigator(private val listener: NavigationCallbacks, navController: NavController) : ActionHandler(navController) {
+        /**
+         * Messages do not navigate directly. Type and destination are logged to Crashlytics, then
+         * passed to the listener wrapped in a confirm listener. Navigation runs only if onConfirm
+         * is called.
+         */
+        override fun onMessage(type: String, destination: String) {
+            FirebaseCrashlytics.getInstance().log("navigate($type/$destination)")
+
+            val confirmListener: BaseAdFragment.MessageDialogListener.ConfirmListener = NavigationReasonListener(type, this, destination)
+            listener.onSelection(confirmListener)
+        }
+
+        override fun onToniiAction() {
+            val r = LotteryCardsFragmentDirections.toDefaultAction()
+            navigateTo(navCtrl, r)
+        }
+
+        override fun openUrl(url: String) {
+            // Every big-pack open is tagged as an OPEN_CHECKER event with this content type before
+            // the navigation happens.
+            val content_type = "LOTO_CHECK_BIGPACK"
+            val categoryBundle = Bundle().apply { putString("content_type", content_type) }
+            AnalyticsTracker.logEvent("OPEN_CHECKER", categoryBundle, navCtrl.E())
+
+            val r = LotteryCardsFragmentDirections.toBigPack(url)
+            navigateTo(navCtrl, r)
+        }
+
+        override fun openViewer(url: String) {
+            val r = LotteryCardsFragmentDirections.toViewer(url)
+            navigateTo(navCtrl, r)
+        }
+
+        // Runs the navigation for the given type once the selection is confirmed.
+        private class NavigationReasonListener(
+            private val type: String,
+            private val navigator: LotteryNavigator,
+            private val destination: String
+        ) : BaseAdFragment.MessageDialogListener.ConfirmListener {
+            /**
+             * The reason is ignored and unknown types do nothing. For example, "bigpack" with a
+             * URL calls openUrl(URL), which logs the event and then opens the big pack screen.
+             * "tonii" ignores the destination.
+             */
+            override fun onConfirm(reason: String) {
+                when (type) {
+                    "bigpack" -> navigator.openUrl(destination)
+                    "tonii" -> navigator.onToniiAction()
+                    "viewer" -> navigator.openViewer(destination)
+                }
+            }
+        }
+    }
+}

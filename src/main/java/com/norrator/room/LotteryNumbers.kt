@@ -1,0 +1,70 @@
+package com.norrator.room
+
+import android.os.Parcel
+import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * term alone is the primary key, so rows of different types with the same term replace each other.
+ */
+@Entity(tableName = "lottery_numbers")
+data class LotteryNumbers(
+    @PrimaryKey
+    val term: String,
+    val date: String,
+    val miss: String?,
+    @I3.c_2("num")
+    val numbers: String,
+    var type: String,
+    @I3.c_2("num2")
+    val special: String?,
+    @I3.c_2("prize")
+    var winnerCounts: String
+) : Parcelable {
+
+    /**
+     * The write order must match the read order in createFromParcel.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(term)
+        dest.writeString(date)
+        dest.writeString(miss)
+        dest.writeString(numbers)
+        dest.writeString(type)
+        dest.writeString(special)
+        dest.writeString(winnerCounts)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Splits on any run of whitespace, e.g. " 01  12 33 " gives ["01", "12", "33"].
+     */
+    val numberList: Array<String>
+        get() {
+            return numbers.trim().split("\\s+".toRegex()).toTypedArray()
+        }
+
+    companion object CREATOR : Parcelable.Creator<LotteryNumbers> {
+        override fun createFromParcel(parcel: Parcel): LotteryNumbers {
+            // Only miss and special may be null; the other fields throw if they were written as
+            // null.
+            return LotteryNumbers(
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString(),
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString(),
+                parcel.readString()!!
+            )
+        }
+
+        override fun newArray(size: Int): Array<LotteryNumbers?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

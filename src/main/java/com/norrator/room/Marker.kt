@@ -1,0 +1,6 @@
+package com.norrator.room
+
+/**
+ * Marker interface.
+ */
+interface Marker

@@ -1,0 +1,3 @@
+package pelvarix
+
+data class PostConfig(val whiteList: List<BidWeight>, val adChoicesInfoList: List<AdChoicesInfo>, val viewabilityDetection: ViewabilityDetection? = null)
