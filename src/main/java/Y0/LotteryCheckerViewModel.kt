@@ -1,7 +1,7 @@
 package Y0
 
-import Z0.GamePieceCallback
 import androidx.lifecycle.LiveData
+import game.GamePieceCallback
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.norrator.base.Logger
@@ -119,11 +119,11 @@ class LotteryCheckerViewModel(iRepository: Marker) : NumbersViewModel() {
                 Logger.logInfo("LotteryCheckerViewModel", "onGamePieceSelected.special:$specialBall")
                 // Only one special piece is marked at a time, so the previous one is unmarked
                 // first.
-                if (specialBall != null) specialPieceRef?.get()?.unmark()
+                if (specialBall != null) specialPieceRef?.get()?.onToggle()
                 specialBall = selectedBall
                 specialPieceRef = WeakReference(numberMatched)
                 if (matchLive.value?.special == specialBall) {
-                    numberMatchedRef.get()?.markSpecial()
+                    numberMatchedRef.get()?.onSpecialMatched()
                     emitFeedback(FeedbackEvent.HIT)
                 } else emitFeedback(FeedbackEvent.NO_HIT)
             } else {
@@ -134,15 +134,15 @@ class LotteryCheckerViewModel(iRepository: Marker) : NumbersViewModel() {
                         specialBall = null
                     }
                 } else {
-                    // With pickCount 6 and [1,2,3,4,5,6] selected, picking 7 gives [1,2,3,4,5,7],
+                    // With getPickCount() 6 and [1,2,3,4,5,6] selected, picking 7 gives [1,2,3,4,5,7],
                     // and the last marked piece is unmarked.
-                    if (selectedBalls.size >= pickCount) {
+                    if (selectedBalls.size >= getPickCount()) {
                         Logger.logInfo("LotteryCheckerViewModel", "onGamePieceSelected: full")
                         // Selection is full: drop the most recently added ball
                         if (selectedBalls.isNotEmpty()) {
                             selectedBalls.removeAt(selectedBalls.lastIndex)
                         }
-                        lastPieceRef?.get()?.unmark()
+                        lastPieceRef?.get()?.onToggle()
                     }
                     Logger.logInfo("LotteryCheckerViewModel", "onGamePieceSelected: add:$selectedBall")
                     selectedBalls.add(selectedBall)
@@ -150,11 +150,11 @@ class LotteryCheckerViewModel(iRepository: Marker) : NumbersViewModel() {
                     val isSpecialMatched = gameTypeLiveData.value == "http://xl649" &&
                             selectedBall == matchLive.value?.special
                     if (isNumberMatched) {
-                        numberMatchedRef.get()?.markNumber()
+                        numberMatchedRef.get()?.onMatched()
                         emitFeedback(FeedbackEvent.HIT)
                     }
                     if (isSpecialMatched) {
-                        numberMatchedRef.get()?.markSpecial()
+                        numberMatchedRef.get()?.onSpecialMatched()
                         emitFeedback(FeedbackEvent.HIT)
                         specialBall = selectedBall
                     }
@@ -163,7 +163,7 @@ class LotteryCheckerViewModel(iRepository: Marker) : NumbersViewModel() {
                 lastPieceRef = WeakReference(numberMatched)
             }
             selectionLive.value = Pair(selectedBalls.toList(), specialBall)
-            if (selectedBalls.size == pickCount && (gameTypeLiveData.value != "http://xsl638" || specialBall != null)) {
+            if (selectedBalls.size == getPickCount() && (gameTypeLiveData.value != "http://xsl638" || specialBall != null)) {
                 emitSubmit(SubmitEvent.COMPLETE)
                 // Completion requires a loaded draw in matchLive.
                 val match = matchLive.value!!

@@ -20,7 +20,7 @@ import com.norrator.base.Logger;
 import java.lang.ref.WeakReference;
 
 /**
- * Shows one of several fixed dialogs, chosen by the int stored under "title" in x(), and reports
+ * Shows one of several fixed dialogs, chosen by the int stored under "title" in getArguments(), and reports
  * the user's choice to the attaching context through DialogCallback.
  */
 public class CustomDialogFragment extends DialogFragment {
@@ -61,14 +61,14 @@ public class CustomDialogFragment extends DialogFragment {
 
     public static CustomDialogFragment newInstance(Bundle bundle) {
         CustomDialogFragment dialogFragment = new CustomDialogFragment();
-        dialogFragment.I1( bundle );
+        dialogFragment.setArguments( bundle );
         return dialogFragment;
     }
 
     public static CustomDialogFragment newInstance(Bundle bundle, DialogInterface.OnClickListener itemListener ) {
         CustomDialogFragment dialogFragment = new CustomDialogFragment();
         dialogFragment.itemListener = itemListener;
-        dialogFragment.I1( bundle );
+        dialogFragment.setArguments( bundle );
         return dialogFragment;
     }
 
@@ -96,12 +96,12 @@ public class CustomDialogFragment extends DialogFragment {
 
     private void onUriOpenClick(int what, String uri, DialogInterface dialogInterface, int i) {
         callback.onDialogResult(what, Uri.parse( uri ) );
-        // The result is delivered before this check, so a null t() only skips the analytics event.
-        if (t() != null) {
+        // The result is delivered before this check, so a null getContext() only skips the analytics event.
+        if (getContext() != null) {
             Bundle params = new Bundle();
             // For example, uri "x" is logged with screen_name "Android_Getloto_googleplay/x".
             params.putString("screen_name", "Android_Getloto_googleplay/" + uri );
-            AnalyticsTracker.INSTANCE.logEvent( "screen_view", params, t() );
+            AnalyticsTracker.Companion.logBundleEvent( "screen_view", params, getContext() );
         }
     }
 
@@ -114,24 +114,24 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void A0(Bundle bundle) {
-        super.A0( bundle );
-        if (x() != null) {
-            terms = x().getStringArray( "_dialog_param_terms" );
+    public void onCreate(Bundle bundle) {
+        super.onCreate( bundle );
+        if (getArguments() != null) {
+            terms = getArguments().getStringArray( "_dialog_param_terms" );
         }
     }
 
     @Override
-    public void Q0() {
+    public void onPause() {
         int id;
-        id = x().getInt( "title" );
+        id = getArguments().getInt( "title" );
         // These dialogs count as dismissed when left without a choice
         if ( callback != null ) {
             if ((id == 5) || (id == 6) || (id == 998)) {
                 callback.onDialogDismissed(id);
             }
         }
-        super.Q0();
+        super.onPause();
         Logger.logInfo( "CustomDialogFragment", "onPause!!!!!" );
     }
 
@@ -145,10 +145,10 @@ public class CustomDialogFragment extends DialogFragment {
         WebView webView;
         BaseBundle extras;
         String message;
-        WeakReference<Context> weakContext = new WeakReference<>( t() );
+        WeakReference<Context> weakContext = new WeakReference<>( getContext() );
         Context context = new ContextThemeWrapper(weakContext.get(), R.style.AlertDialogCustom );
 
-        id = x().getInt("title");
+        id = getArguments().getInt("title");
         Logger.logInfo( "CustomDialogFragment", "id :" + id );
         builder = new AlertDialog.Builder(context)
                 .setTitle(R.string.app_name);
@@ -158,13 +158,13 @@ public class CustomDialogFragment extends DialogFragment {
         // return a fresh dialog, leaving this one and the WebView unused.
         alertDialog = builder.create();
         // The WebView is created for every id but attached only for 999 and 6.
-        webView = new WebView( t() );
+        webView = new WebView( getContext() );
         // An id with no case falls through to a dialog with the app name as its title and no
         // message or buttons.
         switch (id) {
             case 9992:
-                extras = x();
-                message = x().getString( "_message" );
+                extras = getArguments();
+                message = getArguments().getString( "_message" );
                 Logger.logDebug( "CustomDialogFragment", "message : " + message );
                 // The app name stays as the title unless "_title" is present and non-empty.
                 if ( extras.get( "_title" ) != null && !TextUtils.isEmpty( extras.getString( "_title" ) ) ) {
@@ -172,27 +172,27 @@ public class CustomDialogFragment extends DialogFragment {
                 }
                 alertDialog.setMessage( message );
                 alertDialog.setButton( DialogInterface.BUTTON_NEUTRAL,
-                        a0(android.R.string.ok),
+                        getString(android.R.string.ok),
                         (dialogInterface, i) -> onMessageOkClick(id, dialogInterface, i));
                 break;
             case 9995:
-                url = x().getString( "_dialog_param_uri" );
+                url = getArguments().getString( "_dialog_param_uri" );
                 Logger.logInfo( "CustomDialogFragment", "uriStr : " + url );
-                alertDialog.setMessage( a0( getMessageResId( id ) ) );
+                alertDialog.setMessage( getString( getMessageResId( id ) ) );
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                        a0(android.R.string.ok),
+                        getString(android.R.string.ok),
                         (dialogInterface, which) -> onUriOpenClick(id, url, dialogInterface, which) );
                 alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-                        a0(android.R.string.cancel),
+                        getString(android.R.string.cancel),
                         (dialogInterface, which) -> onUriCancelClick(id, dialogInterface, which) );
                 break;
             case 5:
-                alertDialog.setMessage(a0(getMessageResId(id)));
+                alertDialog.setMessage(getString(getMessageResId(id)));
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                        a0(android.R.string.ok),
+                        getString(android.R.string.ok),
                         (dialogInterface, i) -> onAcceptClick(id, dialogInterface, i));
                 alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-                        a0(android.R.string.cancel),
+                        getString(android.R.string.cancel),
                         (dialogInterface, i) -> onCancelClick(id, dialogInterface, i));
                 break;
             case 999:
@@ -200,27 +200,27 @@ public class CustomDialogFragment extends DialogFragment {
                 alertDialog.setTitle(R.string.tos_title);
                 alertDialog.setView(webView);
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                        a0(R.string.tos_accept),
+                        getString(R.string.tos_accept),
                         (dialogInterface, i) -> onTosAcceptClick(id, dialogInterface, i));
                 alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-                        a0(R.string.tos_decline),
+                        getString(R.string.tos_decline),
                         (dialogInterface, i) -> onTosDeclineClick(id, dialogInterface, i));
                 break;
             case 998:
                 alertDialog.setTitle(R.string.request_bt_support_title);
-                alertDialog.setMessage(a0(R.string.request_bt_support));
+                alertDialog.setMessage(getString(R.string.request_bt_support));
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                        a0(android.R.string.ok),
+                        getString(android.R.string.ok),
                         (dialogInterface, i) -> onConfirmClick(id, dialogInterface, i));
                 alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-                        a0(android.R.string.cancel),
+                        getString(android.R.string.cancel),
                         (dialogInterface, i) -> onDeclineClick(id, dialogInterface, i));
                 break;
             case 6:
                 webView.loadUrl("file:///android_asset/about_tw.htm");
                 alertDialog.setView(webView);
                 alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
-                        a0(android.R.string.ok),
+                        getString(android.R.string.ok),
                         (dialogInterface, i) -> onAboutOkClick(id, dialogInterface, i));
                 break;
             case 9961:
@@ -229,8 +229,8 @@ public class CustomDialogFragment extends DialogFragment {
                 builder.setNeutralButton(android.R.string.ok, itemListener );
                 return builder.create();
             case 9999:
-                builder.setTitle(U().getString(R.string.ID_REQUEST_ABOUT_GETLOTO));
-                // terms is only filled in A0 from "_dialog_param_terms" when x() is non-null, and
+                builder.setTitle(requireContext().getString(R.string.ID_REQUEST_ABOUT_GETLOTO));
+                // terms is only filled in A0 from "_dialog_param_terms" when getArguments() is non-null, and
                 // is null otherwise.
                 builder.setItems(terms, itemListener);
                 return builder.create();

@@ -3,7 +3,7 @@ package app.lottery
 import androidx.lifecycle.viewModelScope
 import com.norrator.base.CardViewModel
 import com.norrator.base.CardViewModel.UiState
-import com.norrator.base.logError
+import com.norrator.base.Logger.logError
 import com.norrator.room.LotteryRepository
 import com.norrator.room.Marker
 import kotlinx.coroutines.flow.FlowCollector
@@ -16,7 +16,7 @@ class InformationCardsViewModel(iRepository: Marker) : CardViewModel() {
      * Loads the "store" category; the collection runs in viewModelScope and stops when the
      * ViewModel is cleared.
      */
-    override fun fetchData() {
+    override fun refresh() {
         viewModelScope.launch {
             repository.loadFunctionGroupByCategoryFlow("store").collect(InformationStateCollector())
         }

@@ -45,15 +45,15 @@ class LotteryCardsAdapter @JvmOverloads constructor(
         if (currentItem.numbers.isNullOrEmpty()) {
             FirebaseCrashlytics.getInstance().log("Lottery numbers is empty at position: $position")
             FirebaseCrashlytics.getInstance().recordException(
-                IllegalStateException("Lottery numbers are empty for game: $gameName, term: ${currentItem.term}")
+                IllegalStateException("Lottery numbers are empty for game: $game, term: ${currentItem.term}")
             )
         }
         // Empty numbers are reported, then bound through a copy holding the placeholder; the item
         // in the list stays unchanged.
         val safeItem = currentItem.copy(
-            numbers = currentItem.numbers.takeUnless { it.isNullOrEmpty() } ?: placeholderFor(gameName)
+            numbers = currentItem.numbers.takeUnless { it.isNullOrEmpty() } ?: placeholderFor(game)
         )
-        (holder as ViewHolder).bind(gameName, safeItem, clickListener, ranked)
+        (holder as ViewHolder).bind(game, safeItem, onClickListener, ranked)
     }
 
     class ViewHolder(binding: CardLotteryBinding) : NumbersViewHolder(binding.root) {
@@ -225,14 +225,14 @@ class LotteryCardsAdapter @JvmOverloads constructor(
                 if (item.numbers.isNullOrEmpty()) {
                     FirebaseCrashlytics.getInstance().log("Lottery numbers is empty at index: $index")
                     FirebaseCrashlytics.getInstance().recordException(
-                        IllegalStateException("Lottery numbers are empty for game: $gameName, term: ${item.term}")
+                        IllegalStateException("Lottery numbers are empty for game: $game, term: ${item.term}")
                     )
-                    set(index, item.copy(numbers = placeholderFor(gameName)))
+                    set(index, item.copy(numbers = placeholderFor(game)))
                 }
             }
         }
 
-        setNumbers(safeList)
+        numbers = safeList
         // Every row is redrawn because the whole list is replaced.
         notifyDataSetChanged()
     }

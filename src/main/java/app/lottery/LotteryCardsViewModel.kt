@@ -30,8 +30,8 @@ class LotteryCardsViewModel(iRepository: Marker) : CardViewModel() {
             repository.fetchLotteryInformationFlow().collect { uiState ->
                 when (uiState) {
                     UiState.IdleState -> { /* Do nothing */ }
-                    is UiState.CardsState -> resultsLiveData.value = uiState.data
-                    is UiState.MediaItemsState -> messageLiveData.value = uiState.data
+                    is UiState.CardsState -> cardsSource.value = uiState.data
+                    is UiState.MediaItemsState -> mediaSource.value = uiState.data
                     is UiState.ErrorState -> {
                         Logger.logError("LotteryCardsViewModel", "Error: ${uiState.message}")
                         // The error text goes to messageSource after logging.

@@ -129,7 +129,7 @@ class MediaItemFragment( private val listener: BaseAdFragment.MessageDialogListe
         }
     }
 
-    override fun getLogTag(): String = "MediaItemFragment"
+    override val logTag = "MediaItemFragment"
 
     // -------------- touch detector -------------- //
 
@@ -142,7 +142,7 @@ class MediaItemFragment( private val listener: BaseAdFragment.MessageDialogListe
             if ( it == "viewer" ) {
                 listener?.onMessage( it, url )
             } else {
-                interactionListener.openUri( Uri.parse( url ), it )
+                onActivityInteractionListener.onUriOpened( Uri.parse( url ), it )
             }
         }
     }
@@ -151,7 +151,7 @@ class MediaItemFragment( private val listener: BaseAdFragment.MessageDialogListe
         val params = hashMapOf(
                       "MEDIA_CON"   to mediaCon,
                       "URL"         to url      )
-        AnalyticsTracker.logFunctionClick("MEDIA_CLICK", params, context)
+        AnalyticsTracker.logMapEvent("MEDIA_CLICK", params, context)
     }
 
     private inner class TouchGestureListener : View.OnTouchListener {

@@ -27,7 +27,7 @@ class MediaPagerAdapter(
             bundle.putString("_media_view_source", source)
             bundle.putString("_media_text_desc", description)
             bundle.putString("_media_view_url", url)
-            bundle.putString("_media_view_con", content)
+            bundle.putString("_media_view_con", con)
         }
         fragment.arguments = bundle
         return fragment

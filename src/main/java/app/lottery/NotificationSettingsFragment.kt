@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import androidx.preference.PreferenceFragmentCompat
 import com.norrator.base.PushTopics
-import com.norrator.base.logInfo
+import com.norrator.base.Logger.logInfo
 import com.norrator.getLoto.R
 
 class NotificationSettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
@@ -27,7 +27,7 @@ class NotificationSettingsFragment : PreferenceFragmentCompat(), SharedPreferenc
     override fun onPause() {
         logInfo(TAG, "onPause.isPreferencesChanged : $isPreferencesChanged")
         if(isPreferencesChanged) {
-            PushTopics.updateSubscriptions(preferenceManager.sharedPreferences!!)
+            PushTopics.syncPushTopics(preferenceManager.sharedPreferences!!)
         }
         super.onPause()
     }

@@ -7,7 +7,7 @@ import android.view.MenuItem
 import androidx.core.view.MenuProvider
 import app.navigation.NavigationCallbacks
 import com.norrator.base.BaseAdFragment.MessageDialogListener
-import com.norrator.base.logInfo
+import com.norrator.base.Logger.logInfo
 import com.norrator.getLoto.R
 
 class ViewerMenuProvider(

@@ -2,7 +2,7 @@ package app.navigation
 
 import android.net.Uri
 import android.os.Bundle
-import androidx.fragment.app.o_2
+import androidx.fragment.app.Fragment
 import com.norrator.base.BaseAdFragment
 
 /**
@@ -16,7 +16,7 @@ interface NavigationCallbacks {
 
     fun onSelection(listener: BaseAdFragment.MessageDialogListener.ConfirmListener)
 
-    fun onAttachFragment(fragment: o_2)
+    fun onFragmentChanged(fragment: Fragment)
 
     fun onResultBundle(
         resultBundle: Bundle,

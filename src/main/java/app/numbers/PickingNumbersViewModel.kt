@@ -1,12 +1,13 @@
 package app.numbers
 
-import androidx.lifecycle.B_2
+import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.Dispatchers
 import androidx.lifecycle.viewModelScope
 import com.norrator.base.NumbersViewModel
 import com.norrator.base.NumbersViewModel.SubmitEvent
-import com.norrator.base.logError
-import com.norrator.base.logErrorWithThrowable
-import com.norrator.base.logInfo
+import com.norrator.base.Logger.logError
+import com.norrator.base.Logger.logErrorWithThrowable
+import com.norrator.base.Logger.logInfo
 import com.norrator.room.Marker
 import com.norrator.room.SelectedNumbers
 import com.norrator.room.SelectedNumbersRepository
@@ -16,16 +17,16 @@ import kotlinx.coroutines.withContext
 
 class PickingNumbersViewModel(iRepository: Marker) : NumbersViewModel() {
     // Private LiveData for selected numbers
-    private val selectedNumbers = B_2<List<GamePiece>>(mutableListOf())
+    private val selectedNumbers = MutableLiveData<List<GamePiece>>(mutableListOf())
 
     // Public LiveData for observing selected numbers
-    val numbers: B_2<List<GamePiece>> = selectedNumbers
+    val numbers: MutableLiveData<List<GamePiece>> = selectedNumbers
 
     // Private LiveData for special selection
-    private val selectedSpecial = B_2<GamePiece>()
+    private val selectedSpecial = MutableLiveData<GamePiece>()
 
     // Public LiveData for observing the special
-    val special: B_2<GamePiece> = selectedSpecial
+    val special: MutableLiveData<GamePiece> = selectedSpecial
     /**
      * Unchecked cast: a Marker that is not a SelectedNumbersRepository throws ClassCastException
      * when the view model is built.
@@ -40,25 +41,25 @@ class PickingNumbersViewModel(iRepository: Marker) : NumbersViewModel() {
         logInfo(TAG, "onGamePieceSelected: ${selectedBall.text}")
         // Only one special is kept. The previous one is reset before it is replaced.
         if (isSpecial) {
-            selectedSpecial.e()?.reset()
-            selectedSpecial.l(selectedBall)
+            selectedSpecial.value?.reset()
+            selectedSpecial.value = selectedBall
         } else {
             // Edits a copy, then hands the whole new list back at the end.
-            val clonedList = selectedNumbers.e().orEmpty().toMutableList()
+            val clonedList = selectedNumbers.value.orEmpty().toMutableList()
             // Choosing a piece that is already selected toggles it off.
             if (clonedList.contains(selectedBall)) {
                 logInfo(TAG, "onGamePieceSelected: remove:${selectedBall.text}")
                 clonedList.remove(selectedBall)
             } else {
                 // When the list is full, the most recently added piece is dropped and reset to
-                // make room. With pickCount 6 and six picked, the sixth gives way to the new one.
-                if (clonedList.size >= pickCount) {
+                // make room. With getPickCount() 6 and six picked, the sixth gives way to the new one.
+                if (clonedList.size >= getPickCount()) {
                     logInfo(TAG, "onGamePieceSelected: full")
                     clonedList.removeAt(clonedList.lastIndex).reset()
                 }
                 clonedList.add(selectedBall)
             }
-            selectedNumbers.l(clonedList)
+            selectedNumbers.value = clonedList
             logInfo(TAG, "selectedNumbers.size: ${clonedList.size}")
         }
     }
@@ -68,11 +69,11 @@ class PickingNumbersViewModel(iRepository: Marker) : NumbersViewModel() {
      */
     fun reset() {
         logInfo(TAG, "reset invoked!!")
-        selectedSpecial.e()?.reset()
-        selectedNumbers.e()?.forEach {
+        selectedSpecial.value?.reset()
+        selectedNumbers.value?.forEach {
             it.reset()
         }
-        selectedNumbers.l(mutableListOf())
+        selectedNumbers.value = mutableListOf()
         emitSubmit(SubmitEvent.RESET)
     }
 
@@ -93,7 +94,7 @@ class PickingNumbersViewModel(iRepository: Marker) : NumbersViewModel() {
                         .split("\\s+".toRegex())
                 }
             // Join all numbers into a single string separated by spaces.
-            return e4.n_2.j0(allNumbers).joinToString(" ")
+            return allNumbers.sorted().joinToString(" ")
         }
         val numbers = formatNumbersToPlayslip(selectedNumbers)
         return SelectedNumbers(numbers, special, gameCode)
@@ -103,7 +104,7 @@ class PickingNumbersViewModel(iRepository: Marker) : NumbersViewModel() {
         logInfo(TAG, "submit invoked!!")
         viewModelScope.launch {
             try {
-                val gameType = gameTypeLiveData.e()
+                val gameType = gameTypeLiveData.value
                 if (gameType == null) {
                     logError(TAG, "GameType is null")
                     emitSubmit(SubmitEvent.FAIL)
@@ -111,26 +112,26 @@ class PickingNumbersViewModel(iRepository: Marker) : NumbersViewModel() {
                 }
                 // Only this game requires a special before the numbers are checked.
                 if (gameType == "http://xsl638" &&
-                    selectedSpecial.e() == null
+                    selectedSpecial.value == null
                 ) {
                     logError(TAG, "No numbers selected(no special)")
                     emitSubmit(SubmitEvent.FAIL_NOT_ENOUGH)
                     return@launch
                 }
-                if (selectedNumbers.e().isNullOrEmpty()) {
+                if (selectedNumbers.value.isNullOrEmpty()) {
                     logError(TAG, "No numbers selected")
                     emitSubmit(SubmitEvent.FAIL_NOT_ENOUGH)
                     return@launch
                 }
-                val size = selectedNumbers.e()?.size ?: 0
-                // Fewer than pickCount picks is rejected, even when the list is not empty.
-                if (size < pickCount) {
+                val size = selectedNumbers.value?.size ?: 0
+                // Fewer than getPickCount() picks is rejected, even when the list is not empty.
+                if (size < getPickCount()) {
                     logError(TAG, "Not enough numbers selected")
                     emitSubmit(SubmitEvent.FAIL_NOT_ENOUGH)
                     return@launch
                 }
-                val list = selectedNumbers.e() ?: emptyList()
-                val special = selectedSpecial.e()?.text?.toString() ?: ""
+                val list = selectedNumbers.value ?: emptyList()
+                val special = selectedSpecial.value?.text?.toString() ?: ""
 
                 val ticket = buildTicket(list, special, getGameCode(gameType))
                 logInfo(TAG, "submit: $ticket")
@@ -143,7 +144,7 @@ class PickingNumbersViewModel(iRepository: Marker) : NumbersViewModel() {
                 }
                 // COMPLETE is emitted only after the save returns, because withContext suspends
                 // until then.
-                withContext(C4.a0_2.b()) {
+                withContext(Dispatchers.IO) {
                     repository.saveSelectedNumber(ticket)
                 }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.norrator.base.GameNumbersAdapter
-import com.norrator.base.logInfo
+import com.norrator.base.Logger.logInfo
 import com.norrator.room.SelectedNumbers
 import databinding.NumbersBinding
 
@@ -31,7 +31,7 @@ class SelectNumbersAdapter(
     override fun onBindViewHolder(holder: GameNumbersAdapter.NumbersViewHolder, position: Int) {
         logInfo(TAG, "onBindViewHolder($game): $position")
         val lottery = numbers[position]
-        (holder as TicketViewHolder).bindTicket(game, lottery, clickListener)
+        (holder as TicketViewHolder).bindTicket(game, lottery, onClickListener)
     }
 
     /**

@@ -69,13 +69,13 @@ class SelectedNumberViewModel(iRepository: Marker) : NumbersViewModel() {
                         lotteryNumbers.numbers.split(" ").toSet().intersect(selectedNumbersSet).size
                     // For this game type the special number may appear anywhere in the selected numbers
                     val isSpecialMatched = when (gameType) {
-                        "http://xl649" -> selectedNumbers.numbers.indexOf(lotteryNumbers.special!!) > 0
+                        "http://xl649" -> selectedNumbers.numbers.split(" ").contains(lotteryNumbers.special!!)
                         else -> lotteryNumbers.special == selectedNumbers.special
                     }
                     val isQualified = isQualified(overlapCount, isSpecialMatched, gameType)
                     if (isQualified) {
                         val prizeLabel =
-                            getPrizeLabel(gameType, isSpecialMatched, overlapCount)
+                            getPrizeDescription(gameType, isSpecialMatched, overlapCount)
                         // The prize label is written into winnerCounts on the fetched draw object.
                         lotteryNumbers.winnerCounts = prizeLabel
                         winningNumbers.add(lotteryNumbers)

@@ -1,13 +1,13 @@
 package app.terms
 
 import android.content.SharedPreferences
-import com.norrator.base.logInfo
+import com.norrator.base.Logger.logInfo
 import com.norrator.room.Marker
-import g5.G_2
-import T4.B_2
-import i5.k_2
-import j5.f_2
-import j5.s_2
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.scalars.ScalarsConverterFactory
+import retrofit2.http.GET
+import retrofit2.http.Path
 import java.util.concurrent.TimeUnit
 
 // A concrete implementation of the repository
@@ -23,9 +23,9 @@ class TermsRepository(
         get() = serviceHolder.value
 
     interface TermsApi {
-        @f_2("/{terms}")
+        @GET("/{terms}")
         suspend fun fetchTerms(
-            @s_2("terms") terms: String?,
+            @Path("terms") terms: String?,
         ): String
     }
 
@@ -33,16 +33,16 @@ class TermsRepository(
         private fun createService(): TermsApi {
             // Each 5000 ms setting equals five seconds.
             val okHttpClient =
-                B_2.b_2()
-                    .d(5000, TimeUnit.MILLISECONDS)
-                    .h(5000, TimeUnit.MILLISECONDS)
-            return G_2
-                .b_2()
-                .f(okHttpClient.b())
-                .c("https://lottery.example")
-                .a(k_2.f())
-                .d()
-                .b(TermsApi::class.java)
+                OkHttpClient.Builder()
+                    .connectTimeout(5000, TimeUnit.MILLISECONDS)
+                    .readTimeout(5000, TimeUnit.MILLISECONDS)
+            return Retrofit
+                .Builder()
+                .client(okHttpClient.build())
+                .baseUrl("https://lottery.example")
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .build()
+                .create(TermsApi::class.java)
         }
     }
 

@@ -42,7 +42,7 @@ class AnalyticsTracker(private val context: Context) {
     }
 
     companion object {
-        fun logMapEvent(eventType: String, map: java.util.HashMap<String, String>, context: Context?) {
+        fun logMapEvent(eventType: String, map: Map<String, String?>, context: Context?) {
             val bundle = Bundle()
             // Each map entry becomes a string parameter.
             map.keys.forEach { key ->

@@ -159,7 +159,7 @@ abstract class BaseAdFragment : Fragment() {
 
         // Runs on every start, so the host is told each time the fragment returns, not only on
         // first attach.
-        onActivityInteractionListener.onAttachFragment(this)
+        onActivityInteractionListener.onFragmentChanged(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

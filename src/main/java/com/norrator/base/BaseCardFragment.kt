@@ -15,6 +15,7 @@ import app.lottery.MediaPagerAdapter
 import com.norrator.fragment.LotteryCardsFragmentDirections
 import com.norrator.room.FunctionItem
 import com.norrator.room.LotteryData
+import com.norrator.room.MediaItem
 import com.norrator.room.NewsItem
 import databinding.ContentBinding
 import java.lang.ref.WeakReference
@@ -63,7 +64,7 @@ abstract class BaseCardFragment : BaseAdFragment() {
             Log.v(logTag,"dy : $dy")
             // Any layout manager other than LinearLayoutManager reports nothing.
             val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
-            val firstVisibleItem = layoutManager.c2()
+            val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
             // Calculate total scroll offset including items above
             val itemHeight = resources.getDimensionPixelSize(R.dimen.default_banner_height)
             // Adds the rows above the first visible one, at the banner height, to the current
@@ -107,7 +108,7 @@ abstract class BaseCardFragment : BaseAdFragment() {
         Log.d("BaseCardFragment", "message : $msg")
         val errmsg = getString(R.string.msg_failed_to_load_contents)
         if (forceRefresh) {
-            showMessage(errmsg)
+            showMessageDialog(errmsg)
         } else {
             showToast(errmsg)
         }
@@ -135,7 +136,7 @@ abstract class BaseCardFragment : BaseAdFragment() {
         }
     }
 
-    private fun updateMediaPager(items: List<BaseCard>) {
+    private fun updateMediaPager(items: List<MediaItem>) {
         mediaPagerAdapter.updateMediaViews(items)
     }
 
@@ -160,7 +161,7 @@ abstract class BaseCardFragment : BaseAdFragment() {
 
     private fun handleCardClick(gameData: LotteryData, tracker: AnalyticsTracker,nav: NavController) {
         tracker.logGameSelected(gameData)
-        nav.navigateSafely(LotteryCardsFragmentDirections.actionFor(gameData.url))
+        nav.navigateSafely(LotteryCardsFragmentDirections.toLotteryNumbers(gameData.url))
     }
 
     private fun handleItemClick(
@@ -199,7 +200,7 @@ abstract class BaseCardFragment : BaseAdFragment() {
             "youtube",
             "store",
             "browser",
-            "lotoshopmap" -> interactionListener.openUri(Uri.parse(url), action)
+            "lotoshopmap" -> onActivityInteractionListener.onUriOpened(Uri.parse(url), action)
             else -> Log.e(logTag, "Unknown action type: $action")
         }
     }
@@ -233,7 +234,7 @@ abstract class BaseCardFragment : BaseAdFragment() {
     private fun onListItemClick(view: View) {
         Log.d(logTag, "listItemClickHandler invoked!!")
         // The click is acted on only after the user confirms the dialog.
-        interactionListener.showConfirmDialog(TagClickHandler(view,this))
+        onActivityInteractionListener.onSelection(TagClickHandler(view,this))
     }
 
     private fun observeViewModel() {

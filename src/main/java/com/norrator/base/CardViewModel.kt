@@ -12,9 +12,9 @@ abstract class CardViewModel : ViewModel() {
 
     sealed class UiState {
         object IdleState : UiState()
-        data class Cards(val data: List<BaseCardFragment.Card>) : UiState()
-        data class MediaItems(val data: List<MediaItem>) : UiState()
-        data class Error(val message: String) : UiState()
+        data class CardsState(val data: List<BaseCardFragment.LotteryCard>) : UiState()
+        data class MediaItemsState(val data: List<MediaItem>) : UiState()
+        data class ErrorState(val message: String) : UiState()
     }
 
     // model data source
@@ -30,7 +30,7 @@ abstract class CardViewModel : ViewModel() {
     val messageSource by lazy { newMessageSource() }
 
     // model data
-    val cards: LiveData<List<BaseCardFragment.Card>> = cardsSource
+    val cards: LiveData<List<BaseCardFragment.LotteryCard>> = cardsSource
     /**
      * Same instance as the source, exposed read-only so observers cannot post.
      */
@@ -40,7 +40,7 @@ abstract class CardViewModel : ViewModel() {
     /**
      * Create cards data source as mutable live data.
      */
-    private fun newCardsSource() = MutableLiveData<List<BaseCardFragment.Card>>()
+    private fun newCardsSource() = MutableLiveData<List<BaseCardFragment.LotteryCard>>()
 
     /**
      * Create media data source as mutable live data.

@@ -11,6 +11,8 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import org.json.JSONArray
 import org.json.JSONException
+import com.norrator.base.Logger.logErrorWithThrowable
+import com.norrator.base.Logger.logInfo
 
 object NotificationHelper {
 

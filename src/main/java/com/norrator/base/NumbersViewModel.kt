@@ -1,22 +1,22 @@
 package com.norrator.base
 
-import androidx.lifecycle.B_2
-import androidx.lifecycle.W_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.z_2
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
-open class NumbersViewModel : W_2() {
+open class NumbersViewModel : ViewModel() {
 
     protected companion object {}
 
     enum class SubmitEvent { COMPLETE, FAIL, RESET, INITIAL, FAIL_DUPLICATE, FAIL_NOT_ENOUGH }
     enum class FeedbackEvent { HIT, NO_HIT, WIN, NO_WIN }
 
-    private val gameTypeHolder: B_2<String> by lazy { B_2<String>() }
+    private val gameTypeHolder: MutableLiveData<String> by lazy { MutableLiveData<String>() }
     /**
      * replay = 1 means a collector that subscribes late, or collects again, gets the last submit
      * event straight away, so an old event can be handled twice.
@@ -30,7 +30,7 @@ open class NumbersViewModel : W_2() {
 
     private val prizeMessages: HashMap<String, List<Triple<Boolean, Int, String>>> = PrizeMessageMap()
 
-    val gameTypeLiveData: z_2<String>
+    val gameTypeLiveData: LiveData<String>
         get() = gameTypeHolder
 
     // 遊戲代碼
@@ -66,7 +66,7 @@ open class NumbersViewModel : W_2() {
     }
 
     // 號碼總數
-    fun getPoolSize(): Int = when (gameTypeLiveData.e()) {
+    fun getPoolSize(): Int = when (gameTypeLiveData.value) {
         "http://xl649" -> 49
         "http://xd539" -> 39
         "http://xsl638" -> 38
@@ -74,7 +74,7 @@ open class NumbersViewModel : W_2() {
     }
 
     // 選號個數
-    fun getPickCount(): Int = when (gameTypeLiveData.e()) {
+    fun getPickCount(): Int = when (gameTypeLiveData.value) {
         "http://xl649", "http://xsl638" -> 6
         "http://xd539" -> 5
         else -> 6
@@ -111,7 +111,7 @@ open class NumbersViewModel : W_2() {
 
     // 設定遊戲類別
     open fun setGameType(gameType: String) {
-        gameTypeHolder.l(gameType)
+        gameTypeHolder.value = gameType
     }
 
     /**

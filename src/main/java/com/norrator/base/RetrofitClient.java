@@ -1,14 +1,15 @@
 package com.norrator.base;
 
-import T4.B_2;
-import T4.H_2;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import android.net.Uri;
 
-import g5.d_2;
-import g5.f_2;
-
-import j5.y_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -35,11 +36,11 @@ import javax.net.ssl.X509TrustManager;
 public final class RetrofitClient {
 
     private static RetrofitClient instance;
-    private final g5.G_2.b_2 retrofitBuilder = new g5.G_2.b_2();
+    private final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
     private final HostnameVerifier hostnameVerifier = RetrofitClient::verifyHostname;
 
     private RetrofitClient() throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
-        retrofitBuilder.f(createDefaultClient());
+        retrofitBuilder.client(createDefaultClient());
     }
 
     /**
@@ -59,7 +60,7 @@ public final class RetrofitClient {
         return uri.getScheme() + "://" + uri.getHost();
     }
 
-    private B_2 createDefaultClient() throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
+    private OkHttpClient createDefaultClient() throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
         Logger.logDebug("RetrofitClient", "getDefaultClient() invoked!!");
 
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -77,11 +78,11 @@ public final class RetrofitClient {
         sslContext.init(null, trustManagers, null);
         final SSLSocketFactory ssf = sslContext.getSocketFactory();
 
-        return new B_2.b_2().i(ssf, x509TrustManager)
-                .d(5000, TimeUnit.MILLISECONDS)
-                .g(hostnameVerifier)
-                .h(5000, TimeUnit.MILLISECONDS)
-                .b();
+        return new OkHttpClient.Builder().sslSocketFactory(ssf, x509TrustManager)
+                .connectTimeout(5000, TimeUnit.MILLISECONDS)
+                .hostnameVerifier(hostnameVerifier)
+                .readTimeout(5000, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     private TrustManager[] wrapTrustManagers(TrustManager[] originalTrustManagers) {
@@ -135,14 +136,14 @@ public final class RetrofitClient {
         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 
-    public void fetchResponse(String url, f_2<H_2> callback) {
+    public void fetchResponse(String url, Callback<ResponseBody> callback) {
         if (retrofitBuilder == null) {
             return;
         }
         // Exceptions thrown while building the call are caught; logInfo records nothing, so they
         // leave no trace.
         try {
-            retrofitBuilder.c(extractBaseUrl(url)).d().b(ApiService.class).fetchBody(url).M(callback);
+            retrofitBuilder.baseUrl(extractBaseUrl(url)).build().create(ApiService.class).fetchBody(url).enqueue(callback);
         } catch (Exception e) {
             Logger.logInfo("RetrofitClient", "getResponse(String url, Callback<ResponseBody> callback) fail");
         }
@@ -150,7 +151,7 @@ public final class RetrofitClient {
 
     interface ApiService {
 
-        @j5.f_2
-        d_2<H_2> fetchBody(@y_2 String url);
+        @GET
+        Call<ResponseBody> fetchBody(@Url String url);
     }
 }

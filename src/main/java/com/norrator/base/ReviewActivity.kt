@@ -8,12 +8,12 @@ import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import j0.l_2
+import androidx.navigation.NavController
 
 abstract class ReviewActivity : AppCompatActivity() {
     private var reviewManager: ReviewManager? = null
     private var reviewInfo: ReviewInfo? = null
-    protected var adManager: l_2? = null
+    protected var adManager: NavController? = null
     protected var isReviewRequested = false
 
     /**
@@ -29,15 +29,15 @@ abstract class ReviewActivity : AppCompatActivity() {
             return
         }
         val e = task.exception
-        AppLogger.logError("BaseActivity", "In App ReviewFlow failed to start: ${e?.message}")
+        Logger.logError("BaseActivity", "In App ReviewFlow failed to start: ${e?.message}")
     }
 
     private fun onReviewRequestFailed(e: Exception) {
-        AppLogger.logErrorWithThrowable("BaseActivity", "Request Review Flow failed: ${e.message}", e)
+        Logger.logErrorWithThrowable("BaseActivity", "Request Review Flow failed: ${e.message}", e)
     }
 
     private fun startReviewFlow() {
-        AppLogger.logInfo("BaseActivity", "startReviewFlow invoked")
+        Logger.logInfo("BaseActivity", "startReviewFlow invoked")
         var hasStarted = false
         val reviewInfo = this.reviewInfo
         if (reviewInfo != null) {
@@ -71,7 +71,7 @@ abstract class ReviewActivity : AppCompatActivity() {
         if (hasStarted) return
         
         // Also reached when reviewManager is null or a listener call returned null.
-        AppLogger.logError("BaseActivity", "In App Rating failed: ReviewInfo is null")
+        Logger.logError("BaseActivity", "In App Rating failed: ReviewInfo is null")
     }
 
     /**
@@ -79,15 +79,15 @@ abstract class ReviewActivity : AppCompatActivity() {
      */
     private fun onLaunchReviewSucceeded(voidInstance: Void?) {
         Toast.makeText(applicationContext, getString(R.string.in_app_rating_want_to_help), Toast.LENGTH_LONG).show()
-        AppLogger.logInfo("BaseActivity", "Launch Review Flow success")
+        Logger.logInfo("BaseActivity", "Launch Review Flow success")
     }
 
     private fun onLaunchReviewFailed(e: Exception) {
-        AppLogger.logErrorWithThrowable("BaseActivity", "Launch Review Flow failed: ${e.message}", e)
+        Logger.logErrorWithThrowable("BaseActivity", "Launch Review Flow failed: ${e.message}", e)
     }
 
     private fun onLaunchReviewCompleted(task: Task<*>) {
-        AppLogger.logInfo("BaseActivity", "Launch Review Flow completed")
+        Logger.logInfo("BaseActivity", "Launch Review Flow completed")
     }
 
     /**
@@ -95,7 +95,7 @@ abstract class ReviewActivity : AppCompatActivity() {
      * logged twice, by both the complete and failure listeners.
      */
     protected fun requestReviewInfo() {
-        AppLogger.logInfo("BaseActivity", "getReviewInfo invoked")
+        Logger.logInfo("BaseActivity", "getReviewInfo invoked")
         val reviewManager = ReviewManagerFactory.create(applicationContext)
         this.reviewManager = reviewManager
         if (reviewManager != null) {

@@ -19,7 +19,7 @@ abstract class ViewModelFragment : BaseAdFragment() {
     protected val viewModel: SelectedNumberViewModel by activityViewModels {
         ViewModelFactory(
             SelectedNumbersRepository(
-                LotteryDatabase.getDatabase(requireContext()).selectedNumbersDao
+                LotteryDatabase.getDatabase(requireContext()).getSelectedNumbersDao()
             )
         )
     }

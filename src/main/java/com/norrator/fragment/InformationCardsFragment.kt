@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
-import binding.ContentBinding
+import databinding.ContentBinding
 import binding.FragmentBinding
 import com.norrator.R
 import com.norrator.base.BaseAdFragment
@@ -34,26 +34,22 @@ class InformationCardsFragment : BaseCardFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // UrlNavigator is built from getNavigationController(), so the controller is stored here
         // before any action can be handled.
-        setNavigationController(findNavController())
+        navigationController = findNavController()
 
         binding = FragmentBinding.inflate(inflater, container, false)
         val headerContainerBinding = ContentBinding.inflate(inflater, container, false)
-        setHeaderContainerBinding(headerContainerBinding)
+        this.headerContainerBinding = headerContainerBinding
         // The header root comes from the binding set on the line above, so these two calls must
         // stay in this order.
-        setLotteryCardsListHeader(getHeaderContainerBinding().root)
-        setRecyclerView(binding.recyclerView)
+        lotteryCardsListHeader = this.headerContainerBinding.root
+        recyclerView = binding.recyclerView
 
         return binding.root
     }
 
-    override fun getScreenName(): String {
-        return "Android_Getloto_info"
-    }
+    override val screenName: String = "Android_Getloto_info"
 
-    override fun getLogTag(): String {
-        return "InformationCardsFragment"
-    }
+    override val logTag = "InformationCardsFragment"
 
     /**
      * ViewModelProvider scoped to this fragment returns the existing InformationCardsViewModel
@@ -66,13 +62,10 @@ class InformationCardsFragment : BaseCardFragment() {
         return ViewModelProvider(this, ViewModelFactory(repository)).get(InformationCardsViewModel::class.java)
     }
 
-    override fun getActionHandler(): BaseAdFragment.MessageDialogListener {
-        return UrlNavigator(getNavigationController())
-    }
+    override val actionHandler: BaseAdFragment.MessageDialogListener
+        get() = UrlNavigator(navigationController)
 
-    override fun hasLotteryCards(): Boolean {
-        return true
-    }
+    override val hasLotteryCards: Boolean = true
 
     /**
      * Only viewer links are handled here. Every other action falls back to ActionHandler.
@@ -80,7 +73,7 @@ class InformationCardsFragment : BaseCardFragment() {
     private class UrlNavigator(navController: NavController) : ActionHandler(navController) {
         override fun openViewer(url: String) {
             val r = ActionInformationCardsFragmentDirections.actionToViewerFragment(url)
-            navigateTo(navCtrl, r)
+            navCtrl.navigateTo(r)
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
-import binding.ContentBinding
+import databinding.ContentBinding
 import binding.FragmentBinding
 import binding.ItemBinding
 import com.norrator.R
@@ -18,8 +18,8 @@ import com.norrator.base.CardViewModel
 import com.norrator.room.LotteryDatabase
 import com.norrator.room.LotteryRepository
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import lottery.HeaderCard
 import app.lottery.LotteryCardsViewModel
+import app.lottery.LotteryMenuProvider
 import app.lottery.ViewModelFactory
 import app.navigation.NavigationCallbacks
 
@@ -35,38 +35,34 @@ class LotteryCardsFragment : BaseCardFragment() {
         }
         // The header card reacts only to "local_update" and marks a local update. Every other
         // message type is ignored.
-        addHeaderCard(HeaderCard(headerArgs, object : BaseAdFragment.MessageDialogListener {
+        menuProvider = (LotteryMenuProvider(headerArgs, object : BaseAdFragment.MessageDialogListener {
             override fun onMessage(type: String, destination: String) {
                 if (type == "local_update") {
-                    setLocalUpdate(true)
+                    update(true)
                 }
             }
-        }, interactionListener))
+        }, onActivityInteractionListener))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        setNavigationController(findNavController())
+        navigationController = findNavController()
 
         binding = FragmentBinding.inflate(inflater, container, false)
         val headerContainerBinding = ContentBinding.inflate(inflater, container, false)
-        setHeaderContainerBinding(headerContainerBinding)
-        setLotteryCardsListHeader(getHeaderContainerBinding().root)
-        setRecyclerView(binding.recyclerView)
+        this.headerContainerBinding = headerContainerBinding
+        lotteryCardsListHeader = this.headerContainerBinding.root
+        recyclerView = binding.recyclerView
         // Unlike the information screen, this one also supplies a cards container view from its
         // own item layout.
         val itemContainerBinding = ItemBinding.inflate(inflater, container, false)
-        setCardsContainerView(itemContainerBinding.root)
+        cardsContainerView = itemContainerBinding.root
 
         return binding.root
     }
 
-    override fun getScreenName(): String {
-        return "Android_Getloto_RAFFLELIST"
-    }
+    override val screenName: String = "Android_Getloto_RAFFLELIST"
 
-    override fun getLogTag(): String {
-        return "LotteryCardsFragment"
-    }
+    override val logTag = "LotteryCardsFragment"
 
     override fun createGenericCardsViewModel(): CardViewModel {
         val application = requireContext()
@@ -77,13 +73,10 @@ class LotteryCardsFragment : BaseCardFragment() {
         return ViewModelProvider(this, ViewModelFactory(repository)).get(LotteryCardsViewModel::class.java)
     }
 
-    override fun getActionHandler(): BaseAdFragment.MessageDialogListener {
-        return LotteryNavigator(interactionListener, getNavigationController())
-    }
+    override val actionHandler: BaseAdFragment.MessageDialogListener
+        get() = LotteryNavigator(onActivityInteractionListener, navigationController)
 
-    override fun hasLotteryCards(): Boolean {
-        return true
-    }
+    override val hasLotteryCards: Boolean = true
 
     private class LotteryNavigator(private val listener: NavigationCallbacks, navController: NavController) : ActionHandler(navController) {
         /**
@@ -100,7 +93,7 @@ class LotteryCardsFragment : BaseCardFragment() {
 
         override fun onToniiAction() {
             val r = LotteryCardsFragmentDirections.toDefaultAction()
-            navigateTo(navCtrl, r)
+            navCtrl.navigateTo(r)
         }
 
         override fun openUrl(url: String) {
@@ -108,15 +101,15 @@ class LotteryCardsFragment : BaseCardFragment() {
             // the navigation happens.
             val content_type = "LOTO_CHECK_BIGPACK"
             val categoryBundle = Bundle().apply { putString("content_type", content_type) }
-            AnalyticsTracker.logEvent("OPEN_CHECKER", categoryBundle, navCtrl.E())
+            AnalyticsTracker.logBundleEvent("OPEN_CHECKER", categoryBundle, navCtrl.context)
 
             val r = LotteryCardsFragmentDirections.toBigPack(url)
-            navigateTo(navCtrl, r)
+            navCtrl.navigateTo(r)
         }
 
         override fun openViewer(url: String) {
             val r = LotteryCardsFragmentDirections.toViewer(url)
-            navigateTo(navCtrl, r)
+            navCtrl.navigateTo(r)
         }
 
         // Runs the navigation for the given type once the selection is confirmed.

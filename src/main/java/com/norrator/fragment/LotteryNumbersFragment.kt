@@ -77,12 +77,12 @@ class LotteryNumbersFragment : BaseAdFragment() {
   }
 
   private fun onNumbersLoaded(numbersList: List<LotteryNumbers>) {
-    Logger.log(logTag, "numbersList: $numbersList")
+    Logger.logInfo(logTag, "numbersList: $numbersList")
     (binding.recyclerView.adapter as LotteryCardsAdapter).updateLotteries(numbersList)
     // Exactly 100 entries load the local data page into the web view and leave the loading dialog
     // as it is; any other size, including an empty list, dismisses the dialog if it is showing.
     if (numbersList.size == 100) {
-      binding.webView.loadUrl("https://results.example/local_assets/data_show.html")
+      binding.webView.loadUrl("https://assets-host.example/local_assets/data_show.html")
     } else {
       loadingDialog?.let { if (it.isShowing) it.dismiss() }
     }
@@ -96,7 +96,7 @@ class LotteryNumbersFragment : BaseAdFragment() {
 
   private fun buildGameDetailClickListener() = View.OnClickListener {
     val action = LotteryNumbersFragmentDirections.toNavSelectedNumbers(gameType)
-    navigateSafely(navController, action)
+    navController.navigateSafely(action)
   }
 
   private fun refresh() {
@@ -121,16 +121,15 @@ class LotteryNumbersFragment : BaseAdFragment() {
             else -> "LOTO_CHECK_L649"
           }
           val bundle = Bundle().apply { putString("content_type", contentType) }
-          AnalyticsTracker.logEvent("OPEN_CHECKER", bundle, navController.context)
+          AnalyticsTracker.logBundleEvent("OPEN_CHECKER", bundle, navController.context)
           val action = LotteryNumbersFragmentDirections.toChecker(type)
-          navigateSafely(navController, action)
+          navController.navigateSafely(action)
         }
       }
     }
 
-    setMenuProvider(
-      LotteryNumbersMenuProvider(buildWebArguments(gameType), dialogListener, interactionListener)
-    )
+    menuProvider =
+      LotteryNumbersMenuProvider(buildWebArguments(gameType), dialogListener, onActivityInteractionListener)
     viewModel.selectGame(gameType)
   }
 
@@ -148,7 +147,7 @@ class LotteryNumbersFragment : BaseAdFragment() {
     // Runs on every start, so the loading dialog shows and numbers reload each time the fragment
     // becomes visible again.
     refresh()
-    actionBar?.setTitle(getLotteryTitle(gameType))
+    supportActionBar?.setTitle(getGameTitle(gameType))
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -163,7 +162,7 @@ class LotteryNumbersFragment : BaseAdFragment() {
     recyclerView.layoutManager = LinearLayoutManager(view.context)
     // Every selected game replaces the adapter with an empty one; its rows arrive later through
     // numbersList.
-    viewModel.selectedGame.observe(viewLifecycleOwner) { showNumbers(recyclerView, it) }
+    viewModel.getSelectedGame().observe(viewLifecycleOwner) { showNumbers(recyclerView, it) }
     recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
       override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -176,7 +175,7 @@ class LotteryNumbersFragment : BaseAdFragment() {
       }
     })
 
-    viewModel.numbersList.observe(viewLifecycleOwner) { onNumbersLoaded(it) }
+    viewModel.getLotteryNumbers().observe(viewLifecycleOwner) { onNumbersLoaded(it) }
 
     binding.scrollTopButton.setOnClickListener(buildGoHomeClickListener())
     val detailsButton = binding.detailsButton
@@ -194,14 +193,14 @@ class LotteryNumbersFragment : BaseAdFragment() {
 
   private val itemClickListener = View.OnClickListener {
     // Each card view's tag must be a String; it becomes the detail screen argument.
-    val action = LotteryNumbersFragmentDirections.toNumbersDetail(it.tag as String)
-    navigateSafely(navController, action)
+    val action = LotteryNumbersFragmentDirections.toViewer(it.tag as String)
+    navController.navigateSafely(action)
   }
 
   override fun onAttach(context: Context) {
     super.onAttach(context)
     if (context is AppCompatActivity) {
-      actionBar = context.supportActionBar
+      supportActionBar = context.supportActionBar
     }
   }
 

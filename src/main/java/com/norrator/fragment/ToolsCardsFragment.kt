@@ -28,7 +28,7 @@ class ToolsCardsFragment : BaseCardFragment() {
     BaseCardFragment.ActionHandler(navController) {
     override fun openViewer(url: String) {
       val action = ToolsCardsFragmentDirections.toViewer(url)
-      navigateSafely(navCtrl, action)
+      navCtrl.navigateTo(action)
     }
   }
 
@@ -64,12 +64,11 @@ class ToolsCardsFragment : BaseCardFragment() {
       )
     )[ToolsCardsViewModel::class.java]
 
-  override fun getActionHandler(): BaseAdFragment.MessageDialogListener = UrlNavigator(navigationController)
+  override val actionHandler: BaseAdFragment.MessageDialogListener
+    get() = UrlNavigator(navigationController)
 
   /**
    * This screen shows tool cards only, never lottery cards.
    */
-  override fun hasLotteryCards(): Boolean {
-    return false
-  }
+  override val hasLotteryCards: Boolean = false
 }

@@ -2,7 +2,7 @@ package com.norrator.fragment;
 
 import app.lottery.CustomDialogFragment;
 
-import T4.H_2;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -28,9 +28,9 @@ import com.norrator.base.WebViewFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g5.F_2;
-import g5.d_2;
-import g5.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.lang.ref.Reference;
@@ -62,13 +62,13 @@ public class UniformInvoiceFragment extends WebViewFragment {
         invoiceRows[0] = new InvoiceRowConfig();
         invoiceRows[1] = new InvoiceRowConfig();
     }
-    private final f_2<H_2> invoiceCallback = new f_2<H_2>() {
+    private final Callback<ResponseBody> invoiceCallback = new Callback<ResponseBody>() {
         @Override
-        public void onResponse(d_2<H_2> call, F_2<H_2> response) {
-            H_2 responseBody = response.a();
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            ResponseBody responseBody = response.body();
             if(responseBody != null){
                 try {
-                    String html = responseBody.n();
+                    String html = responseBody.string();
                     Log.d("UniformInvoiceFragment", "html : " + html);
                     String[] s = html.split("%");
                     if(s.length > 2){
@@ -93,7 +93,7 @@ public class UniformInvoiceFragment extends WebViewFragment {
                             Log.d("UniformInvoiceFragment", "urldata3 : " + urlData3);
                             Log.d("UniformInvoiceFragment", "token[2] : " + token[2]);
                             if(token[2].contains("xfinish")){
-                                Reference<Context> wContext = new WeakReference<>(t());
+                                Reference<Context> wContext = new WeakReference<>(getContext());
                                 if(wContext.get() != null) {
                                     SharedPreferences sp = wContext.get().getSharedPreferences("toniidata", Context.MODE_PRIVATE);
                                     sp.edit().putString("urldate", urlData3).apply();
@@ -122,7 +122,7 @@ public class UniformInvoiceFragment extends WebViewFragment {
         }
 
         @Override
-        public void onFailure(d_2<H_2> call, Throwable t) {
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
         }
     };
 
@@ -130,25 +130,25 @@ public class UniformInvoiceFragment extends WebViewFragment {
     private TabLayout.Tab lastTab = null;
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
-        K1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void D0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.invoice_menu,menu);
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if(getWebView() != null) getWebView().destroy();
         return inflater.inflate(R.layout.fragment_blank, container, false);
     }
 
     @Override
-    public boolean O0(MenuItem item) {
-        Reference<Context> wContext = new WeakReference<>(t());
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Reference<Context> wContext = new WeakReference<>(getContext());
         int itemId = item.getItemId();
         if(wContext.get() != null){
 
@@ -159,19 +159,19 @@ public class UniformInvoiceFragment extends WebViewFragment {
                     Bundle options = new Bundle();
                     options.putInt("title", 998);
                     CustomDialogFragment dialog = CustomDialogFragment.newInstance(options);
-                    dialog.i2(y(), "dialog");
+                    dialog.show(getParentFragmentManager(), "dialog");
                 }
             } else if(itemId == R.id.invoice_menu_item_refresh){
-                Toast.makeText(wContext.get(), a0(R.string.text_update_notice), Toast.LENGTH_SHORT).show();
+                Toast.makeText(wContext.get(), getString(R.string.text_update_notice), Toast.LENGTH_SHORT).show();
                 fetchInvoices();
             }
         }
-        return super.O0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
         loadCachedContent();
     }
 
@@ -181,29 +181,29 @@ public class UniformInvoiceFragment extends WebViewFragment {
     }
 
     @Override
-    public void Z0(View view, Bundle savedInstanceState) {
-        super.Z0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         TabLayout tabLayout = view.findViewById(R.id.tabInvoice);
         if(tabLayout != null) {
-            currentTab = tabLayout.E().t(a0(R.string.label_current));
-            lastTab = tabLayout.E().t(a0(R.string.label_last));
-            TabLayout.Tab informationTab = tabLayout.E().t(a0(R.string.information));
+            currentTab = tabLayout.newTab().setText(getString(R.string.label_current));
+            lastTab = tabLayout.newTab().setText(getString(R.string.label_last));
+            TabLayout.Tab informationTab = tabLayout.newTab().setText(getString(R.string.information));
 
-            currentTab.s("current");
-            lastTab.s("last");
-            informationTab.s("information");
+            currentTab.setTag("current");
+            lastTab.setTag("last");
+            informationTab.setTag("information");
 
-            tabLayout.j(currentTab, 0, true);
-            tabLayout.j(lastTab, 1, false);
-            tabLayout.j(informationTab, 2, false);
-            tabLayout.h(new TabSelectionListener());
+            tabLayout.addTab(currentTab, 0, true);
+            tabLayout.addTab(lastTab, 1, false);
+            tabLayout.addTab(informationTab, 2, false);
+            tabLayout.addOnTabSelectedListener(new TabSelectionListener());
         }
         initWebView(view.findViewById(R.id.webViewForInvoice));
         getWebView().setWebViewClient(new LocalAssetWebViewClient(view.getContext()){
             @Override
             public void onPageFinished(WebView view, String url) {
-                currentTab.t(invoiceRows[0].startMonth + "~" + invoiceRows[0].endMonth + "月");
-                lastTab.t(invoiceRows[1].startMonth + "~" + invoiceRows[1].endMonth + "月");
+                currentTab.setText(invoiceRows[0].startMonth + "~" + invoiceRows[0].endMonth + "月");
+                lastTab.setText(invoiceRows[1].startMonth + "~" + invoiceRows[1].endMonth + "月");
             }
         });
     }
@@ -223,7 +223,7 @@ public class UniformInvoiceFragment extends WebViewFragment {
     }
 
     public void fetchInvoices() {
-        Reference<Context> wContext = new WeakReference<>(t());
+        Reference<Context> wContext = new WeakReference<>(getContext());
         if(wContext.get() != null){
             if(AppUtils.isNetworkConnected(wContext.get())){
                 try {
@@ -233,10 +233,10 @@ public class UniformInvoiceFragment extends WebViewFragment {
                 }
 
             } else {
-                Toast.makeText(wContext.get(), a0(R.string.txt_network_error_read_offline), Toast.LENGTH_SHORT).show();
+                Toast.makeText(wContext.get(), getString(R.string.txt_network_error_read_offline), Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(wContext.get(), a0(R.string.text_error_broken_reference), Toast.LENGTH_SHORT).show();
+            Toast.makeText(wContext.get(), getString(R.string.text_error_broken_reference), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -280,7 +280,7 @@ public class UniformInvoiceFragment extends WebViewFragment {
                 .replaceAll("opendate2", row2.year + "年" + row2.startMonth + "~" + row2.endMonth + "月")
                 .replaceAll("ldate1", "領獎期間自 " + row1.startDay + " 至  " + row1.endDay + " 日")
                 .replaceAll("ldate2", "領獎期間自 "+ row2.startDay + " 至  " + row2.endDay + " 日");
-        Display defaultDisplay = t().getWindowManager().getDefaultDisplay();
+        Display defaultDisplay = requireActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         defaultDisplay.getSize(size);
         int width = size.x;
@@ -298,7 +298,7 @@ public class UniformInvoiceFragment extends WebViewFragment {
     }
     private void loadCachedContent(){
         Log.d("UniformInvoiceFragment", "loadContent invoked!!");
-        Reference<Context> wContext = new WeakReference<>(t());
+        Reference<Context> wContext = new WeakReference<>(getContext());
         SharedPreferences sp = wContext.get().getSharedPreferences("toniidata", Context.MODE_PRIVATE);
         String cachedData = sp.getString("urldate", null);
         if(cachedData != null){
@@ -328,14 +328,14 @@ public class UniformInvoiceFragment extends WebViewFragment {
         config.prizeD = s[4];
     }
 
-    private class TabSelectionListener implements TabLayout.d_2 {
+    private class TabSelectionListener implements TabLayout.OnTabSelectedListener {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
-            String tag = (String) tab.i();
+        public void onTabSelected(TabLayout.Tab tab) {
+            String tag = (String) tab.getTag();
             if (tag != null && getWebView() != null) {
                 switch (tag) {
                     case "current": {
@@ -350,7 +350,7 @@ public class UniformInvoiceFragment extends WebViewFragment {
                         Bundle options = new Bundle();
                         options.putInt("title", 998);
                         CustomDialogFragment dialog = CustomDialogFragment.newInstance(options);
-                        dialog.i2(y(), "dialog");
+                        dialog.show(getParentFragmentManager(), "dialog");
                         break;
                     }
                 }
@@ -358,7 +358,7 @@ public class UniformInvoiceFragment extends WebViewFragment {
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
     }
 }

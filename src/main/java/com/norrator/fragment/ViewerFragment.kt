@@ -12,7 +12,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDirections
 import androidx.navigation.Navigation
 import com.norrator.base.AnalyticsTracker
-import com.norrator.base.BaseWebViewClient
+import com.norrator.base.BaseAdFragment
 import com.norrator.base.Logger
 import com.norrator.base.WebViewFragment
 import databinding.FragmentViewerBinding
@@ -56,7 +56,8 @@ class ViewerFragment : WebViewFragment() {
     /**
      * If the argument is absent, the template inserts the text "null".
      */
-    override fun getScreenName(): String = "Android_Getloto_viewer:${arguments?.getString("_url")}"
+    override val screenName: String
+        get() = "Android_Getloto_viewer:${arguments?.getString("_url")}"
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -67,11 +68,10 @@ class ViewerFragment : WebViewFragment() {
         getWebView()?.webViewClient = WebViewClientAdapter(context, UrlActionHandler())
 
         // The menu is rebuilt on each game key change, using the dateParam value at that moment.
-        viewModel.gameLiveData.observe(viewLifecycleOwner) { key ->
-            Logger.logInfo(logTag, "terms : ${viewModel.dateParam}")
-            setMenuProvider(
-                ViewerMenuProvider(buildViewerArgs(key, viewModel.dateParam), UrlActionHandler(), callbacks)
-            )
+        viewModel.getGameLiveData().observe(viewLifecycleOwner) { key ->
+            Logger.logInfo(logTag, "terms : ${viewModel.getDate()}")
+            menuProvider =
+                ViewerMenuProvider(buildViewerArgs(key, viewModel.getDate()), UrlActionHandler(), onActivityInteractionListener)
         }
 
         // The load runs after the client is set, so the first page's messages already go through
@@ -83,7 +83,7 @@ class ViewerFragment : WebViewFragment() {
             // The title observer is registered only for an AppCompatActivity that has an action
             // bar. Keys missing from TITLE_RES_IDS fall back to index_title.
             activity.supportActionBar?.let { actionBar ->
-                viewModel.shareLiveData.observe(viewLifecycleOwner) { key ->
+                viewModel.getShareLiveData().observe(viewLifecycleOwner) { key ->
                     actionBar.title = getString(TITLE_RES_IDS[key] ?: R.string.index_title)
                 }
             }
@@ -117,21 +117,21 @@ class ViewerFragment : WebViewFragment() {
 
     private fun loadContent() {
         Logger.logInfo(logTag, "loadContent invoked!!")
-        getWebView()?.loadUrl(viewModel.contentUrl)
+        getWebView()?.loadUrl(viewModel.gameName)
     }
 
     /**
      * Any type other than the three named ones is treated as a navigation type and passed on, with
      * its destination, to buildDefault.
      */
-    private inner class UrlActionHandler : BaseWebViewClient.MessageDialogListener {
+    private inner class UrlActionHandler : BaseAdFragment.MessageDialogListener {
         override fun onMessage(type: String, destination: String) {
             when (type) {
                 "local_update" -> {
                     loadContent()
                 }
                 "ex-browser" -> {
-                    callbacks.onUriOpened(Uri.parse(destination), "browser")
+                    onActivityInteractionListener.onUriOpened(Uri.parse(destination), "browser")
                 }
                 "bigpack" -> {
                     // The analytics event is logged before navigation is attempted.
@@ -139,23 +139,21 @@ class ViewerFragment : WebViewFragment() {
                         putString("content_type", "LOTO_CHECK_BIGPACK")
                         AnalyticsTracker.logBundleEvent("OPEN_CHECKER", this, navController.context)
                     }
-                    navigateWith(ViewerFragmentDirections.resolveBigpack(destination))
+                    navigateWith(ViewerFragmentDirections.toBigPack(destination))
                 }
                 else -> {
-                    navigateWith(ViewerFragmentDirections.buildDefault(type, destination))
+                    navigateWith(ViewerFragmentDirections.toChecker(type, destination))
                 }
             }
         }
 
         private fun navigateWith(action: NavDirections) {
-            navigateSafely(navController, action)
+            navController.navigateSafely(action)
         }
 
     }
 
-    override fun getLogTag(): String {
-        return "ViewerFragment"
-    }
+    override val logTag = "ViewerFragment"
 
     companion object {
         /**
@@ -173,11 +171,11 @@ class ViewerFragment : WebViewFragment() {
          * match.
          */
         private val BASE_URLS: Map<String, String> = mapOf(
-                "l649gen" to "https://assets.example/local_assets/l649gen.html",
-                "l638gen" to "https://assets.example/local_assets/sl638gen.html",
-                "d539gen" to "https://assets.example/local_assets/d539gen.html",
-                "l4dgen" to "https://assets.example/local_assets/l4dgen.html",
-                "l3dgen" to "https://assets.example/local_assets/l3dgen.html"
+                "l649gen" to "https://assets-host.example/local_assets/l649gen.html",
+                "l638gen" to "https://assets-host.example/local_assets/sl638gen.html",
+                "d539gen" to "https://assets-host.example/local_assets/d539gen.html",
+                "l4dgen" to "https://assets-host.example/local_assets/l4dgen.html",
+                "l3dgen" to "https://assets-host.example/local_assets/l3dgen.html"
         )
 
         fun getBaseUrls(): Map<String, String> {

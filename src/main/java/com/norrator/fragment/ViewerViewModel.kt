@@ -25,7 +25,7 @@ class ViewerViewModel : ViewModel() {
   private var term: String? = null
 
   val gameName: String
-    get() = ViewerFragment.gameNames[gameKey] ?: term ?: ""
+    get() = ViewerFragment.getBaseUrls()[gameKey] ?: term ?: ""
 
   fun getGameLiveData(): LiveData<String> = gameLiveData
 

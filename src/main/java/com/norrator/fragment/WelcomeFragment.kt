@@ -94,7 +94,7 @@ class WelcomeFragment : Fragment() {
             this@WelcomeFragment.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 delay(1500L)
                 if (isAdded) {
-                    navigateIfDestinationExists(this@WelcomeFragment.findNavController(), SingleActionDirections.action())
+                    navigateIfDestinationExists(this@WelcomeFragment.findNavController(), SingleActionDirections.toDefaultAction())
                 }
             }
         }

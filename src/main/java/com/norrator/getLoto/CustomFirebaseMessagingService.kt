@@ -7,8 +7,8 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.app.TaskStackBuilder
 import com.norrator.base.NotificationHelper
-import com.norrator.base.logDebug
-import com.norrator.base.logInfo
+import com.norrator.base.Logger.logDebug
+import com.norrator.base.Logger.logInfo
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -108,9 +108,9 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
     private fun getIconResource(con: String): Int {
         return when (con) {
             "viewer" -> R.id.viewer_fragment
-            "opentool" -> R.id.tools_fragment
+            "opentool" -> R.id.nav_tools
             "tonii" -> R.id.tonii_fragment
-            "openinfo" -> R.id.info_fragment
+            "openinfo" -> R.id.nav_update_desc
             "list" -> R.id.list_fragment
             else -> 0 // Default to 0 if con value is not recognized
         }

@@ -8,11 +8,11 @@ import com.norrator.base.FullScreenAdManager
 import com.norrator.base.FullScreenAdManager.AdType
 import com.norrator.base.NotificationHelper
 import com.norrator.base.PushTopics
-import com.norrator.base.logDebug
-import com.norrator.base.logError
-import com.norrator.base.logErrorWithThrowable
-import com.norrator.base.logInfo
-import com.norrator.base.logWarning
+import com.norrator.base.Logger.logDebug
+import com.norrator.base.Logger.logError
+import com.norrator.base.Logger.logErrorWithThrowable
+import com.norrator.base.Logger.logInfo
+import com.norrator.base.Logger.logWarning
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.firebase.crashlytics.FirebaseCrashlytics

@@ -212,7 +212,7 @@ class MainActivity : ReviewActivity(), NavigationCallbacks,
     override fun onSelection(postponeListener: BaseAdFragment.MessageDialogListener.ConfirmListener) {
         // postponeListener gets a reason string. When an ad is shown, the call waits until the ad
         // is dismissed.
-        if (isInterstitialReady()) {
+        if (isInterstitialReady) {
             val adManager = FullScreenAdManager.getInstance(FullScreenAdManager.AdType.INTERSTITIAL)
             adManager.showAd(this, object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
@@ -227,8 +227,8 @@ class MainActivity : ReviewActivity(), NavigationCallbacks,
     private fun isOnHomeScreen(): Boolean {
         // The controller stored in setupNavigation is null before onPostCreate. In that case only
         // the currentFragment check decides.
-        val graph = getAdManager()?.graph
-        val destination = getAdManager()?.currentDestination
+        val graph = adManager?.graph
+        val destination = adManager?.currentDestination
         if (graph != null && destination != null && graph.startDestinationId == destination.id) {
             return true
         }
@@ -246,9 +246,9 @@ class MainActivity : ReviewActivity(), NavigationCallbacks,
         val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(lotteryApplication)
         val lastCount = sharedPrefs.getInt("last_review_count", 0)
         Logger.logInfo(MainActivity::class.java.simpleName, "isReadyToReview.lastCount : $lastCount")
-        if (isOnHomeScreen() && !isReviewRequested()) {
+        if (isOnHomeScreen() && !isReviewRequested) {
             sharedPrefs.edit { putInt("last_review_count", lastCount + 1) }
-            setReviewRequested(true)
+            isReviewRequested = true
             return false
         }
         val configCount = sharedPrefs.getInt("rating_count", 3)
@@ -283,7 +283,7 @@ class MainActivity : ReviewActivity(), NavigationCallbacks,
         event: String) {
        Logger.logInfo(MainActivity::class.java.simpleName, "reportFirebaseEvent:start: $event")
        val bundle = Bundle().apply { putString("content_type", event) }
-        AnalyticsTracker.logEvent("OPEN_DRAWER", bundle, baseContext)
+        AnalyticsTracker.logBundleEvent("OPEN_DRAWER", bundle, baseContext)
        Logger.logInfo(MainActivity::class.java.simpleName, "reportFirebaseEvent:end: $event")
     }
 
@@ -335,7 +335,7 @@ class MainActivity : ReviewActivity(), NavigationCallbacks,
         // A null tint keeps each drawer icon's own colors.
         navView.itemIconTintList = null
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main) as NavHostFragment
-        setAdManager(navHostFragment.navController)
+        adManager = navHostFragment.navController
 
         // These destinations count as top level, so they show the drawer icon rather than an up
         // arrow.
@@ -345,7 +345,7 @@ class MainActivity : ReviewActivity(), NavigationCallbacks,
             .setDrawerLayout(drawerLayout)
             .build()
 
-        getAdManager()?.let {
+        adManager?.let {
             setupActionBarWithNavController(it, appBarConfiguration)
             navView.setupWithNavController(it)
             navView.setNavigationItemSelectedListener { item ->

@@ -2,16 +2,17 @@ package com.norrator.room;
 
 import android.database.Cursor;
 
-import androidx.room.k_2;
-import androidx.room.w_2;
-import androidx.room.z_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import v0.a_2;
-import v0.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Data access for the media_item, function_item, news_item, lottery_data and function_group
@@ -20,133 +21,133 @@ import v0.b_2;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ContentDaoImpl implements LotteryEchoDao {
-  private final w_2 __db;
+  private final RoomDatabase __db;
 
-  private final k_2<MediaItem> __insertionAdapterOfMediaItem;
+  private final EntityInsertionAdapter<MediaItem> __insertionAdapterOfMediaItem;
 
-  private final k_2<FunctionItem> __insertionAdapterOfFunctionItem;
+  private final EntityInsertionAdapter<FunctionItem> __insertionAdapterOfFunctionItem;
 
-  private final k_2<NewsItem> __insertionAdapterOfNewsItem;
+  private final EntityInsertionAdapter<NewsItem> __insertionAdapterOfNewsItem;
 
-  private final k_2<LotteryData> __insertionAdapterOfLotteryData;
+  private final EntityInsertionAdapter<LotteryData> __insertionAdapterOfLotteryData;
 
-  private final k_2<FunctionGroup> __insertionAdapterOfFunctionGroup;
+  private final EntityInsertionAdapter<FunctionGroup> __insertionAdapterOfFunctionGroup;
 
-  public ContentDaoImpl(final w_2 __db) {
+  public ContentDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
     // REPLACE means a row that collides with an existing key or unique value overwrites the old
     // row, so inserting the same id again updates it.
-    this.__insertionAdapterOfMediaItem = new k_2<MediaItem>(__db) {
+    this.__insertionAdapterOfMediaItem = new EntityInsertionAdapter<MediaItem>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "INSERT OR REPLACE INTO `media_item` (`id`,`type`,`source`,`size`,`description`,`url`,`con`,`category`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      protected void i(final x0.k_2 statement, final MediaItem entity) {
-        statement.P(1, entity.getId());
-        statement.x(2, entity.getType());
-        statement.x(3, entity.getSource());
+      protected void bind(final SupportSQLiteStatement statement, final MediaItem entity) {
+        statement.bindLong(1, entity.getId());
+        statement.bindString(2, entity.getType());
+        statement.bindString(3, entity.getSource());
         // size is the one field here that gets an explicit NULL bind when absent. The other fields
         // are bound as they come.
         if (entity.getSize() == null) {
-          statement.n0(4);
+          statement.bindNull(4);
         } else {
-          statement.x(4, entity.getSize());
+          statement.bindString(4, entity.getSize());
         }
-        statement.x(5, entity.getDescription());
-        statement.x(6, entity.getUrl());
-        statement.x(7, entity.getContent());
-        statement.x(8, entity.getCategory());
+        statement.bindString(5, entity.getDescription());
+        statement.bindString(6, entity.getUrl());
+        statement.bindString(7, entity.getCon());
+        statement.bindString(8, entity.getCategory());
       }
     };
     // Unlike the other tables, a conflicting function_item row is skipped, so an existing row
     // keeps its old values.
-    this.__insertionAdapterOfFunctionItem = new k_2<FunctionItem>(__db) {
+    this.__insertionAdapterOfFunctionItem = new EntityInsertionAdapter<FunctionItem>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "INSERT OR IGNORE INTO `function_item` (`id`,`image`,`text`,`url`,`con`,`category`,`groupId`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      protected void i(final x0.k_2 statement, final FunctionItem entity) {
-        statement.P(1, entity.getId());
-        statement.x(2, entity.getImage());
-        statement.x(3, entity.getText());
+      protected void bind(final SupportSQLiteStatement statement, final FunctionItem entity) {
+        statement.bindLong(1, entity.getId());
+        statement.bindString(2, entity.getImage());
+        statement.bindString(3, entity.getText());
         if (entity.getUrl() == null) {
-          statement.n0(4);
+          statement.bindNull(4);
         } else {
-          statement.x(4, entity.getUrl());
+          statement.bindString(4, entity.getUrl());
         }
-        statement.x(5, entity.getCon());
-        statement.x(6, entity.getCategory());
-        statement.P(7, entity.getGroupId());
+        statement.bindString(5, entity.getCon());
+        statement.bindString(6, entity.getCategory());
+        statement.bindLong(7, entity.getGroupId());
       }
     };
-    this.__insertionAdapterOfNewsItem = new k_2<NewsItem>(__db) {
+    this.__insertionAdapterOfNewsItem = new EntityInsertionAdapter<NewsItem>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "INSERT OR REPLACE INTO `news_item` (`id`,`image`,`text`,`url`,`con`,`category`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      protected void i(final x0.k_2 statement, final NewsItem entity) {
-        statement.P(1, entity.getId());
-        statement.x(2, entity.getImage());
-        statement.x(3, entity.getText());
-        statement.x(4, entity.getUrl());
-        statement.x(5, entity.getCon());
-        statement.x(6, entity.getCategory());
+      protected void bind(final SupportSQLiteStatement statement, final NewsItem entity) {
+        statement.bindLong(1, entity.getId());
+        statement.bindString(2, entity.getImage());
+        statement.bindString(3, entity.getText());
+        statement.bindString(4, entity.getUrl());
+        statement.bindString(5, entity.getCon());
+        statement.bindString(6, entity.getCategory());
       }
     };
-    this.__insertionAdapterOfLotteryData = new k_2<LotteryData>(__db) {
+    this.__insertionAdapterOfLotteryData = new EntityInsertionAdapter<LotteryData>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // nullif(?, 0) stores an id of 0 as NULL, so 0 stands for "no id yet". If id is an INTEGER
         // PRIMARY KEY, SQLite then assigns the next rowid.
         return "INSERT OR REPLACE INTO `lottery_data` (`id`,`date`,`terms`,`prize`,`miss`,`numbers`,`special`,`url`,`con`,`order`,`type`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      protected void i(final x0.k_2 statement, final LotteryData entity) {
-        statement.P(1, entity.getId());
-        statement.x(2, entity.getDate());
-        statement.x(3, entity.getTerms());
+      protected void bind(final SupportSQLiteStatement statement, final LotteryData entity) {
+        statement.bindLong(1, entity.getId());
+        statement.bindString(2, entity.getDate());
+        statement.bindString(3, entity.getTerms());
         if (entity.getPrize() == null) {
-          statement.n0(4);
+          statement.bindNull(4);
         } else {
-          statement.x(4, entity.getPrize());
+          statement.bindString(4, entity.getPrize());
         }
         if (entity.getMiss() == null) {
-          statement.n0(5);
+          statement.bindNull(5);
         } else {
-          statement.x(5, entity.getMiss());
+          statement.bindString(5, entity.getMiss());
         }
-        statement.x(6, entity.getNumbers());
+        statement.bindString(6, entity.getNumbers());
         if (entity.getSpecial() == null) {
-          statement.n0(7);
+          statement.bindNull(7);
         } else {
-          statement.x(7, entity.getSpecial());
+          statement.bindString(7, entity.getSpecial());
         }
-        statement.x(8, entity.getUrl());
-        statement.x(9, entity.getCon());
-        statement.P(10, entity.getOrder());
-        statement.x(11, entity.getType());
+        statement.bindString(8, entity.getUrl());
+        statement.bindString(9, entity.getCon());
+        statement.bindLong(10, entity.getOrder());
+        statement.bindString(11, entity.getType());
       }
     };
-    this.__insertionAdapterOfFunctionGroup = new k_2<FunctionGroup>(__db) {
+    this.__insertionAdapterOfFunctionGroup = new EntityInsertionAdapter<FunctionGroup>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // Same nullif rule: a FunctionGroup with id 0 gets a new key, and any other id overwrites
         // the row holding that key.
         return "INSERT OR REPLACE INTO `function_group` (`id`,`title`,`category`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      protected void i(final x0.k_2 statement, final FunctionGroup entity) {
-        statement.P(1, entity.getId());
-        statement.x(2, entity.getTitle());
-        statement.x(3, entity.getCategory());
+      protected void bind(final SupportSQLiteStatement statement, final FunctionGroup entity) {
+        statement.bindLong(1, entity.getId());
+        statement.bindString(2, entity.getTitle());
+        statement.bindString(3, entity.getCategory());
       }
     };
   }
@@ -155,97 +156,102 @@ public final class ContentDaoImpl implements LotteryEchoDao {
   public void insertFunctions(final MediaItem... list) {
     // The finally step runs on every path, including when binding or inserting throws part way
     // through the batch.
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfMediaItem.l(list);
-      __db.B();
+      __insertionAdapterOfMediaItem.insert(list);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertFunctionItems(final FunctionItem... list) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfFunctionItem.l(list);
-      __db.B();
+      __insertionAdapterOfFunctionItem.insert(list);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertItems(final NewsItem... list) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfNewsItem.l(list);
-      __db.B();
+      __insertionAdapterOfNewsItem.insert(list);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertTags(final LotteryData... list) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfLotteryData.l(list);
-      __db.B();
+      __insertionAdapterOfLotteryData.insert(list);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public long insertGroup(final FunctionGroup group) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The result is captured inside the try, so it is handed back only after the finally step
       // has run.
-      long _result = __insertionAdapterOfFunctionGroup.m(group);
-      __db.B();
+      long _result = __insertionAdapterOfFunctionGroup.insertAndReturnId(group);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertGroups(final List<FunctionGroup> values) {
-    __db.e();
+    __db.beginTransaction();
     try {
       // Runs the interface's default implementation inside this transaction.
       LotteryEchoDao.DefaultImpls.saveFunctionGroups(this, values);
-      __db.B();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
+  }
+
+  @Override
+  public void saveFunctionGroups(final List<FunctionGroup> functionGroups) {
+    LotteryEchoDao.DefaultImpls.saveFunctionGroups(this, functionGroups);
   }
 
   // Returns an empty list, never null, when no row has this category.
   @Override
   public List<MediaItem> queryItems(final String category) {
     final String _sql = "SELECT * FROM media_item WHERE category = ?";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(_argIndex, category);
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    _statement.bindString(_argIndex, category);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfType = a_2.e(_cursor, "type");
-      final int _cursorIndexOfSource = a_2.e(_cursor, "source");
-      final int _cursorIndexOfSize = a_2.e(_cursor, "size");
-      final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-      final int _cursorIndexOfUrl = a_2.e(_cursor, "url");
-      final int _cursorIndexOfContent = a_2.e(_cursor, "con");
-      final int _cursorIndexOfCategory = a_2.e(_cursor, "category");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "con");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
       final List<MediaItem> _result = new ArrayList<MediaItem>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final MediaItem _item;
@@ -277,7 +283,7 @@ public final class ContentDaoImpl implements LotteryEchoDao {
     } finally {
       // Closed on every path, including when mapping a row throws.
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -286,26 +292,26 @@ public final class ContentDaoImpl implements LotteryEchoDao {
   @Override
   public List<FunctionGroupWithItems> queryFunctionGroups(final String category) {
     final String _sql = "SELECT * FROM function_group WHERE category = ?";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(_argIndex, category);
-    __db.d();
-    __db.e();
+    _statement.bindString(_argIndex, category);
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final Cursor _cursor = b_2.b(__db, _statement, true, null);
+      final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
       try {
-        final int _cursorIndexOfId = a_2.e(_cursor, "id");
-        final int _cursorIndexOfTitle = a_2.e(_cursor, "title");
-        final int _cursorIndexOfCategory = a_2.e(_cursor, "category");
-        final r.h_2<ArrayList<FunctionItem>> _collectionFunctionItems = new r.h_2<ArrayList<FunctionItem>>();
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+        final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+        final androidx.collection.LongSparseArray<ArrayList<FunctionItem>> _collectionFunctionItems = new androidx.collection.LongSparseArray<ArrayList<FunctionItem>>();
         // First pass: collect the group ids whose items have to be loaded.
         while (_cursor.moveToNext()) {
           final long _tmpKey;
           _tmpKey = _cursor.getLong(_cursorIndexOfId);
           // A repeated id keeps a single list, so duplicate group rows would share the same item
           // list.
-          if (!_collectionFunctionItems.f(_tmpKey)) {
-            _collectionFunctionItems.q(_tmpKey, new ArrayList<FunctionItem>());
+          if (!_collectionFunctionItems.containsKey(_tmpKey)) {
+            _collectionFunctionItems.put(_tmpKey, new ArrayList<FunctionItem>());
           }
         }
         // Rewinds to before the first row. Without it, the second loop's moveToNext would return
@@ -327,35 +333,35 @@ public final class ContentDaoImpl implements LotteryEchoDao {
           final ArrayList<FunctionItem> _tmpFunctionItemsCollection;
           // Looked up by the same id key as in the first pass, so each group gets the list
           // registered for it there.
-          _tmpFunctionItemsCollection = _collectionFunctionItems.h(_cursor.getLong(_cursorIndexOfId));
+          _tmpFunctionItemsCollection = _collectionFunctionItems.get(_cursor.getLong(_cursorIndexOfId));
           _result.add(new FunctionGroupWithItems(_tmpGroup,_tmpFunctionItemsCollection));
         }
-        __db.B();
+        __db.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
-        _statement.i();
+        _statement.release();
       }
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<NewsItem> queryGroupItems(final String category) {
     final String _sql = "SELECT * FROM news_item where category = ?";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(_argIndex, category);
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    _statement.bindString(_argIndex, category);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfImage = a_2.e(_cursor, "image");
-      final int _cursorIndexOfText = a_2.e(_cursor, "text");
-      final int _cursorIndexOfUrl = a_2.e(_cursor, "url");
-      final int _cursorIndexOfContent = a_2.e(_cursor, "con");
-      final int _cursorIndexOfCategory = a_2.e(_cursor, "category");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+      final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "con");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
       final List<NewsItem> _result = new ArrayList<NewsItem>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final NewsItem _item;
@@ -377,28 +383,28 @@ public final class ContentDaoImpl implements LotteryEchoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public List<LotteryData> queryAllTags() {
     final String _sql = "SELECT * FROM lottery_data";
-    final z_2 _statement = z_2.d(_sql, 0);
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfDate = a_2.e(_cursor, "date");
-      final int _cursorIndexOfTerms = a_2.e(_cursor, "terms");
-      final int _cursorIndexOfPrize = a_2.e(_cursor, "prize");
-      final int _cursorIndexOfMiss = a_2.e(_cursor, "miss");
-      final int _cursorIndexOfNumbers = a_2.e(_cursor, "numbers");
-      final int _cursorIndexOfSpecial = a_2.e(_cursor, "special");
-      final int _cursorIndexOfUrl = a_2.e(_cursor, "url");
-      final int _cursorIndexOfContent = a_2.e(_cursor, "con");
-      final int _cursorIndexOfOrder = a_2.e(_cursor, "order");
-      final int _cursorIndexOfType = a_2.e(_cursor, "type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfTerms = CursorUtil.getColumnIndexOrThrow(_cursor, "terms");
+      final int _cursorIndexOfPrize = CursorUtil.getColumnIndexOrThrow(_cursor, "prize");
+      final int _cursorIndexOfMiss = CursorUtil.getColumnIndexOrThrow(_cursor, "miss");
+      final int _cursorIndexOfNumbers = CursorUtil.getColumnIndexOrThrow(_cursor, "numbers");
+      final int _cursorIndexOfSpecial = CursorUtil.getColumnIndexOrThrow(_cursor, "special");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "con");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final List<LotteryData> _result = new ArrayList<LotteryData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final LotteryData _item;
@@ -442,7 +448,7 @@ public final class ContentDaoImpl implements LotteryEchoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -453,40 +459,40 @@ public final class ContentDaoImpl implements LotteryEchoDao {
   // Fills each list in _map with the function_item rows whose groupId equals that list's key. An
   // empty map returns without querying.
   private void fillFunctionItems(
-      final r.h_2<ArrayList<FunctionItem>>
+      final androidx.collection.LongSparseArray<ArrayList<FunctionItem>>
       _map) {
-    if (_map.l()) {
+    if (_map.isEmpty()) {
       return;
     }
     // Large key sets are split and fetched recursively in smaller chunks.
-    if (_map.w() > 999) {
+    if (_map.size() > 999) {
       // 999 matches SQLite's long-standing default limit on bound parameters per statement. For
       // example, 1,500 group ids take this path instead of building one IN list with 1,500
       // placeholders.
-      v0.d_2.a(_map, true, _tmpMap -> fillFunctionItemsUnit(_tmpMap));
+      androidx.room.util.RelationUtil.recursiveFetchLongSparseArray(_map, true, _tmpMap -> fillFunctionItemsUnit(_tmpMap));
       return;
     }
-    final StringBuilder _stringBuilder = v0.e_2.b();
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     // The column order in this SELECT fixes the positions 0 to 6 read below, so change both
     // together.
     _stringBuilder.append("SELECT `id`,`image`,`text`,`url`,`con`,`category`,`groupId` FROM `function_item` WHERE `groupId` IN (");
-    final int _inputSize = _map.w();
-    v0.e_2.a(_stringBuilder, _inputSize);
+    final int _inputSize = _map.size();
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // One argument per key: three group ids give IN (?,?,?) and an _argCount of 3.
     final int _argCount = 0 + _inputSize;
-    final z_2 _stmt = z_2.d(_sql, _argCount);
+    final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     // Keys are bound in the map's index order, starting at parameter 1.
-    for (int _i = 0; _i < _map.w(); _i++) {
-      final long _item = _map.o(_i);
-      _stmt.P(_argIndex, _item);
+    for (int _i = 0; _i < _map.size(); _i++) {
+      final long _item = _map.keyAt(_i);
+      _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    final Cursor _cursor = b_2.b(__db, _stmt, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
     try {
-      final int _itemKeyIndex = a_2.d(_cursor, "groupId");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "groupId");
       // With no groupId column in the result, no row can be matched, so every list stays empty.
       if (_itemKeyIndex == -1) {
         return;
@@ -502,7 +508,7 @@ public final class ContentDaoImpl implements LotteryEchoDao {
       while (_cursor.moveToNext()) {
         final long _tmpKey;
         _tmpKey = _cursor.getLong(_itemKeyIndex);
-        final ArrayList<FunctionItem> _tmpRelation = _map.h(_tmpKey);
+        final ArrayList<FunctionItem> _tmpRelation = _map.get(_tmpKey);
         // Rows whose groupId is not one of the requested keys are skipped.
         if (_tmpRelation != null) {
           final FunctionItem _item_1;
@@ -536,10 +542,10 @@ public final class ContentDaoImpl implements LotteryEchoDao {
 
   // Lets fillFunctionItems serve as the callback for each chunk, so every chunk goes through the
   // same size check and query path.
-  private d4.E_2 fillFunctionItemsUnit(
-      final r.h_2<ArrayList<FunctionItem>>
+  private kotlin.Unit fillFunctionItemsUnit(
+      final androidx.collection.LongSparseArray<ArrayList<FunctionItem>>
       p0) {
     fillFunctionItems(p0);
-    return d4.E_2.a;
+    return kotlin.Unit.INSTANCE;
   }
 }

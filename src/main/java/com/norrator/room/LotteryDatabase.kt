@@ -28,8 +28,8 @@ import androidx.room.TypeConverters
 @TypeConverters(DateConverter::class)
 abstract class LotteryDatabase : RoomDatabase() {
     abstract fun getLotteryDao(): LotteryNumbersDao
-    abstract fun getFunctionDao(): FunctionGroupDao
-    abstract fun getMediaDao(): MediaItemDao
+    abstract fun getFunctionDao(): LotteryEchoDao
+    abstract fun getMediaDao(): LotteryNumberHistoryDao
     abstract fun getSelectedNumbersDao(): SelectedNumbersDao
 
     // Singleton access to the database instance

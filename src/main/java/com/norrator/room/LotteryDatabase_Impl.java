@@ -73,7 +73,7 @@ public final class LotteryDatabase_Impl extends LotteryDatabase {
         db.execSQL("DROP TABLE IF EXISTS `lottery_data`");
         db.execSQL("DROP TABLE IF EXISTS `selected_numbers`");
         // Callbacks hear about the destructive migration only after all tables are gone.
-        final List<RoomDatabase.Callback> _callbacks = mCallbacks;
+        final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
         if (_callbacks != null) {
           for (RoomDatabase.Callback _callback : _callbacks) {
             _callback.onDestructiveMigration(db);
@@ -83,7 +83,7 @@ public final class LotteryDatabase_Impl extends LotteryDatabase {
 
       @Override
       public void onCreate(final SupportSQLiteDatabase db) {
-        final List<RoomDatabase.Callback> _callbacks = mCallbacks;
+        final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
         if (_callbacks != null) {
           for (RoomDatabase.Callback _callback : _callbacks) {
             _callback.onCreate(db);
@@ -98,7 +98,7 @@ public final class LotteryDatabase_Impl extends LotteryDatabase {
         // is enabled on every open.
         db.execSQL("PRAGMA foreign_keys = ON");
         internalInitInvalidationTracker(db);
-        final List<RoomDatabase.Callback> _callbacks = mCallbacks;
+        final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
         if (_callbacks != null) {
           for (RoomDatabase.Callback _callback : _callbacks) {
             _callback.onOpen(db);
@@ -304,6 +304,31 @@ public final class LotteryDatabase_Impl extends LotteryDatabase {
     _typeConvertersMap.put(LotteryEchoDao.class, ContentDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(SelectedNumbersDao.class, SelectedNumbersDao_Impl.getDependencies());
     return _typeConvertersMap;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `lottery_numbers`");
+      _db.execSQL("DELETE FROM `lottery_number_history`");
+      _db.execSQL("DELETE FROM `media_item`");
+      _db.execSQL("DELETE FROM `function_item`");
+      _db.execSQL("DELETE FROM `function_group`");
+      _db.execSQL("DELETE FROM `news_item`");
+      _db.execSQL("DELETE FROM `lottery_data`");
+      _db.execSQL("DELETE FROM `selected_numbers`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -1,7 +1,9 @@
 package com.norrator.room
 
+import com.google.gson.annotations.SerializedName
+
 data class LotteryEcho(
-    @I3.c_2("loto")
+    @SerializedName("loto")
     val lotteryDataSet: LotteryDataSet,
     val store: StoreData,
     val tool: ToolData

@@ -62,8 +62,14 @@ interface LotteryEchoDao {
         insertFunctionItems(*functionItems.toTypedArray())
     }
 
+    /**
+     * Saves the groups and their items in one transaction.
+     */
+    @Transaction
+    fun insertGroups(functionGroups: List<FunctionGroup>)
+
     @Query("SELECT * FROM function_groups WHERE category = :category ORDER BY `order`")
-    fun queryGroups(category: String): List<FunctionGroupWithItems>
+    fun queryFunctionGroups(category: String): List<FunctionGroupWithItems>
 
 
     @Query("SELECT * FROM function_groups WHERE category = :category ORDER BY `order`")

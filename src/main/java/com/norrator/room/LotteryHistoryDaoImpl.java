@@ -2,15 +2,16 @@ package com.norrator.room;
 
 import android.database.Cursor;
 
-import androidx.room.k_2;
-import androidx.room.w_2;
-import androidx.room.z_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.Collections;
 import java.util.List;
 
-import v0.a_2;
-import v0.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Reads and writes lottery_number_history rows of type and time. The time is stored as a Long
@@ -18,31 +19,31 @@ import v0.b_2;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class LotteryHistoryDaoImpl implements LotteryNumberHistoryDao {
-  private final w_2 __db;
+  private final RoomDatabase __db;
 
-  private final k_2<LotteryNumberHistory> __insertionAdapterOfLotteryNumberHistory;
+  private final EntityInsertionAdapter<LotteryNumberHistory> __insertionAdapterOfLotteryNumberHistory;
 
   private final DateConverter __dateConverter = new DateConverter();
 
-  public LotteryHistoryDaoImpl(final w_2 __db) {
+  public LotteryHistoryDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfLotteryNumberHistory = new k_2<LotteryNumberHistory>(__db) {
+    this.__insertionAdapterOfLotteryNumberHistory = new EntityInsertionAdapter<LotteryNumberHistory>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // If type is the table's key, saving the same type again overwrites the earlier time.
         return "INSERT OR REPLACE INTO `lottery_number_history` (`type`,`time`) VALUES (?,?)";
       }
 
       @Override
-      protected void i(final x0.k_2 statement,
+      protected void bind(final SupportSQLiteStatement statement,
           final LotteryNumberHistory entity) {
-        statement.x(1, entity.getType());
+        statement.bindString(1, entity.getType());
         final Long _tmp = __dateConverter.toTimestamp(entity.getTime());
         // A Date that the converter turns into null is stored as NULL.
         if (_tmp == null) {
-          statement.n0(2);
+          statement.bindNull(2);
         } else {
-          statement.P(2, _tmp);
+          statement.bindLong(2, _tmp);
         }
       }
     };
@@ -50,27 +51,27 @@ public final class LotteryHistoryDaoImpl implements LotteryNumberHistoryDao {
 
   @Override
   public void saveHistory(final LotteryNumberHistory numberHistory) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfLotteryNumberHistory.k(numberHistory);
-      __db.B();
+      __insertionAdapterOfLotteryNumberHistory.insert(numberHistory);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public LotteryNumberHistory getHistoryByType(final String type) {
     final String _sql = "SELECT * FROM lottery_number_history WHERE type = ? limit 1";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(_argIndex, type);
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    _statement.bindString(_argIndex, type);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfType = a_2.e(_cursor, "type");
-      final int _cursorIndexOfTime = a_2.e(_cursor, "time");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       final LotteryNumberHistory _result;
       if (_cursor.moveToFirst()) {
         final String _tmpType;
@@ -96,7 +97,7 @@ public final class LotteryHistoryDaoImpl implements LotteryNumberHistoryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 

@@ -1,5 +1,6 @@
 package com.norrator.room
 
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.room.Entity
@@ -14,12 +15,12 @@ data class LotteryNumbers(
     val term: String,
     val date: String,
     val miss: String?,
-    @I3.c_2("num")
+    @SerializedName("num")
     val numbers: String,
     var type: String,
-    @I3.c_2("num2")
+    @SerializedName("num2")
     val special: String?,
-    @I3.c_2("prize")
+    @SerializedName("prize")
     var winnerCounts: String
 ) : Parcelable {
 

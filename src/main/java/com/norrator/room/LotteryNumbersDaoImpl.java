@@ -2,63 +2,64 @@ package com.norrator.room;
 
 import android.database.Cursor;
 
-import androidx.room.C_2;
-import androidx.room.f_2;
-import androidx.room.k_2;
-import androidx.room.w_2;
-import androidx.room.z_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import v0.a_2;
-import v0.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Saves and loads rows of the lottery_numbers table.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class LotteryNumbersDaoImpl implements LotteryNumbersDao {
-  private final w_2 __db;
+  private final RoomDatabase __db;
 
-  private final k_2<LotteryNumbers> __insertionAdapterOfLotteryNumbers;
+  private final EntityInsertionAdapter<LotteryNumbers> __insertionAdapterOfLotteryNumbers;
 
-  private final C_2 __preparedStmtOfDeleteByTermAndType;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByTermAndType;
 
-  public LotteryNumbersDaoImpl(final w_2 __db) {
+  public LotteryNumbersDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfLotteryNumbers = new k_2<LotteryNumbers>(__db) {
+    this.__insertionAdapterOfLotteryNumbers = new EntityInsertionAdapter<LotteryNumbers>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // If a saved row collides with an existing key, it overwrites that row, so saving the same
         // list twice leaves one copy.
         return "INSERT OR REPLACE INTO `lottery_numbers` (`term`,`date`,`miss`,`numbers`,`type`,`special`,`winnerCounts`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      protected void i(final x0.k_2 statement, final LotteryNumbers entity) {
-        statement.x(1, entity.getTerm());
-        statement.x(2, entity.getDate());
+      protected void bind(final SupportSQLiteStatement statement, final LotteryNumbers entity) {
+        statement.bindString(1, entity.getTerm());
+        statement.bindString(2, entity.getDate());
         if (entity.getMiss() == null) {
-          statement.n0(3);
+          statement.bindNull(3);
         } else {
-          statement.x(3, entity.getMiss());
+          statement.bindString(3, entity.getMiss());
         }
-        statement.x(4, entity.getNumbers());
-        statement.x(5, entity.getType());
+        statement.bindString(4, entity.getNumbers());
+        statement.bindString(5, entity.getType());
         if (entity.getSpecial() == null) {
-          statement.n0(6);
+          statement.bindNull(6);
         } else {
-          statement.x(6, entity.getSpecial());
+          statement.bindString(6, entity.getSpecial());
         }
-        statement.x(7, entity.getWinnerCounts());
+        statement.bindString(7, entity.getWinnerCounts());
       }
     };
-    this.__preparedStmtOfDeleteByTermAndType = new C_2(__db) {
+    this.__preparedStmtOfDeleteByTermAndType = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM lottery_numbers WHERE term = ? AND type = ?";
         return _query;
       }
@@ -69,43 +70,43 @@ public final class LotteryNumbersDaoImpl implements LotteryNumbersDao {
   public void saveAll(final List<LotteryNumbers> numbers) {
     // The whole list goes through one try block, and the finally step runs even if an element
     // fails.
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfLotteryNumbers.j(numbers);
-      __db.B();
+      __insertionAdapterOfLotteryNumbers.insert(numbers);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public F4.b_2<List<LotteryNumbers>> loadByTypeFlow(final String type, final int limit) {
+  public kotlinx.coroutines.flow.Flow<List<LotteryNumbers>> loadByTypeFlow(final String type, final int limit) {
     // term is read back as a string, so with text storage the descending sort compares character
     // by character. For example, "120" comes before "119", but "99" comes before "100".
     final String _sql = "SELECT * FROM lottery_numbers WHERE type = ? ORDER BY term DESC LIMIT ?";
-    final z_2 _statement = z_2.d(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.x(_argIndex, type);
+    _statement.bindString(_argIndex, type);
     _argIndex = 2;
     // In SQLite a negative LIMIT means no upper bound, and 0 returns no rows.
-    _statement.P(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     // The table list names what the query reads. A query that also read another table would need
     // that table added here.
-    return f_2.a(__db, false, new String[] {"lottery_numbers"}, new Callable<List<LotteryNumbers>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"lottery_numbers"}, new Callable<List<LotteryNumbers>>() {
       @Override
       public List<LotteryNumbers> call() throws Exception {
         // The statement was bound once above and is reused on every call, so it is not released in
         // this finally.
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTerm = a_2.e(_cursor, "term");
-          final int _cursorIndexOfDate = a_2.e(_cursor, "date");
-          final int _cursorIndexOfMiss = a_2.e(_cursor, "miss");
-          final int _cursorIndexOfNumbers = a_2.e(_cursor, "numbers");
-          final int _cursorIndexOfType = a_2.e(_cursor, "type");
-          final int _cursorIndexOfSpecial = a_2.e(_cursor, "special");
-          final int _cursorIndexOfWinnerCounts = a_2.e(_cursor, "winnerCounts");
+          final int _cursorIndexOfTerm = CursorUtil.getColumnIndexOrThrow(_cursor, "term");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfMiss = CursorUtil.getColumnIndexOrThrow(_cursor, "miss");
+          final int _cursorIndexOfNumbers = CursorUtil.getColumnIndexOrThrow(_cursor, "numbers");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfSpecial = CursorUtil.getColumnIndexOrThrow(_cursor, "special");
+          final int _cursorIndexOfWinnerCounts = CursorUtil.getColumnIndexOrThrow(_cursor, "winnerCounts");
           // An empty result yields an empty list, not null.
           final List<LotteryNumbers> _result = new ArrayList<LotteryNumbers>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -145,7 +146,7 @@ public final class LotteryNumbersDaoImpl implements LotteryNumbersDao {
       protected void finalize() {
         // Released only when this callable is finalized, because every later call reuses the bound
         // statement.
-        _statement.i();
+        _statement.release();
       }
     });
   }

@@ -1,9 +1,13 @@
 package com.norrator.room
 
+import com.google.gson.annotations.SerializedName
 import com.norrator.base.Logger
-import j5.f_2
-import j5.s_2
-import j5.t_2
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -14,14 +18,14 @@ import kotlinx.coroutines.flow.flowOn
 class LotteryNumbersRepository(
     private val lotteryNumbersDao: LotteryNumbersDao,
     private val lotteryNumberHistoryDao: LotteryNumberHistoryDao
-) : Repository {
+) : Marker {
 
     /**
      * Built on first use, so no client is created until the first fetch.
      */
     private val lotteryApiService: LotteryNumbersApi by lazy { createApiService() }
 
-    fun getLatestUpdateTimeByTypeFlow(type: String): Flow<Date?> = flow {
+    fun getLatestUpdateTimeByTypeFlow(type: String): Flow<Date> = flow {
         Logger.logInfo(TAG, "getLatestUpdateTimeByTypeFlow invoked!!")
         // A type never fetched reports Date(1), so any real fetch time compares later.
         val time = lotteryNumberHistoryDao.getHistoryByType(type)?.time ?: Date(1)
@@ -74,26 +78,26 @@ class LotteryNumbersRepository(
 
     private fun createApiService(): LotteryNumbersApi {
         // Both limits are 5000 ms.
-        val client = T4.B_2.b_2().h(5000, TimeUnit.MILLISECONDS)
-            .d(5000, TimeUnit.MILLISECONDS).b()
-        val retrofit = g5.G_2.b_2()
-            .c("https://lottery.com.tw").a(h5.a_2.f())
-            .f(client)
-            .d()
-        return retrofit.b(LotteryNumbersApi::class.java)
+        val client = OkHttpClient.Builder().readTimeout(5000, TimeUnit.MILLISECONDS)
+            .connectTimeout(5000, TimeUnit.MILLISECONDS).build()
+        val retrofit = Retrofit.Builder()
+            .baseUrl("https://lottery.com.tw").addConverterFactory(GsonConverterFactory.create())
+            .client(client)
+            .build()
+        return retrofit.create(LotteryNumbersApi::class.java)
     }
 
     interface LotteryNumbersApi {
-        @f_2("{key}_analysis")
+        @GET("{key}_analysis")
         suspend fun getNumbersByKey(
-            @s_2("key") key: String = "l649",
-            @t_2("list") list: Int = 30,
-            @t_2("os") os: String = "json"
+            @Path("key") key: String = "l649",
+            @Query("list") list: Int = 30,
+            @Query("os") os: String = "json"
         ): LotteryResponse
     }
 
     data class LotteryResponse(
-        @I3.c_2("lotohis")
+        @SerializedName("lotohis")
         val lotteryNumbers: List<LotteryNumbers>
     )
 

@@ -1,13 +1,16 @@
 package com.norrator.room
 
-import C4.a0_2
 import com.norrator.base.BaseCardFragment
 import com.norrator.base.CardViewModel
 import com.norrator.base.Logger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import g5.G_2
-import j5.t_2
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.GET
+import retrofit2.http.Query
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
@@ -79,8 +82,8 @@ class LotteryRepository(private val lotteryEchoDao: LotteryEchoDao) : Marker {
     }
 
     interface MajorApiService {
-        @j5.f_2("getlottery")
-        suspend fun getLotteryInformation(@t_2("v") version: String = "and18"): LotteryEcho
+        @GET("getlottery")
+        suspend fun getLotteryInformation(@Query("v") version: String = "and18"): LotteryEcho
     }
 
     private suspend fun fetchLotteryInformationFromApi(): LotteryEcho {
@@ -92,7 +95,7 @@ class LotteryRepository(private val lotteryEchoDao: LotteryEchoDao) : Marker {
      * Each stored group's functions are replaced with the items read alongside it.
      */
     private fun loadCardsByCategory(category: String): List<FunctionGroup> {
-        val groupsWithItems = lotteryEchoDao.queryGroups(category)
+        val groupsWithItems = lotteryEchoDao.queryFunctionGroups(category)
         val functionGroups = groupsWithItems.map { groupWithItem ->
             groupWithItem.functionGroup.copy(functions = groupWithItem.functionItems)
         }
@@ -103,18 +106,18 @@ class LotteryRepository(private val lotteryEchoDao: LotteryEchoDao) : Marker {
      * Both client timeouts are 5000 ms.
      */
     private fun createMajorApiService(): MajorApiService {
-        val retrofit = G_2.b_2()
-            .f(
-                T4.B_2.b_2()
-                    .d(5000, TimeUnit.MILLISECONDS)
-                    .h(5000, TimeUnit.MILLISECONDS)
-                    .b(),
+        val retrofit = Retrofit.Builder()
+            .client(
+                OkHttpClient.Builder()
+                    .connectTimeout(5000, TimeUnit.MILLISECONDS)
+                    .readTimeout(5000, TimeUnit.MILLISECONDS)
+                    .build(),
             )
-            .a(h5.a_2.f())
-            .c("https://lottery.example")
-            .d()
+            .addConverterFactory(GsonConverterFactory.create())
+            .baseUrl("https://lottery.example")
+            .build()
 
-        val majorApiService = retrofit.b(MajorApiService::class.java)
+        val majorApiService = retrofit.create(MajorApiService::class.java)
         return majorApiService
     }
 
@@ -202,7 +205,7 @@ class LotteryRepository(private val lotteryEchoDao: LotteryEchoDao) : Marker {
                 ),
             )
         } catch (e: Exception) {
-            FirebaseCrashlytics.getInstance().e("call api fetchLotteryInformationFromApi failed")
+            FirebaseCrashlytics.getInstance().log("call api fetchLotteryInformationFromApi failed")
             FirebaseCrashlytics.getInstance().recordException(e)
             Logger.logErrorWithThrowable(TAG, "fetchLotteryInformationFlow exception: $e", e)
             // Show the cached data before reporting the error
@@ -211,7 +214,7 @@ class LotteryRepository(private val lotteryEchoDao: LotteryEchoDao) : Marker {
             // message.
             this.emit(CardViewModel.UiState.ErrorState(e.message ?: "Unknown error"))
         }
-    }.flowOn(a0_2.b())
+    }.flowOn(Dispatchers.IO)
 
     /**
      * Cards are emitted first, and only "store" also emits media items.
@@ -234,5 +237,5 @@ class LotteryRepository(private val lotteryEchoDao: LotteryEchoDao) : Marker {
                 ),
             )
         }
-    }.flowOn(a0_2.b())
+    }.flowOn(Dispatchers.IO)
 }

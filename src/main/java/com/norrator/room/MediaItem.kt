@@ -1,5 +1,6 @@
 package com.norrator.room
 
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 import androidx.room.Entity
 
@@ -15,10 +16,10 @@ import androidx.room.Entity
 data class MediaItem(
     val id: Int,
     val type: String,
-    @I3.c_2("src")
+    @SerializedName("src")
     val source: String,
     val size: String?,
-    @I3.c_2("text")
+    @SerializedName("text")
     val description: String,
     val url: String,
     val con: String,

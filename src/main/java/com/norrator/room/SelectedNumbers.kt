@@ -26,9 +26,9 @@ data class SelectedNumbers(
     constructor(numbers : String, special : String, type : String) : this(numbers, special, type, listOf())
 
     /**
-     * Counts the winning numbers of each type.
+     * Counts the winning draws of each prize level (the label kept in winnerCounts).
      */
-    fun countByType(): Map<String, Int> = winningNumbersList.groupingBy { it.type }.eachCount()
+    fun countByType(): Map<String, Int> = winningNumbersList.groupingBy { it.winnerCounts }.eachCount()
 
     /**
      * Returns the numbers split on whitespace.

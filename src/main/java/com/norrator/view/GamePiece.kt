@@ -3,7 +3,7 @@ package com.norrator.view
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
-import androidx.appcompat.widget.D_2
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.norrator.R
 import game.GamePieceCallback
@@ -13,7 +13,7 @@ import java.util.Locale
  * A numbered chip that toggles between unselected and selected on tap. Matched looks are drawn on
  * request without changing the tracked state.
  */
-class GamePiece(context: Context, attrs: AttributeSet?) : D_2(context, attrs), GamePieceCallback {
+class GamePiece(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs), GamePieceCallback {
 
     private val statusRenderer = object {
         fun render(status: PieceState) = when (status) {

@@ -105,8 +105,8 @@ class ItemObjectCard(
         private fun onFunctionItemClick(itemObjectCard: ItemObjectCard, item: FunctionItem, view: View) {
             val navigator = itemObjectCard.navigator
             if (navigator != null) {
-                val urlStr = item.getUrl()
-                var con = item.getCon()
+                val urlStr = item.url
+                var con = item.con
                 Logger.logInfo("ItemObjectCard", "urlStr : $urlStr")
 
                 Logger.logInfo("ItemObjectCard", "con : $con")
@@ -120,7 +120,7 @@ class ItemObjectCard(
                 params["URL"] = urlStr
                 // Analytics is logged before navigating, so the click is recorded on every branch,
                 // including the early returns.
-                AnalyticsTracker.logFunctionClick("FUNCTION_CLICK", params, itemObjectCard.context)
+                AnalyticsTracker.logMapEvent("FUNCTION_CLICK", params, itemObjectCard.context)
                 if (urlStr.contains("?brw=brw")) {
                     navigator.onUriOpened(Uri.parse(urlStr), "browser")
                     return
@@ -131,10 +131,10 @@ class ItemObjectCard(
                     navigator.onUriOpened(Uri.parse(urlStr), con)
                     return
                 }
-                Logger.logInfo("ItemObjectCard", "item.getUrl : " + item.getUrl())
-                Logger.logInfo("ItemObjectCard", "item.getCon : " + item.getCon())
+                Logger.logInfo("ItemObjectCard", "item.getUrl : " + item.url)
+                Logger.logInfo("ItemObjectCard", "item.getCon : " + item.con)
                 // An empty URL is passed as Uri.EMPTY rather than parsed.
-                navigator.onUriOpened(if (item.getUrl().isEmpty()) Uri.EMPTY else Uri.parse(item.getUrl()), item.getCon())
+                navigator.onUriOpened(if (urlStr.isEmpty()) Uri.EMPTY else Uri.parse(urlStr), item.con)
             }
         }
 
@@ -153,7 +153,7 @@ class ItemObjectCard(
                 val params = hashMapOf<String, String>()
                 params["NEWS_CON"] = param
                 params["URL"] = urlStr
-                AnalyticsTracker.logFunctionClick("NEWS_CLICK", params, itemObjectCard.context)
+                AnalyticsTracker.logMapEvent("NEWS_CLICK", params, itemObjectCard.context)
 
                 when {
                     urlStr.contains("?brw=brw") -> navigator.onUriOpened(Uri.parse(urlStr), "browser")
@@ -187,7 +187,7 @@ class ItemObjectCard(
             )
         )
 
-        val functionList: List<FunctionItem> = functionGroup.getFunctions()
+        val functionList: List<FunctionItem> = functionGroup.functions
         Logger.logInfo("ItemObjectCard", "itemList.size : " + functionList.size)
         // Integer division truncates the density factor. 480 dpi gives 36 * 3 = 108 px, while 400
         // dpi gives 36 * 2 = 72 px.

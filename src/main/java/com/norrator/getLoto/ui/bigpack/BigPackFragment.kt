@@ -25,7 +25,7 @@ import com.norrator.view.GamePiece
 import databinding.BigPackBinding
 import app.terms.TermsRepository
 import app.lottery.ViewModelFactory
-import widget.NumberMatch
+import game.GamePieceCallback
 import java.util.Locale
 
 class BigPackFragment : WebViewFragment() {
@@ -93,7 +93,7 @@ class BigPackFragment : WebViewFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        webView?.destroy()
+        getWebView()?.destroy()
         binding = BigPackBinding.inflate(inflater, container, false)
         return binding.root
     }
@@ -128,12 +128,11 @@ class BigPackFragment : WebViewFragment() {
         } else {
             null
         }
-        setMenuProvider(
+        menuProvider =
             BigPackMenuProvider(
                 gameBoardSwitcher,
-                interactionListener
+                onActivityInteractionListener
             )
-        )
 
     }
 
@@ -143,13 +142,13 @@ class BigPackFragment : WebViewFragment() {
         initWebView(webView)
         val webViewClient = WebPageClient(requireContext(), ::onPageLoaded)
         webView.webViewClient = webViewClient
-        webView.loadUrl("https://lottery.example/local_assets/big_pack_template.html")
+        webView.loadUrl("https://assets-host.example/local_assets/big_pack_template.html")
     }
 
     private fun setupGrid() {
         val numberList = IntRange(1, 49).map { String.format("%02d", it) }.toMutableList()
-        lotteryBoardAdapter = NumberAdapter(numberList, object : GamePiece.GamePieceCallback {
-            override fun onGamePieceSelected(ball: GamePiece, numberMatched: NumberMatch) {
+        lotteryBoardAdapter = NumberAdapter(numberList, object : GamePiece.OnNumberSelectedListener {
+            override fun onSelected(ball: GamePiece, numberMatched: GamePieceCallback) {
                 viewModel.onGamePieceSelected(ball)
             }
         })
@@ -165,9 +164,7 @@ class BigPackFragment : WebViewFragment() {
         }
     }
 
-    override fun getScreenName(): String {
-        return "Android_Getloto_bigchecker"
-    }
+    override val screenName: String = "Android_Getloto_bigchecker"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

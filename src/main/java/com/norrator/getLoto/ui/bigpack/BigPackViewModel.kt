@@ -1,6 +1,6 @@
 package com.norrator.getLoto.ui.bigpack
 
-import C4.a0_2
+import kotlinx.coroutines.Dispatchers
 import app.terms.TermsRepository
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -67,7 +67,7 @@ class BigPackViewModel(
     }
 
     fun fetchData() {
-        viewModelScope.launch(a0_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 // setTerms must run before fetchData, or nothing is loaded.
                 val currentTerms = terms.value
@@ -95,7 +95,7 @@ class BigPackViewModel(
         if (content.isNotEmpty()) {
             return content
         } else {
-            val remoteData: String = repository.fetchRemoteContent2(terms)
+            val remoteData: String = repository.fetchRemoteContent(terms)
             Logger.logInfo(TAG, "content-remote: $remoteData")
             if (remoteData.isNotEmpty()) {
                 try {

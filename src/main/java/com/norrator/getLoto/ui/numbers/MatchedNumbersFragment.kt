@@ -14,6 +14,7 @@ import app.numbers.ActionMenuProvider
 import com.norrator.base.Logger
 import com.norrator.base.NumbersViewModel.SubmitEvent
 import com.norrator.base.ViewModelFragment
+import com.norrator.getLoto.R
 import databinding.FragmentMatchedNumbersBinding
 import com.norrator.room.SelectedNumbers
 import kotlinx.coroutines.launch
@@ -62,7 +63,7 @@ class MatchedNumbersFragment : ViewModelFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setMenuProvider(ActionMenuProvider(viewModel::deleteSelectedNumbers))
+        menuProvider = ActionMenuProvider(viewModel::deleteSelectedNumbers)
     }
 
     override fun onCreateView(
@@ -102,7 +103,7 @@ class MatchedNumbersFragment : ViewModelFragment() {
         numberContainer: RecyclerView,
         numbers: SelectedNumbers,
     ) {
-        Logger.log("MatchedNumbersFragment", "numbers: $numbers")
+        Logger.logInfo("MatchedNumbersFragment", "numbers: $numbers")
         // A new adapter is built on every emission.
         val adapter = LotteryCardsAdapter(
             numbers.type,
@@ -112,23 +113,23 @@ class MatchedNumbersFragment : ViewModelFragment() {
         )
         numberContainer.adapter = adapter
         bindNumberLabels(numbers)
-        // The current text of countText is used as the format pattern, so its layout text must
-        // hold a placeholder; it receives the number of winning entries, e.g. 3 entries fill in 3.
+        // The layout's string for countText is the format pattern; it receives the number of
+        // winning entries, e.g. 3 entries fill in 3.
         requireBinding.countText.text = String.format(
-            requireBinding.countText.text.toString(),
+            getString(R.string.matched_numbers_count),
             numbers.winningNumbersList.size
         )
-        // As with countText, titleText's own text is the pattern, filled with the game title for
-        // numbers.type.
+        // As with countText, titleText's layout string is the pattern, filled with the game title
+        // for numbers.type.
         requireBinding.titleText.text = String.format(
-            requireBinding.titleText.text.toString(),
-            gameTitle(numbers.type),
+            getString(R.string.matched_numbers_title),
+            getGameTitle(numbers.type),
         )
         requireBinding.scrollToTopButton.setOnClickListener { onScrollToTopClick() }
     }
 
     private fun onNumberTagClick(winningNumber: String) {
-        navigateSafely(navController, MatchedNumbersFragmentDirections.createToViewer(winningNumber))
+        navController.navigateSafely(MatchedNumbersNavigation.createToViewer(winningNumber))
     }
 
     private fun onScrollToTopClick() {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -12,7 +13,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.norrator.base.GameBoardFragment
 import com.norrator.base.Logger
-import com.norrator.base.LotteryBoardAdapter
+import com.norrator.base.NumberAdapter
 import com.norrator.base.NumbersViewModel
 import com.norrator.getLoto.R
 import com.norrator.room.LotteryDatabase
@@ -21,7 +22,7 @@ import com.norrator.view.GamePiece
 import databinding.FragmentPickingNumberBinding
 import app.lottery.ViewModelFactory
 import kotlinx.coroutines.launch
-import model.GamePieceCallback
+import game.GamePieceCallback
 import app.numbers.PickingNumbersViewModel
 
 class PickingNumberFragment : GameBoardFragment() {
@@ -63,7 +64,7 @@ class PickingNumberFragment : GameBoardFragment() {
         }
 
         private fun createViewModelFactory(fragment: PickingNumberFragment): ViewModelProvider.Factory {
-            val dao = LotteryDatabase.getDatabase(fragment.requireContext()).selectedNumbersDao
+            val dao = LotteryDatabase.getDatabase(fragment.requireContext()).getSelectedNumbersDao()
             val repository = SelectedNumbersRepository(dao)
             return ViewModelFactory(repository)
         }
@@ -78,7 +79,7 @@ class PickingNumberFragment : GameBoardFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // This must run before onViewCreated, which sizes the main grid from viewModel.poolSize.
+        // This must run before onViewCreated, which sizes the main grid from viewModel.getPoolSize().
         viewModel.setGameType(gameType)
     }
 
@@ -98,7 +99,7 @@ class PickingNumberFragment : GameBoardFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val config = boardConfig
+        val config = getBoardConfig()
 
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops below STARTED and stops for good with the view, so handleEvent
@@ -118,10 +119,10 @@ class PickingNumberFragment : GameBoardFragment() {
         val content = binding.content
 
         // Set the visibility of the second grid and the optional board parts from the board config
-        content.gridView2.visibility = config.secondBoardVisible.toVisibility()
-        content.gameBoard.ball6.visibility= config.lotteryNumber6Visible.toVisibility()
-        content.gameBoard.special.visibility= config.lotterySpecialVisible.toVisibility()
-        content.divider.visibility= config.dividerVisible.toVisibility()
+        content.gridView2.visibility = toVisibility(config.secondBoardVisibility)
+        content.gameBoard.ball6.visibility= toVisibility(config.isLotteryNumber6Visible)
+        content.gameBoard.special.visibility= toVisibility(config.isLotterySpecialVisible)
+        content.divider.visibility= toVisibility(config.isDividerVisible)
 
         // This game gets a second grid of 8 extra numbers
         if (gameType == "http://xsl638") {
@@ -129,7 +130,7 @@ class PickingNumberFragment : GameBoardFragment() {
         }
 
         // The main grid takes its size from the view model, not from the default of 49.
-        setupNumberGrid(content.gridView, viewModel.poolSize)
+        setupNumberGrid(content.gridView, viewModel.getPoolSize())
 
         // The board is blanked before the observers attach. LiveData then delivers any current
         // value, which repaints the picks.
@@ -143,13 +144,13 @@ class PickingNumberFragment : GameBoardFragment() {
         }
     }
 
-    override fun getLogTag() = "PickingNumberFragment"
+    override val logTag = "PickingNumberFragment"
 
     private fun setupNumberGrid(recyclerView: RecyclerView, size: Int = 49, isSuper: Boolean = false) {
         // Labels are zero-padded to two digits, so 1..8 gives "01" to "08". A size of zero gives
         // an empty grid.
         val data = (1..size).map { String.format("%02d", it) }
-        recyclerView.adapter = LotteryBoardAdapter(data, object : GamePiece.OnNumberSelectedListener {
+        recyclerView.adapter = NumberAdapter(data, object : GamePiece.OnNumberSelectedListener {
             override fun onSelected(ball: GamePiece, numberMatched: GamePieceCallback) {
                 getViewModelFrom(this@PickingNumberFragment)
                     .onGamePieceSelected(ball, isSuper)
@@ -191,15 +192,15 @@ class PickingNumberFragment : GameBoardFragment() {
         when (event) {
             NumbersViewModel.SubmitEvent.COMPLETE -> {
                 // Navigate to a new screen
-                val navAction = PickingNumberNavigation.factory(gameType)
+                val navAction = PickingNumberNavigation.createToSelectedNumbers(gameType)
 
-                navigateSafely(navController, navAction)
+                navController.navigateSafely(navAction)
             }
 
             NumbersViewModel.SubmitEvent.RESET -> {
-                // The cast assumes onViewCreated has already installed a LotteryBoardAdapter on
+                // The cast assumes onViewCreated has already installed a NumberAdapter on
                 // this grid.
-                val adapter = getBinding().content.gridView.adapter as LotteryBoardAdapter
+                val adapter = getBinding().content.gridView.adapter as NumberAdapter
                 adapter.resetPieces(getBinding().content.gridView)
 
                 // Besides the six balls, this also blanks the special ball, which the numbers
@@ -209,12 +210,12 @@ class PickingNumberFragment : GameBoardFragment() {
 
             NumbersViewModel.SubmitEvent.FAIL_DUPLICATE -> {
                 val message = getString(R.string.fail_duplicate)
-                showToast(message)
+                Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
             }
 
             NumbersViewModel.SubmitEvent.FAIL_NOT_ENOUGH -> {
                 val message = getString(R.string.fail_not_enough)
-                showToast(message)
+                Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
             }
 
             else -> Unit

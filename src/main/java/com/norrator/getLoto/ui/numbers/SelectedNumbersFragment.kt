@@ -28,9 +28,9 @@ class SelectedNumbersFragment : ViewModelFragment() {
             showMessageDialog("您所選的號碼沒有中獎紀錄", "未中獎")
             return@OnClickListener
         }
-        viewModel.selectNumber(numbers)
+        viewModel.setMatchedNumbers(numbers)
         val directions = SelectedNumbersNavigation.createSimple()
-        safeNavigate(navController, directions)
+        navController.navigateSafely(directions)
     }
     // Shows the scroll-to-top button only while the list is scrolled away from the top.
     private inner class ScrollVisibilityListener(
@@ -47,7 +47,7 @@ class SelectedNumbersFragment : ViewModelFragment() {
         super.onCreate(savedInstanceState)
         gameType = arguments?.getString("_url") ?: "http://xl649"
         Logger.logInfo(logTag, "gameType: $gameType")
-        viewModel.initialize(gameType)
+        viewModel.setGameType(gameType)
         val helpUrls = mapOf(
             "http://xl649" to "https://lottery.com.tw/help/custom_l649help.html",
             "http://xd539" to "https://lottery.com.tw/help/custom_d539help.html",
@@ -57,7 +57,7 @@ class SelectedNumbersFragment : ViewModelFragment() {
         menuProvider = TypedMenuProvider(gameType) { type ->
             helpUrls[type]?.let { url ->
                 val directions = SelectedNumbersNavigation.createToViewer(url)
-                safeNavigate(navController, directions)
+                navController.navigateSafely(directions)
             }
         }
     }
@@ -81,7 +81,7 @@ class SelectedNumbersFragment : ViewModelFragment() {
         // Runs on every start, so returning from the picking screen reloads the list; the observer
         // dismisses the dialog.
         showProgressAndLoad()
-        actionBar?.setTitle(getString(R.string.lottery_number, gameType.getGameTitle()))
+        supportActionBar?.setTitle(getString(R.string.lottery_number, getGameTitle(gameType)))
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -95,10 +95,10 @@ class SelectedNumbersFragment : ViewModelFragment() {
         }
         binding.addButton.setOnClickListener {
             val directions = SelectedNumbersNavigation.createToPickingNumber(gameType)
-            safeNavigate(navController, directions)
+            navController.navigateSafely(directions)
         }
         // Bound to viewLifecycleOwner so updates stop once the binding is cleared.
-        viewModel.selectedNumbers.observe(viewLifecycleOwner) { numbers ->
+        viewModel.listData.observe(viewLifecycleOwner) { numbers ->
             adapter.setSelectedNumbers(numbers)
             loadingDialog?.let {
                 if(it.isShowing) it.dismiss()
@@ -111,12 +111,12 @@ class SelectedNumbersFragment : ViewModelFragment() {
     }
     private fun showProgressAndLoad() {
         loadingDialog?.show()
-        viewModel.loadSelectedNumbers()
+        viewModel.fetchData()
     }
     private val binding get() = _binding!!
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Other hosts leave actionBar null, and the title is then skipped.
-        if(context is AppCompatActivity) actionBar = context.supportActionBar
+        if(context is AppCompatActivity) supportActionBar = context.supportActionBar
     }
 }

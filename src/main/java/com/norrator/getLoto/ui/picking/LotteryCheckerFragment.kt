@@ -25,7 +25,7 @@ import app.lottery.ViewModelFactory
 import com.norrator.base.AppUtils
 import com.norrator.base.GameBoardFragment
 import com.norrator.base.Logger
-import com.norrator.base.LotteryBoardAdapter
+import com.norrator.base.NumberAdapter
 import com.norrator.base.NumbersViewModel.FeedbackEvent
 import com.norrator.base.NumbersViewModel.SubmitEvent
 import com.norrator.getLoto.R
@@ -36,7 +36,7 @@ import databinding.LotteryCheckerBinding
 import databinding.WhiteListEntry
 import Y0.LotteryCheckerViewModel
 import viewmodel.LotteryMenuProvider
-import widget.GamePieceCallback
+import game.GamePieceCallback
 import kotlinx.coroutines.launch
 
 // Checks the picked numbers against the drawn lottery numbers; logic lives in the ViewModel, this fragment manages the views
@@ -60,10 +60,10 @@ class LotteryCheckerFragment : GameBoardFragment() {
     private val viewModel: LotteryCheckerViewModel by viewModels {
         // The repository is built on first access to viewModel, which also opens the lazy database
         // and therefore needs an attached context.
-        ViewModelFactory(LotteryNumbersRepository(database.lotteryDao, database.mediaDao))
+        ViewModelFactory(LotteryNumbersRepository(database.getLotteryDao(), database.getMediaDao()))
     }
 
-    override fun getLogTag(): String = "LotteryCheckerFragment"
+    override val logTag = "LotteryCheckerFragment"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,7 +80,7 @@ class LotteryCheckerFragment : GameBoardFragment() {
         // 2. Initialize Preferences
         val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
         soundEnabled = preferences.getBoolean("soundenable", true)
-        setMenuProvider(LotteryMenuProvider(preferences) { onTermPickerSelected() })
+        menuProvider = LotteryMenuProvider(preferences) { onTermPickerSelected() }
 
         // 3. Initialize Sounds
         val audioAttributes = AudioAttributes.Builder()
@@ -130,12 +130,12 @@ class LotteryCheckerFragment : GameBoardFragment() {
 
     override fun onStart() {
         super.onStart()
-        actionBar?.x(getGameTitle(gameType))
+        supportActionBar?.title = getGameTitle(gameType)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val conf = boardConfig
+        val conf = getBoardConfig()
         // Collect ViewModel events while the view is started
         viewLifecycleOwner.lifecycleScope.launch {
             // Both collectors run only while the view is at least STARTED. They are cancelled on
@@ -160,11 +160,11 @@ class LotteryCheckerFragment : GameBoardFragment() {
         }
         // 1. Setup UI Visibility
         binding!!.apply {
-            content.gridView2.visibility = conf.secondBoardVisible.toVisibility()
-            content.gameBoard.ball6.visibility = conf.lotteryNumber6Visible.toVisibility()
-            content.gameBoard.special.visibility = conf.lotterySpecialVisible.toVisibility()
+            content.gridView2.visibility = toVisibility(conf.secondBoardVisibility)
+            content.gameBoard.ball6.visibility = toVisibility(conf.isLotteryNumber6Visible)
+            content.gameBoard.special.visibility = toVisibility(conf.isLotterySpecialVisible)
 
-            content.divider.visibility = conf.dividerVisible.toVisibility()
+            content.divider.visibility = toVisibility(conf.isDividerVisible)
 
             // 2. Setup Separate Grids
             // 按照遊戲類型設置 Grid 邏輯
@@ -173,7 +173,7 @@ class LotteryCheckerFragment : GameBoardFragment() {
             }
 
             // 設置主號碼 Grid
-            setupGrid(content.gridView, viewModel.poolSize)
+            setupGrid(content.gridView, viewModel.getPoolSize())
             // 3. 控制器只負責「接線」
             viewModel.matchResult.observe(viewLifecycleOwner) { numbers ->
                 Logger.logInfo("LotteryCheckerFragment", "numbers: $numbers")
@@ -181,7 +181,7 @@ class LotteryCheckerFragment : GameBoardFragment() {
                 loadingDialog?.let {
                     if (it.isShowing) it.dismiss()
                 }
-                showResultNumbers(numbers.numberList, numbers.special)
+                showResultNumbers(numbers!!.numberList, numbers.special)
                 termLabel.text = getString(R.string.game_term_dialog_title, numbers.term, numbers.date)
             }
             viewModel.selectionResult.observe(viewLifecycleOwner) { SelectedPair ->
@@ -292,11 +292,11 @@ class LotteryCheckerFragment : GameBoardFragment() {
                 // The main grid always has an adapter from setupGrid. The second grid gets one
                 // only for a single game type, hence the safe cast below.
                 binding!!.content.gridView.let { recyclerView ->
-                    val adapter = recyclerView.adapter as LotteryBoardAdapter
+                    val adapter = recyclerView.adapter as NumberAdapter
                     adapter.resetPieces(recyclerView)
                 }
                 binding!!.content.gridView2.let { recyclerView ->
-                    (recyclerView.adapter as? LotteryBoardAdapter)?.resetPieces(recyclerView)
+                    (recyclerView.adapter as? NumberAdapter)?.resetPieces(recyclerView)
                 }
                 // Redrawing the drawn numbers restores every ball to red, which clears the gray
                 // marking left by updateGameBoard.
@@ -357,7 +357,7 @@ class LotteryCheckerFragment : GameBoardFragment() {
         // Labels are zero-padded, so 1 becomes "01" and 49 stays "49". Every match in this class
         // compares strings, so these labels must use the same format as the drawn numbers.
         val numbers = (1..count).map { String.format("%02d", it) }
-        recyclerView.adapter = LotteryBoardAdapter(numbers, object : GamePiece.OnNumberSelectedListener {
+        recyclerView.adapter = NumberAdapter(numbers, object : GamePiece.OnNumberSelectedListener {
             override fun onSelected(ball: GamePiece, numberMatched: GamePieceCallback) {
                 viewModel.onGamePieceSelected(ball.text.toString(), numberMatched, isSpecial)
             }

@@ -1,0 +1,41 @@
+package binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import com.norrator.getLoto.R;
+
+/**
+ * View binding for the layout fragment_cards: its root and the views the code reads.
+ */
+public final class FragmentBinding {
+    private final LinearLayout rootView;
+    public final RecyclerView recyclerView;
+
+    private FragmentBinding(LinearLayout rootView, RecyclerView recyclerView) {
+        this.rootView = rootView;
+        this.recyclerView = recyclerView;
+    }
+
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
+    public static FragmentBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static FragmentBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.fragment_cards, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    public static FragmentBinding bind(View rootView) {
+        return new FragmentBinding((LinearLayout) rootView, rootView.findViewById(R.id.recycler_view));
+    }
+}
