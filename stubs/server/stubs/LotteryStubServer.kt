@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import java.io.File
 import java.io.FileInputStream
-import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.KeyStore
@@ -22,32 +21,33 @@ import javax.net.ssl.SSLContext
 
 object LotteryStubServer {
     private val dataDir = File("stubs/data")
-    private var server: HttpsServer? = null
+    /** The running server, kept where every class loader of this JVM sees the same one. */
+    private const val SERVER_KEY = "stubs.LotteryStubServer"
 
     /** The game codes with their URL keys in the analysis paths. */
     private val GAME_KEYS = mapOf("l649" to "L649", "sl638" to "SL638", "d539" to "D539", "l3d" to "L3D", "l4d" to "L4D")
 
     data class Draw(val game: String, val term: String, val date: String, val numbers: List<String>, val special: String, val winners: String)
 
-    /** Starts the server once per JVM; a port already bound means an earlier start is serving. */
-    @Synchronized
-    fun start() {
-        if (server != null) return
+    /** Starts the server once per JVM. */
+    fun start() = synchronized(System.getProperties()) {
+        if (System.getProperties()[SERVER_KEY] != null) return
         val keyStore = KeyStore.getInstance("PKCS12")
         FileInputStream("target/stub-server.p12").use { keyStore.load(it, "stubpass".toCharArray()) }
         val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
         keys.init(keyStore, "stubpass".toCharArray())
         val ssl = SSLContext.getInstance("TLS")
         ssl.init(keys.keyManagers, null, null)
-        try {
-            val https = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0)
-            https.httpsConfigurator = HttpsConfigurator(ssl)
-            https.createContext("/") { exchange -> exchange.use { answer(it) } }
-            https.start()
-            server = https
-        } catch (e: BindException) {
-            // Another class loader of this JVM already serves the same data.
-        }
+        val https = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0)
+        https.httpsConfigurator = HttpsConfigurator(ssl)
+        https.createContext("/") { exchange -> exchange.use { answer(it) } }
+        https.start()
+        System.getProperties()[SERVER_KEY] = https
+    }
+
+    /** Stops the server, so that the app meets a network that doesn't answer. */
+    fun stop() = synchronized(System.getProperties()) {
+        (System.getProperties().remove(SERVER_KEY) as? HttpsServer)?.stop(0)
     }
 
     private fun answer(exchange: HttpExchange) {

@@ -209,7 +209,7 @@ class BigPackViewModel(
                         .append("注數:")
                         .append(row[7])
                         .append(" 獎金NT$")
-                        .append(row[8])
+                        .append(row.getOrElse(8) { "-" })
                         .append("元")
                         .append("</span></a></li>")
                 }
