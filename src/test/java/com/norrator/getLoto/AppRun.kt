@@ -23,9 +23,12 @@ import stubs.LotteryStubServer
 object AppRun {
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
-    /** Launches MainActivity and waits for the home screen; by default the terms were accepted before. */
-    fun launch(termsAccepted: Boolean = true, waitForHome: Boolean = true): ActivityController<MainActivity> {
-        LotteryStubServer.start()
+    /**
+     * Launches MainActivity and waits for the home screen; by default the terms were accepted
+     * before and the lottery servers answer.
+     */
+    fun launch(termsAccepted: Boolean = true, waitForHome: Boolean = true, online: Boolean = true): ActivityController<MainActivity> {
+        if (online) LotteryStubServer.start() else LotteryStubServer.stop()
         // The database singleton outlives a test's files; each run opens its own.
         LotteryDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         if (termsAccepted) {
@@ -61,6 +64,20 @@ object AppRun {
         val screens = listOfNotNull(activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main)?.childFragmentManager)
         return (listOf(activity.supportFragmentManager) + screens).flatMap { it.fragments }
             .filterIsInstance<DialogFragment>().mapNotNull { it.dialog as? AlertDialog }.lastOrNull { it.isShowing }
+    }
+
+    /** The first shown view, depth first, whose tag passes the test. */
+    fun tagged(view: View, test: (Any?) -> Boolean): View? {
+        if (!view.isShown) return null
+        if (test(view.tag)) return view
+        if (view is ViewGroup) (0 until view.childCount).forEach { i -> tagged(view.getChildAt(i), test)?.let { return it } }
+        return null
+    }
+
+    /** Clicks a view and lets the click's work run. */
+    fun click(view: View) {
+        view.performClick()
+        idle()
     }
 
     /** The texts of the views that are shown, in order. */
