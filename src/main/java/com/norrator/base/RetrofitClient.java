@@ -4,6 +4,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -41,6 +43,9 @@ public final class RetrofitClient {
 
     private RetrofitClient() throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
         retrofitBuilder.client(createDefaultClient());
+        // Callers update views from the callback, so it is delivered on the main thread whatever
+        // platform Retrofit detects.
+        retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
     }
 
     /**
