@@ -26,7 +26,6 @@ import stubs.LotteryStubServer
 class AppStart {
     @Test
     fun start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         LotteryStubServer.start()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // The welcome screen waits 1.5 s before the home screen; the home feed then loads over the

@@ -43,14 +43,6 @@ public final class ActionBuilder {
             this.url = url;
         }
 
-        public String getName() {
-            return name;
-        }
-
-        public String getDescription() {
-            return description;
-        }
-
         public String getUrl() {
             return url;
         }

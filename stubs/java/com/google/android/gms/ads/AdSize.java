@@ -12,15 +12,8 @@ public final class AdSize {
         this.height = height;
     }
 
+    /** A banner as wide as asked, at the standard banner height. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, 50);
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }
