@@ -64,6 +64,13 @@ class BigPackInvoiceTest {
         val win = shadowOf(page).lastEvaluatedJavascript
         assertTrue(win, win.contains("恭喜中獎") && win.contains("注數:1 獎金NT$120000000元"))
         assertTrue(sounds.wasResourcePlayed(R.raw.victory_async))
+
+        // Menu: the description dialog, and more room for the grid.
+        shadowOf(activity).clickMenuItem(R.id.arrow_up)
+        assertEquals((activity.resources.displayMetrics.heightPixels * 0.4f).toInt(), page.layoutParams.height)
+        shadowOf(activity).clickMenuItem(R.id.desc)
+        AppRun.idle()
+        assertTrue(AppRun.texts(AppRun.dialog(activity)!!.window!!.decorView).contains("樂透+"))
     }
 
     @Test
@@ -110,6 +117,10 @@ class BigPackInvoiceTest {
         assertTrue(html.contains("114年7~8月") && html.contains("領獎期間自 114.12.06 至  115.03.05 日"))
         assertTrue(ShadowToast.getTextOfLatestToast().contains("新版資料已儲存"))
         assertTrue(activity.getSharedPreferences("toniidata", Context.MODE_PRIVATE).getString("urldate", null)!!.startsWith("v1&"))
+
+        ShadowToast.reset()
+        shadowOf(activity).clickMenuItem(R.id.invoice_menu_item_refresh)
+        assertEquals(activity.getString(R.string.text_update_notice), ShadowToast.getTextOfLatestToast())
 
         val tabs = AppRun.screen(activity).requireView().findViewById<TabLayout>(R.id.tabInvoice)
         assertEquals(3, tabs.tabCount)

@@ -68,6 +68,13 @@ class NumberGamesTest {
         // Popped back to the one saved-tickets screen, not stacked on it.
         assertEquals(R.id.list_fragment, AppRun.nav(activity).previousBackStackEntry!!.destination.id)
         AppRun.waitFor { AppRun.texts(rows(activity)).contains("頭1") }
+        // Menu help: the viewer on the game's help page.
+        shadowOf(activity).clickMenuItem(R.id.auto_pick)
+        AppRun.idle()
+        assertEquals(R.id.viewer_fragment, AppRun.destination(activity))
+        assertEquals("https://lottery.com.tw/help/custom_l649help.html", AppRun.screen(activity).requireArguments().getString("_url"))
+        activity.onBackPressedDispatcher.onBackPressed()
+        AppRun.waitFor { AppRun.texts(rows(activity)).contains("頭1") }
         assertTrue(AppRun.texts(rows(activity)).toString(), AppRun.texts(rows(activity)).containsAll(listOf("05", "34", "貳0", "柒1", "普1")))
     }
 
@@ -109,6 +116,13 @@ class NumberGamesTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("大樂透 中獎紀錄", "共 3 期中獎", "第 115000129 期", "頭獎", "第 115000127 期", "柒獎")))
         assertEquals("05 07 11 24 33 34".split(" "), listOf(R.id.number1, R.id.number2, R.id.number3, R.id.number4, R.id.number5, R.id.bonus_number)
             .map { view(activity).findViewById<View>(R.id.number_row).findViewById<TextView>(it).text.toString() })
+
+        // A winning draw opens its page in the viewer.
+        val draws = view(activity).findViewById<RecyclerView>(R.id.container_matched_numbers)
+        AppRun.click(AppRun.tagged(draws) { it == "https://lottery.com.tw/l649_show?c=his&m=nt&dt=115000129" }!!)
+        assertEquals(R.id.viewer_fragment, AppRun.destination(activity))
+        activity.onBackPressedDispatcher.onBackPressed()
+        AppRun.idle()
 
         shadowOf(activity).clickMenuItem(R.id.action_settings)
         AppRun.waitFor { AppRun.destination(activity) == R.id.selected_numbers_fragment }
