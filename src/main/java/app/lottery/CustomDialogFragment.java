@@ -230,7 +230,7 @@ public class CustomDialogFragment extends DialogFragment {
                 return builder.create();
             case 9999:
                 builder.setTitle(requireContext().getString(R.string.ID_REQUEST_ABOUT_GETLOTO));
-                // terms is only filled in A0 from "_dialog_param_terms" when getArguments() is non-null, and
+                // terms is only filled in onCreate from "_dialog_param_terms" when getArguments() is non-null, and
                 // is null otherwise.
                 builder.setItems(terms, itemListener);
                 return builder.create();

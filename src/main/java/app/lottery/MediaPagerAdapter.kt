@@ -34,13 +34,10 @@ class MediaPagerAdapter(
     }
 
     /**
-     * Replaces the whole list and rebinds every page, because no per-item diff is computed. The
-     * same items again (a refresh, or the screen coming back) change nothing: rebinding a page
-     * that is on screen makes FragmentStateAdapter throw.
+     * Replaces the whole list and rebinds every page, because no per-item diff is computed.
      */
     @SuppressLint("NotifyDataSetChanged")
     fun updateMediaViews(mediaViews: List<MediaItem>) {
-        if (mediaViews == this.mediaViews) return
         this.mediaViews = mediaViews
         notifyDataSetChanged()
     }

@@ -54,7 +54,7 @@ class LotteryNumbersRepository(
             // History is written only after the numbers are saved, so a failed fetch keeps the old
             // time.
             lotteryNumberHistoryDao.saveHistory(LotteryNumberHistory(type, Date()))
-            emit(response.lotteryNumbers)
+            emit(validNumbers)
         } catch (e: Exception) {
             Logger.logError(TAG, "fetchLotteryNumbersFlow.Error: ${e.localizedMessage}")
             // Rethrown so the collector sees the failure after it is logged.

@@ -1,5 +1,6 @@
 package com.norrator.getLoto
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
@@ -102,7 +103,11 @@ class DrawerPushTest {
     fun leavingTheSettingsSyncsTheTopics() {
         AppRun.launch().pause().stop().destroy()
         assertTrue(FirebaseMessaging.getInstance().topics.contains("LOTO_PUSH_L649"))
-        val settings = Robolectric.buildActivity(NotificationSettingActivity::class.java).setup()
+        // The system's notification settings for the app open the activity that declares this entry.
+        val entry = Intent(Intent.ACTION_MAIN).addCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES).setPackage(AppRun.context.packageName)
+        val found = AppRun.context.packageManager.resolveActivity(entry, 0)!!.activityInfo
+        assertEquals(NotificationSettingActivity::class.java.name, found.name)
+        val settings = Robolectric.buildActivity(NotificationSettingActivity::class.java, entry.setClassName(found.packageName, found.name)).setup()
         val list = (settings.get().supportFragmentManager.findFragmentById(R.id.content_fragment) as PreferenceFragmentCompat).listView
         AppRun.idle()
         fun row(title: String) = (0 until list.childCount).map { list.getChildAt(it) }.first { r ->

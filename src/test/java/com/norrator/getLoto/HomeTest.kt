@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -11,7 +12,10 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.navigation.NavigationView
 import com.norrator.room.FunctionItem
 import com.norrator.room.LotteryData
+import com.norrator.room.LotteryDatabase
+import com.norrator.room.MediaItem
 import com.norrator.room.NewsItem
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,6 +74,27 @@ class HomeTest {
     }
 
     @Test
+    fun updateShowsChangedHeaderPages() {
+        val activity = AppRun.launch().get()
+        // The saved feed gains a header page; an update without the network shows the saved feed.
+        thread {
+            LotteryDatabase.getDatabase(AppRun.context).getFunctionDao()
+                .insertFunctions(MediaItem(3, "web", "new", null, "新頁", "https://www.example.org/", "browser", "loto"))
+        }.join()
+        LotteryStubServer.stop()
+        try {
+            shadowOf(activity).clickMenuItem(R.id.action_update)
+            val pager = activity.findViewById<ViewPager2>(R.id.mediaViewPager)
+            AppRun.waitFor { pager.adapter!!.itemCount == 3 }
+            pager.setCurrentItem(2, false)
+            AppRun.idle()
+            assertTrue(AppRun.texts(pager).contains("新頁"))
+        } finally {
+            LotteryStubServer.start()
+        }
+    }
+
+    @Test
     fun aGameCardOpensThatGamesDrawHistory() {
         val activity = AppRun.launch().get()
         openItem(activity) { (it as? LotteryData)?.type == "L649" }
@@ -119,8 +144,11 @@ class HomeTest {
         drawer.menu.performIdentifierAction(R.id.nav_tools, 0)
         AppRun.waitFor { AppRun.destination(activity) == R.id.nav_tools && AppRun.texts(list(activity)).contains("中獎工具") }
         assertTrue(AppRun.texts(list(activity)).containsAll(listOf("4星彩獎號產生器", "3星彩獎號產生器", "大包牌對獎")))
-        openItem(activity) { (it as? FunctionItem)?.text == "3星彩獎號產生器" }
+        // The big-pack tool opens that draw's page, whose link leads on to the big pack.
+        openItem(activity) { (it as? FunctionItem)?.text == "大包牌對獎" }
         assertEquals(R.id.viewer_fragment, AppRun.destination(activity))
+        val browser = AppRun.screen(activity).requireView().findViewById<WebView>(R.id.browser)
+        assertEquals("https://lottery.com.tw/l649_show?c=his&m=nt&dt=115000129", shadowOf(browser).lastLoadedUrl)
     }
 
     @Test
