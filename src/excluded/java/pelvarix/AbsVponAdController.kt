@@ -1,6 +1,7 @@
 package pelvarix
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
@@ -100,8 +101,11 @@ internal abstract class AbsVponAdController<T>(context: Context, adId: String?) 
 
     override fun destroy() {
         // The controller is marked not ready before content is released, and listeners hear
-        // AD_DESTROYED last.
+        // AD_DESTROYED last. The viewability timer and the view-tree listeners stop with it.
         adReady = false
+        viewabilityTimer?.cancel()
+        viewabilityTimer = null
+        registerViewListeners(false)
         clearState()
         notifyListeners(AdEvent.AD_DESTROYED)
     }
@@ -246,10 +250,13 @@ internal abstract class AbsVponAdController<T>(context: Context, adId: String?) 
 
         val ctx = contextRef.get()
         if (ctx != null) {
-            ctx.startActivity(intent)
-            // This runs only if startActivity returned. If no app can handle the URL, the
-            // exception propagates and this is skipped.
-            onLeaveApplication()
+            try {
+                ctx.startActivity(intent)
+                // This runs only if startActivity returned.
+                onLeaveApplication()
+            } catch (e: ActivityNotFoundException) {
+                // No app can handle the URL, so the app is not left.
+            }
         } else {
             VponLog.verbose("AbsVponAdController", "startActivityFail, context null")
         }

@@ -12,7 +12,7 @@ class AdClickParams(url: String?) {
     var extra: String?
 
     init {
-        val uri = Uri.parse(url)
+        val uri = Uri.parse(url ?: "")
         uid = uri.getQueryParameter("uid")
         ad = uri.getQueryParameter("ad")
         vidTid = uri.getQueryParameter("vid_tid")

@@ -121,6 +121,8 @@ class AdIdRepository(adIdContext: Context?) : PrefsContextBase() {
             updateAdidThread.join()
             return updateAdidRunnable.adId
         } catch (e: InterruptedException) {
+            // The caller's thread keeps its interrupt status.
+            Thread.currentThread().interrupt()
         }
         return null
     }

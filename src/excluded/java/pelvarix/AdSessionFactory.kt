@@ -15,16 +15,16 @@ class AdSessionFactory {
     ): AbsOmController? {
         val adType: String? = config?.adType
         var session: AbsOmController? = null
-        // The two data params give web sessions. nameParam gives a native session with
-        // hasInitialized false; nameValueParam and versionParam give one with true.
-        if (AdVerificationConfig.dataParam == adType) {
+        // The two data params give web sessions. NAME_PARAM gives a native session with
+        // hasInitialized false; NAME_VALUE_PARAM and VERSION_PARAM give one with true.
+        if (AdVerificationConfig.DATA_PARAM == adType) {
             session = createWebSession(context, webView, false)
-        } else if (AdVerificationConfig.dataVersionParam == adType) {
+        } else if (AdVerificationConfig.DATA_VERSION_PARAM == adType) {
             session = createWebSession(context, webView, true)
-        } else if (AdVerificationConfig.nameParam == adType) {
-            session = createNativeSession(context, config!!.verifications, false)
-        } else if (AdVerificationConfig.nameValueParam == adType || AdVerificationConfig.versionParam == adType) {
-            session = createNativeSession(context, config!!.verifications, true)
+        } else if (AdVerificationConfig.NAME_PARAM == adType) {
+            session = createNativeSession(context, config!!.getVerifications(), false)
+        } else if (AdVerificationConfig.NAME_VALUE_PARAM == adType || AdVerificationConfig.VERSION_PARAM == adType) {
+            session = createNativeSession(context, config!!.getVerifications(), true)
         }
         return session
     }

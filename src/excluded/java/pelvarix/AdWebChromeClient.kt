@@ -15,6 +15,7 @@ class AdWebChromeClient : WebChromeClient() {
     ) {
         super.onGeolocationPermissionsShowPrompt(origin, callback)
 
-        callback.invoke(origin, true, true)
+        // No origin gets the location without the user's consent, and nothing is retained.
+        callback.invoke(origin, false, false)
     }
 }

@@ -67,7 +67,7 @@ open class AdWebView(context: Context) : WebView(context), AdController.AdLifecy
         settings.useWideViewPort = true
         settings.loadWithOverviewMode = true
         settings.mediaPlaybackRequiresUserGesture = false
-        settings.mixedContentMode = 0
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         settings.setDomStorageEnabled(true)
         settings.setAllowFileAccess(false)

@@ -17,12 +17,12 @@ internal class AdnResponseHandler(val controller: AdController<AdConfig>?) :
     /**
      * Any transport failure is reported as NETWORK_ERROR, whatever the throwable.
      */
-    override fun onFailure(call: d_2<H_2>, t: Throwable) {
+    override fun onFailure(call: d_2<H_2>?, t: Throwable?) {
         deliverError(VponAdRequest.VponErrorCode.NETWORK_ERROR)
     }
 
     override fun onResponse(
-        call: d_2<H_2>,
+        call: d_2<H_2>?,
         response: F_2<H_2>,
     ) {
         VponLog.verbose(tag, "REQUEST-AD-RESPONSE")

@@ -131,10 +131,16 @@ internal class BannerController(private val banner: VponBanner) :
         VponLog.verbose("VPON-AD-LIFECYCLE", "onReceived invoked!!")
         super.onReceived(vponAdData)
 
-        // The old content is cleared before a fresh web view replaces measureController.
+        // The old content is cleared before a fresh web view replaces measureController. A web
+        // view that can't be built leaves it null, as at startup, and the ad is not shown.
         reset()
 
-        measureController = VponWebView(this)
+        measureController = try {
+            VponWebView(this)
+        } catch (e: Exception) {
+            VponLog.warn(tag, "webView construct fail", e)
+            null
+        }
         setExposureListener(measureController as ContentView?)
 
         val vponWebView = measureController

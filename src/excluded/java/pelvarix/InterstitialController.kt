@@ -147,7 +147,7 @@ class InterstitialController constructor(context: Context, licenseKey: String) :
         val intent = Intent()
         intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
         // FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("k3y_vp0n_controller_", vponAdData?.pageContent)
         intent.setClass(context!!, VponAdActivity::class.java)
         context!!.startActivity(intent)

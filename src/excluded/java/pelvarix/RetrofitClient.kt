@@ -120,11 +120,12 @@ class RetrofitClient(userAgent: String) {
         retrofitBuilder?.let {
             try {
                 val retrofit = it.baseUrl(extractBaseUrl(url)).build()
-                // Runs on OkHttp's threads; if setup throws, the failure is only logged and the
-                // callback is never invoked.
+                // Runs on OkHttp's threads; if setup throws, the failure is logged and handed to
+                // the callback.
                 retrofit.create(ResponseService::class.java).fetchUrl(url).enqueue(callback)
             } catch (e: Exception) {
                 VponLog.verbose("RetrofitClient", "getResponse(String url, Callback<ResponseBody> callback) fail")
+                callback.onFailure(null, e)
             }
         }
     }

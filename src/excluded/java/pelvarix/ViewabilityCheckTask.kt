@@ -42,11 +42,12 @@ internal class ViewabilityCheckTask(useMultiplePixels: Boolean, private val cont
                 }
             } else {
                 // If not yet exposed, this blocks the timer thread until another thread notifies
-                // waitLock. An interrupt drops the impression.
+                // waitLock. The flag is checked again under the lock, so an exposure notified
+                // before the wait is not missed. An interrupt drops the impression.
                 synchronized(controller.waitLock) {
                     try {
                         @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
-                        (controller.waitLock as java.lang.Object).wait()
+                        while (!controller.exposed) (controller.waitLock as java.lang.Object).wait()
                         synchronized(controller.exposureLock) {
                             controller.onImpression()
                         }

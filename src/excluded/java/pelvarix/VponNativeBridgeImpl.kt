@@ -122,6 +122,9 @@ class VponNativeBridgeImpl(vponAdController: AdController) : JsBridgeNames {
 	//region store picture
 	@JavascriptInterface
 	override fun storePicture(url: String?) {
+		// Only a picture on the network is stored; a local file or content link is refused.
+		val scheme = Uri.parse(url ?: "").scheme
+		if (scheme != "http" && scheme != "https") return
         val storageScore = permissionHelper.getStorageScore()
         VponLog.verbose(TAG, "score(EXTERNAL_STORAGE) : " + storageScore)
 		VponLog.verbose(TAG, "MainThread ? " + (Looper.myLooper() == Looper.getMainLooper()))
@@ -146,6 +149,8 @@ class VponNativeBridgeImpl(vponAdController: AdController) : JsBridgeNames {
 						}
 					}
 				} catch (e: IOException) {
+					// A failed download leaves no empty picture behind.
+					resolver.delete(uri, null, null)
 					e.message?.let { VponLog.error(TAG, it, e) }
 				} finally {
 					try {
@@ -206,8 +211,9 @@ class VponNativeBridgeImpl(vponAdController: AdController) : JsBridgeNames {
 							"" }
 				
 				val adFormat = IsoDateFormat(Locale.TAIWAN)
-				val begin = adFormat.parse(start)
-				val finish = adFormat.parse(end)
+				// A missing start or end leaves that time out of the event.
+				val begin = if (start.isNotEmpty()) adFormat.parse(start) else null
+				val finish = if (end.isNotEmpty()) adFormat.parse(end) else null
 				
 	       		val intent = Intent(Intent.ACTION_EDIT)
 		       	intent.setType("vnd.android.cursor.item/event")

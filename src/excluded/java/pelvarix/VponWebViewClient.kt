@@ -142,10 +142,17 @@ class VponWebViewClient(vponAdController: AdController) :
 
         pageLoading = true
         pageTimedOut = false
-        // Every start posts its own check and none is removed, so a check from an earlier start
-        // reads the pageLoading of whatever load is current when it runs.
-        view?.postDelayed({ handlePageTimeout(this, view) }, PAGE_LOAD_TIMEOUT)
+        // Each start replaces the check of an earlier start, so only the current load can time
+        // out, PAGE_LOAD_TIMEOUT after it started.
+        if (view != null) {
+            pageTimeoutCheck?.let { view.removeCallbacks(it) }
+            val check = Runnable { handlePageTimeout(this, view) }
+            pageTimeoutCheck = check
+            view.postDelayed(check, PAGE_LOAD_TIMEOUT)
+        }
     }
+
+    private var pageTimeoutCheck: Runnable? = null
 
     /**
      * @brief This is called when the WebView finishes loading a page.
@@ -158,13 +165,14 @@ class VponWebViewClient(vponAdController: AdController) :
 
         val data = adController.adConfig
         val bannerUrl = data?.bannerUrl ?: run {
+            pageLoading = false
             VponLog.verbose(TAG, "getAdData or getBannerUrl is null, WebViewStateListener.onPageFinished skipped")
             return
         }
 
-        // Returning here leaves pageLoading set, so a non-https page can still be reported as
-        // timed out.
+        // A non-https page has finished too, so it is not reported as timed out.
         if (view.url.isNullOrEmpty() || url.isNullOrEmpty() || !url.startsWith("https")) {
+            pageLoading = false
             VponLog.verbose(
                 TAG,
                 "Invalid url or url doesn't contain https, WebViewStateListener.onPageFinished skipped"

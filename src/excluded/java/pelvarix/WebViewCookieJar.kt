@@ -18,8 +18,9 @@ class WebViewCookieJar : CookieJar {
         val cookieManager = CookieManager.getInstance()
         if (cookieManager != null) {
             val value = cookieManager.getCookie(url.host())
+            // The store gives "a=1; b=2" for several cookies: each pair is a cookie of its own.
             if (value != null && value.length != 0)
-                return parseCookies(url.host(), "/", value)
+                return value.split(";").flatMap { parseCookies(url.host(), "/", it) }
         }
         return cookies
     }
@@ -28,19 +29,22 @@ class WebViewCookieJar : CookieJar {
         SdkLog.debug(TAG, " ------->>Cookie Store -> CookieManager  URL:" + url)
         for (cookie in cookies) {
             var domain: String = url.host()
+            var stored = cookie
             if (cookie.name() == "Pelvarix-Guid") {
+                // The builder takes the domain without its leading dot, which it refuses; the
+                // cookie still covers the subdomains.
                 val builder = Cookie.Builder()
                 builder.name("Pelvarix-Guid").value(cookie.value()).path("/")
                 if (cookie.domain().contains(".adserver.example")) {
                     domain = ".adserver.example"
-                    builder.domain(domain)
+                    stored = builder.domain(domain.removePrefix(".")).build()
                 } else if (cookie.domain().contains(".adtracker.example")) {
                     domain = ".adtracker.example"
-                    builder.domain(domain)
+                    stored = builder.domain(domain.removePrefix(".")).build()
                 }
             }
             if (domain.isNotEmpty())
-                CookieManager.getInstance().setCookie(domain, cookie.toString())
+                CookieManager.getInstance().setCookie(domain, stored.toString())
         }
     }
 
@@ -258,6 +262,8 @@ class WebViewCookieJar : CookieJar {
                         }
                     }
                 }
+                // go on after this attribute's value
+                lastNdx = nextSemicNdx
             }
             val cookie = cookieBuilder.build()
             if (cookie.domain().length > 0) {

@@ -87,7 +87,7 @@ class LotteryCheckerViewModel(iRepository: Marker) : NumbersViewModel() {
             val numbersList = numbers.sortedBy { it.date }
             val termArray = numbersList.map { it.term }.toTypedArray()
 
-            Triple(numbers, matchNumber, termArray)
+            Triple(numbersList, matchNumber, termArray)
         }
 
         withContext(Dispatchers.Main) {
@@ -163,9 +163,9 @@ class LotteryCheckerViewModel(iRepository: Marker) : NumbersViewModel() {
                 lastPieceRef = WeakReference(numberMatched)
             }
             selectionLive.value = Pair(selectedBalls.toList(), specialBall)
-            if (selectedBalls.size == getPickCount() && (gameTypeLiveData.value != "http://xsl638" || specialBall != null)) {
+            // Completion requires a loaded draw in matchLive; without one a full pick gives no result.
+            if (matchLive.value != null && selectedBalls.size == getPickCount() && (gameTypeLiveData.value != "http://xsl638" || specialBall != null)) {
                 emitSubmit(SubmitEvent.COMPLETE)
-                // Completion requires a loaded draw in matchLive.
                 val match = matchLive.value!!
                 // The draw's numbers are split on single spaces. "01 02 03" against a selection of
                 // [02, 05] gives a count of 1.

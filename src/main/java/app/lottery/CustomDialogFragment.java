@@ -31,6 +31,9 @@ public class CustomDialogFragment extends DialogFragment {
 
     private String[] terms = null;
 
+    // Set once a button of dialog 5, 6 or 998 has reported the choice.
+    private boolean answered = false;
+
     /**
      * Positive choices report onDialogResult with Uri.EMPTY, or with the parsed link for 9995.
      * Cancel, decline and OK-only dialogs report onDialogDismissed. Both receive the dialog id.
@@ -41,18 +44,22 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     private void onCancelClick( int what, DialogInterface dialogInterface, int id ) {
+        answered = true;
         callback.onDialogDismissed( what );
     }
 
     private void onAboutOkClick( int what, DialogInterface dialogInterface, int i ) {
+        answered = true;
         callback.onDialogDismissed( what );
     }
 
     private void onAcceptClick( int what, DialogInterface dialogInterface, int id ) {
+        answered = true;
         callback.onDialogResult( what, Uri.EMPTY );
     }
 
     private void onDeclineClick( int what, DialogInterface dialogInterface, int id ) {
+        answered = true;
         callback.onDialogDismissed( what );
     }
 
@@ -110,6 +117,7 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     private void onConfirmClick(int what, DialogInterface dialogInterface, int i) {
+        answered = true;
         callback.onDialogResult( what, Uri.EMPTY );
     }
 
@@ -126,7 +134,7 @@ public class CustomDialogFragment extends DialogFragment {
         int id;
         id = getArguments().getInt( "title" );
         // These dialogs count as dismissed when left without a choice
-        if ( callback != null ) {
+        if ( callback != null && !answered ) {
             if ((id == 5) || (id == 6) || (id == 998)) {
                 callback.onDialogDismissed(id);
             }

@@ -120,7 +120,7 @@ class LotteryCardAdapter(
         }
     }
 
-    // Only a well-formed "y/m/d" date that differs from today counts as not today.
+    // Only a well-formed "y/m/d" date equal to today counts as today.
     private fun isToday(dateString: String?): Boolean {
         return dateString?.let {
             val parts = it.split("/")
@@ -137,9 +137,9 @@ class LotteryCardAdapter(
                 // today's "5".
                 rocYear == currentYear.toString() && month == currentMonth.toString() && day == currentDay.toString()
             } else {
-                true
+                false
             }
-        } ?: true
+        } ?: false
     }
 
     private fun setupHeader(view: View) {
@@ -190,10 +190,10 @@ class LotteryCardAdapter(
         val headInitted = (this.headerView == null)
         this.headerView =headerView
 
-        // The row is notified only the first time a header is set. Later calls rebind the new
+        // The row is inserted only the first time a header is set. Later calls rebind the new
         // view's pager controls without notifying.
         if(headInitted)
-            notifyItemChanged(0)
+            notifyItemInserted(0)
 
         setupHeader(headerView)
     }
@@ -426,16 +426,21 @@ class LotteryCardAdapter(
 
         val titleView = itemView.findViewById<TextView>(R.id.tv_title)
         val subtitleView = itemView.findViewById<TextView>(R.id.tv_subtitle)
+        // The title's own colours, restored when a rebound holder stops pulsing.
+        private val titleColors = titleView.textColors
+        private var blinkAnimator: ObjectAnimator? = null
 
         init{
             itemView.setOnClickListener(listener)
         }
 
         fun blinkTitle(blink: Boolean): Unit{
+            // Each bind first stops the pulse of the holder's previous draw.
+            blinkAnimator?.cancel()
+            titleView.setTextColor(titleColors)
             if(blink){
-                // Pulses between red and white, 3 s each way, until the view is gone. A false
-                // argument starts nothing and does not stop an animation already running.
-                ObjectAnimator.ofInt(titleView, "textColor", Color.RED, Color.WHITE)
+                // Pulses between red and white, 3 s each way, until the holder is bound again.
+                blinkAnimator = ObjectAnimator.ofInt(titleView, "textColor", Color.RED, Color.WHITE)
                     .apply {
                         duration = 3000
                         setEvaluator(ArgbEvaluator())

@@ -167,8 +167,8 @@ class MediaItemFragment( private val listener: BaseAdFragment.MessageDialogListe
         }
         private fun handleActionDown( x: Float, y: Float ) {
             actionDownX = x; actionDownY = y
-            // Only a DOWN seen while idle starts tracking. The state returns to idle only on UP.
-            state = if ( state == SCROLL_STATE_IDLE ) STATE_PRESSED else STATE_INVALID
+            // A DOWN always starts a new gesture, also after one that was cancelled without an UP.
+            state = STATE_PRESSED
             Logger.logInfo( "MediaItemFragment", "webView Down!!!" )
         }
 
@@ -189,8 +189,9 @@ class MediaItemFragment( private val listener: BaseAdFragment.MessageDialogListe
         }
         private fun handleActionUp() {
             Logger.logInfo("MediaItemFragment", "handleActionUp : $state")
-            // Any state other than DRAG counts as a click, including INVALID.
-            if ( state != SCROLL_STATE_DRAG ) {
+            // Only a press that neither dragged nor turned invalid (cancelled, second finger)
+            // counts as a click.
+            if ( state != SCROLL_STATE_DRAG && state != STATE_INVALID ) {
                 Logger.logInfo("MediaItemFragment", "webView Click!!!")
                 performClick() }; state = SCROLL_STATE_IDLE }
 

@@ -34,6 +34,14 @@ class MediaPagerAdapter(
     }
 
     /**
+     * A page is known by its item, not its position, so a changed item gets a new fragment while
+     * an unchanged one keeps its page.
+     */
+    override fun getItemId(position: Int) = mediaViews[position].hashCode().toLong()
+
+    override fun containsItem(itemId: Long) = mediaViews.any { it.hashCode().toLong() == itemId }
+
+    /**
      * Replaces the whole list and rebinds every page, because no per-item diff is computed.
      */
     @SuppressLint("NotifyDataSetChanged")

@@ -20,6 +20,11 @@ class NotificationSettingsFragment : PreferenceFragmentCompat(), SharedPreferenc
         preferenceManager.sharedPreferences?.registerOnSharedPreferenceChangeListener(this)
     }
 
+    override fun onDestroy() {
+        preferenceManager.sharedPreferences?.unregisterOnSharedPreferenceChangeListener(this)
+        super.onDestroy()
+    }
+
     /**
      * Subscriptions are pushed at most once per pause, batching every toggle made while the screen
      * was visible.

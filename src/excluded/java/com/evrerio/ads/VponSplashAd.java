@@ -81,6 +81,8 @@ public class VponSplashAd implements VponAd {
 						VponLog.debug("VponSplashAd", "[splash-cache] ad has displayed so delete success");
 					else
 						VponLog.error("VponSplashAd", "[splash-cache] ad has displayed but delete fail"); 
+					// The cached ad is shown once, so a later load does not read it again.
+					cacheValid = false;
 				}
 				
 				final SplashAdData adResponse = new SplashAdData();	

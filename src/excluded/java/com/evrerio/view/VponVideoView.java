@@ -248,14 +248,21 @@ public class VponVideoView extends BaseVideoView {
     }
 
     public void setVideoPath(String videoUrl) throws IOException {
-        // Each call builds a new player. All listeners are registered before prepareAsync so
-        // onPrepared cannot be missed.
+        // Each call builds a new player and releases the one before. All listeners are registered
+        // before prepareAsync so onPrepared cannot be missed.
+        if (null != vponMediaPlayer) {
+            vponMediaPlayer.release();
+        }
         vponMediaPlayer = new VponMediaPlayer();
         vponMediaPlayer.setDataSource(videoUrl);
         vponMediaPlayer.setOnPreparedListener(preparedListener);
         vponMediaPlayer.setOnErrorListener(errorListener);
         vponMediaPlayer.setOnBufferingUpdateListener(bufferingListener);
         vponMediaPlayer.setOnCompletionListener(completionListener);
+        // A surface that already exists is given to the new player at once.
+        if (null != surface && surface.isValid()) {
+            vponMediaPlayer.setSurface(surface);
+        }
         vponMediaPlayer.prepareAsync();
     }
 
@@ -440,10 +447,10 @@ public class VponVideoView extends BaseVideoView {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             PelvarixLog.debug("InnerVideoViewListener", ">>>>>onSurfaceTextureAvailable(" + width + "/" + height + ") invoked!!");
+            // The surface is kept even without a player, so a player set later is given it.
+            // surfaceReady is still set, so a later checkAndPlay can proceed once both are ready.
+            surface = new Surface(surfaceTexture);
             if (null != vponMediaPlayer) {
-                // The surface is only created when a player exists. surfaceReady is still set, so
-                // a later checkAndPlay can proceed once both are ready.
-                surface = new Surface(surfaceTexture);
                 vponMediaPlayer.setSurface(surface);
             }else{
                 PelvarixLog.error("InnerVideoViewListener", "vponMediaPlayer is null!!!");
@@ -565,12 +572,12 @@ public class VponVideoView extends BaseVideoView {
                         break;
                     case "vpon_video_content":
 
-                        viewershipListener.onVideoClick();
+                        if (null != viewershipListener) viewershipListener.onVideoClick();
 
                         break;
                     case "learnMore":
 
-                        viewershipListener.onLearnMore();
+                        if (null != viewershipListener) viewershipListener.onLearnMore();
 
                         break;
 
@@ -583,7 +590,7 @@ public class VponVideoView extends BaseVideoView {
                     case "restore":
                     case "restoreComplete":
 
-                        viewershipListener.onRestore();
+                        if (null != viewershipListener) viewershipListener.onRestore();
 
                         break;
                 }

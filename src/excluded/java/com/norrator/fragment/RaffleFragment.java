@@ -314,6 +314,8 @@ public class RaffleFragment extends BaseFragment  {
 
             if (body != null)
             {
+                // Set once the reply is saved, so a failed update shows no success toast.
+                boolean saved = false;
                 try
                 {
                     String bodyString = body.W();
@@ -342,6 +344,7 @@ public class RaffleFragment extends BaseFragment  {
                     // The "news" section is saved from the "loto" object, and updateAdapter and R0
                     // read it back under "news".
                     i.save(db, loto, "news");
+                    saved = true;
 
                     if(gridAdapter != null)
                     {
@@ -390,7 +393,7 @@ public class RaffleFragment extends BaseFragment  {
                     if(loadingDialog!=null) loadingDialog.dismiss();
 
                     Activity activity = mActivity.get();
-                    if (activity != null && g0()){
+                    if (activity != null && g0() && saved){
                         try{
                             Toast t = Toast.makeText(activity, getResources()
                                     .getString(R.string.msg_latest_data_updated), Toast.LENGTH_SHORT);
@@ -540,14 +543,16 @@ public class RaffleFragment extends BaseFragment  {
                 public void c(int state) {
                     super.c(state);
 
-                    if(state == 0)
+                    // The arrows follow the page shown, not the scroll state.
+                    int page = slidePager.getCurrentItem();
+                    if(page == 0)
                     {
                         prevButton.setVisibility(View.INVISIBLE);
                         prevButton.setTag(false);
                         nextButton.setVisibility(View.VISIBLE);
                         nextButton.setTag(true);
                     }
-                    else if(state == pageCount-1){
+                    else if(page == pageCount-1){
                         prevButton.setVisibility(View.VISIBLE);
                         prevButton.setTag(true);
                         nextButton.setVisibility(View.INVISIBLE);

@@ -35,6 +35,13 @@ public class PushSettingActivity extends PreferenceActivity
         DebugLog.log("PushSettingActivity", "isPreferencesChanged : " + preferencesChanged);
     }
 
+    // onPause unregisters the listener, so each return to the screen registers it again.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

@@ -141,7 +141,8 @@ public class FunctionItemCard extends CardView {
     private void onItemClicked(InformationItem item, View v) {
         // Without a listener a click does nothing, and no analytics event is logged either.
         if (interactionListener != null) {
-            String urlStr = item.getUrl();
+            // A null URL is read as empty, and opens as Uri.EMPTY below.
+            String urlStr = item.getUrl() == null ? "" : item.getUrl();
             String con = item.getCon();
             DebugLog.log("FunctionItemCard", "urlStr : " + urlStr);
             DebugLog.log("FunctionItemCard", "con : " + con);
@@ -186,6 +187,9 @@ public class FunctionItemCard extends CardView {
         }
         if (section.getTitle() != null && !section.getTitle().equals("")) {
             titleView.setText(section.getTitle());
+            // A reused card may have shown a news section before.
+            titleView.setVisibility(View.VISIBLE);
+            isNewsCard = false;
             container.setDividerDrawable(ResourcesCompat.getDrawable(getResources(), R.mipmap.custom_divider, null));
             setCardBackgroundColor(getResources().getColor(R.color.bg_function_card));
         } else {

@@ -78,9 +78,8 @@ public class PelvarixAdapter extends Adapter implements MediationBannerAd, Media
     int major = Integer.parseInt(versionSeg[0]);
     int minor = Integer.parseInt(versionSeg[1]);
     int patch = Integer.parseInt(versionSeg[2]);
-    // Throws only when all three parts are at or under 4, 9 and 9. A parsed 4.2.0 throws; 5.0.0
-    // passes.
-    if(major<=4 && minor<=9 && patch<=9){
+    // Throws for any version below 5.0.0, such as 4.2.0 or 4.10.1; 5.0.0 passes.
+    if(major<5){
       throw new IllegalArgumentException("Current mediation adapter("+ADAPTER_VERSION+") only support to v5.0.0 and above");
     }
   }
@@ -487,9 +486,9 @@ public class PelvarixAdapter extends Adapter implements MediationBannerAd, Media
    */
   @Override
   public VersionInfo getSDKVersionInfo() {
-    // Splits VERSION as it stands, without dropping a leading character. Fewer than three segments
-    // reports 0.0.0; a non-numeric segment throws.
-    String[] versionSeg = VponAdRequest.VERSION.split("\\.");
+    // Drops the leading character of VERSION, as checkVersionValidation does. Fewer than three
+    // segments reports 0.0.0; a non-numeric segment throws.
+    String[] versionSeg = VponAdRequest.VERSION.substring(1).split("\\.");
     int length = versionSeg.length;
     if (length >= 3) {
       int major = Integer.parseInt(versionSeg[0]);

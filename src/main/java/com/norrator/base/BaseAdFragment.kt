@@ -85,8 +85,8 @@ abstract class BaseAdFragment : Fragment() {
         Logger.logInfo(logTag, "onCreate invoked!!")
         super.onCreate(savedInstanceState)
 
-        // 2131689539: theme of the loading dialog
-        loadingDialog = LoadingDialog(activity, 2131689539)
+        // Theme of the loading dialog
+        loadingDialog = LoadingDialog(activity, R.style.LoadingDialog)
         loadingDialog?.setCancelable(true)
 
         // One screen_view event is logged per onCreate, so recreation logs again. Only subclasses
@@ -172,6 +172,8 @@ abstract class BaseAdFragment : Fragment() {
         val wfm = WeakReference(context)
 
         wfm.get()!!.also { mContext ->
+            // A view recreated from the back stack replaces the banner of the previous view.
+            adView?.destroy()
             adView = AdView(mContext)
 
             // The listener is attached only while an activity is present.

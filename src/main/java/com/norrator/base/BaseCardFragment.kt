@@ -64,13 +64,8 @@ abstract class BaseCardFragment : BaseAdFragment() {
             Log.v(logTag,"dy : $dy")
             // Any layout manager other than LinearLayoutManager reports nothing.
             val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
-            val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
-            // Calculate total scroll offset including items above
-            val itemHeight = resources.getDimensionPixelSize(R.dimen.default_banner_height)
-            // Adds the rows above the first visible one, at the banner height, to the current
-            // offset. With index 3, a 200 px height and an offset of 50, the total passed on is
-            // 650.
-            val totalScroll = firstVisibleItem * itemHeight + recyclerView.computeVerticalScrollOffset()
+            // The list's own offset already counts the rows above the first visible one.
+            val totalScroll = recyclerView.computeVerticalScrollOffset()
             callbacks?.onPageSelected(totalScroll)
         }
     }

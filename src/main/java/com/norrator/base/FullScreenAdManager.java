@@ -172,13 +172,12 @@ public class FullScreenAdManager {
         SharedPreferences sp = wActivity.get().getSharedPreferences("lotodata",
                 Context.MODE_PRIVATE);
 
-        showing.put(adType, true);
-
         FullScreenCallbackWrapper fullScreenCallbackWrapper = new FullScreenCallbackWrapper(fullScreenContentCallback);
 
         switch (adType){
             case INTERSTITIAL:
                 if(interstitialAd != null) {
+                    showing.put(adType, true);
                     interstitialAd.setFullScreenContentCallback(fullScreenCallbackWrapper);
                     interstitialAd.show(wActivity.get());
                     sp.edit().putLong("_last_request_interstitial_ad_time",
@@ -187,6 +186,7 @@ public class FullScreenAdManager {
                 break;
             case OPEN_AD:
                 if(appOpenAd != null) {
+                    showing.put(adType, true);
                     appOpenAd.setFullScreenContentCallback(fullScreenCallbackWrapper);
                     appOpenAd.show(wActivity.get());
                     sp.edit().putLong("_last_request_open_ad_time",

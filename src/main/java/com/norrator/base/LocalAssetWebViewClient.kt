@@ -39,11 +39,12 @@ open class LocalAssetWebViewClient(context: Context) : WebViewClientCompat() {
             }
             FirebaseCrashlytics.getInstance().log("request.url : " + request.url)
             FirebaseCrashlytics.getInstance().recordException(Exception("WebView.onReceivedError"))
-            // fall back to the bundled page on connectivity-related errors
+            // fall back to the bundled page on connectivity-related errors of the page itself; a
+            // failed subresource such as an image leaves the page in place
             when (errorCode) {
                 // The fallback page comes from bundled assets, so it loads with no network.
                 ERROR_CONNECT, ERROR_HOST_LOOKUP, ERROR_BAD_URL, ERROR_TIMEOUT, ERROR_FILE_NOT_FOUND -> {
-                    view.loadUrl("https://assets-host.example/local_assets/data_show.html")
+                    if (request.isForMainFrame) view.loadUrl("https://assets-host.example/local_assets/data_show.html")
                 }
             }
         }
@@ -61,7 +62,7 @@ open class LocalAssetWebViewClient(context: Context) : WebViewClientCompat() {
             FirebaseCrashlytics.getInstance().log("originalUrl : ${request.url}")
             FirebaseCrashlytics.getInstance().recordException(Exception("UnSafeURLError"))
             if (!request.url.toString().contains("api-host.example") && !request.url.toString().contains("assets-host.example")) {
-                val url = request.url.toString().replace("http", "https")
+                val url = request.url.toString().replaceFirst("http", "https")
                 view.loadUrl(url)
                 return true
             }

@@ -21,7 +21,7 @@ object NotificationHelper {
         // A null channelId throws NullPointerException here.
         val builder = NotificationCompat.Builder(context.applicationContext, channelId!!)
         // small notification icon resource
-        builder.setSmallIcon(2131689504)
+        builder.setSmallIcon(R.mipmap.ic_notify)
             .setContentTitle(title)
             .setContentText(text)
             .setLights(Color.GREEN, 5000, 5000)

@@ -145,12 +145,13 @@ public final class RetrofitClient {
         if (retrofitBuilder == null) {
             return;
         }
-        // Exceptions thrown while building the call are caught; logInfo records nothing, so they
-        // leave no trace.
+        // Exceptions thrown while building the call are caught and handed to the callback as a
+        // failure; logInfo records nothing.
         try {
             retrofitBuilder.baseUrl(extractBaseUrl(url)).build().create(ApiService.class).fetchBody(url).enqueue(callback);
         } catch (Exception e) {
             Logger.logInfo("RetrofitClient", "getResponse(String url, Callback<ResponseBody> callback) fail");
+            callback.onFailure(null, e);
         }
     }
 

@@ -87,7 +87,6 @@ abstract class WebViewFragment : BaseAdFragment() {
                 // 有緩存時，優先從快取獲取資料。
                 wvMain?.settings?.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
             }
-            settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
             wvMain?.isLongClickable = false
             wvMain?.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
             // Set last, so getWebView only hands out a WebView whose settings are fully applied.

@@ -71,7 +71,7 @@ public class UniformInvoiceFragment extends WebViewFragment {
                     String html = responseBody.string();
                     Log.d("UniformInvoiceFragment", "html : " + html);
                     String[] s = html.split("%");
-                    if(s.length > 2){
+                    if(s.length > 4){
                         String htmlString1 = s[1];
                         Log.d("UniformInvoiceFragment", "htmlString1 : " + s[1]);
                         String htmlString2 = s[2];

@@ -144,6 +144,8 @@ class LotteryApplication : BaseApplication() {
                 applyConfigParams(remoteConfig, configUpdated)
             } else {
                 logWarning(TAG, "Fetch failed")
+                // The defaults, or the values activated before, still apply.
+                applyConfigParams(remoteConfig, false)
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.norrator.getLoto
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -453,7 +454,11 @@ class MainActivity : ReviewActivity(), NavigationCallbacks,
             "browser" -> {
                 val openBrowserIntent = Intent(Intent.ACTION_VIEW, uri)
                 openBrowserIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                startActivity(openBrowserIntent)
+                try {
+                    startActivity(openBrowserIntent)
+                } catch (e: ActivityNotFoundException) {
+                    // An empty link, or one no installed app opens, leaves the user where they are.
+                }
             }
             "youtube" -> AppUtils.openYoutubeVideo(this, uri.toString())
             "lotoshopmap" -> {

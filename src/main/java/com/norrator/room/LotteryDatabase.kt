@@ -42,8 +42,9 @@ abstract class LotteryDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): LotteryDatabase {
             // An existing instance is returned without locking, and the build runs only under the
-            // lock.
+            // lock, after checking again that no other thread built one meanwhile.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context is used so the database does not hold on to an Activity.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,

@@ -4,14 +4,12 @@ import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.room.Entity
-import androidx.room.PrimaryKey
 
 /**
- * term alone is the primary key, so rows of different types with the same term replace each other.
+ * term and type together are the primary key, so each type keeps its own row for a term.
  */
-@Entity(tableName = "lottery_numbers")
+@Entity(tableName = "lottery_numbers", primaryKeys = ["term", "type"])
 data class LotteryNumbers(
-    @PrimaryKey
     val term: String,
     val date: String,
     val miss: String?,

@@ -50,6 +50,8 @@ class ItemObjectCard(
         // CardView's defaults apply.
         container = inflater.inflate(R.layout.view_l_container, null) as LinearLayout
         titleView = container!!.findViewById<View>(R.id.v_title_text) as TextView
+        // The hosting activity routes clicks that no external listener takes.
+        navigator = context as? NavigationCallbacks
 
         addView(container)
     }
@@ -189,9 +191,8 @@ class ItemObjectCard(
 
         val functionList: List<FunctionItem> = functionGroup.functions
         Logger.logInfo("ItemObjectCard", "itemList.size : " + functionList.size)
-        // Integer division truncates the density factor. 480 dpi gives 36 * 3 = 108 px, while 400
-        // dpi gives 36 * 2 = 72 px.
-        val size = 36 * (resources.displayMetrics.densityDpi / 160)
+        // 36dp in pixels: 480 dpi gives 108 px and 420 dpi gives 94 px.
+        val size = (36 * resources.displayMetrics.density).toInt()
 
         for (functionItem in functionList)    {
             // Inflated against the card for layout params but not attached. It is added to the
@@ -259,8 +260,8 @@ class ItemObjectCard(
 
         Logger.logInfo("ItemObjectCard", "itemList.size : " + newsList.size)
 
-        // Same truncated density factor as for function rows.
-        val size = 36 * (resources.displayMetrics.densityDpi / 160)
+        // Same 36dp size as for function rows.
+        val size = (36 * resources.displayMetrics.density).toInt()
         for (newsItem in newsList) {
             val v = inflater.inflate(R.layout.item_l_item, this, false)
             val desc = v.findViewById<View>(R.id.v_desc) as TextView

@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.LotteryStubServer
 
@@ -84,6 +85,23 @@ class BigPackInvoiceTest {
             val page = openBigPack(activity)
             tap(activity, "01")
             assertTrue(shadowOf(page).lastEvaluatedJavascript.contains("沒中"))
+        } finally {
+            LotteryStubServer.start()
+        }
+    }
+
+    @Test
+    fun offlineWithoutAKeptPackTheLoadingEndsWithAnEmptyList() {
+        val activity = AppRun.launch().get()
+        LotteryStubServer.stop()
+        try {
+            AppRun.nav(activity).navigate(R.id.action_lotteryCardsFragment_to_bigPackFragment, Bundle().apply { putString("_url", "http://115000128") })
+            AppRun.idle()
+            val loading = ShadowDialog.getLatestDialog()
+            AppRun.waitFor { !loading.isShowing }
+            val page = web(activity, R.id.webView)
+            shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
+            assertEquals("javascript: writelist('')", shadowOf(page).lastEvaluatedJavascript)
         } finally {
             LotteryStubServer.start()
         }

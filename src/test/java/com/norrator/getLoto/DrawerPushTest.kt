@@ -1,5 +1,6 @@
 package com.norrator.getLoto
 
+import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.DialogInterface
@@ -88,6 +89,16 @@ class DrawerPushTest {
         AppRun.idle()
         val texts = AppRun.texts(AppRun.dialog(activity)!!.window!!.decorView)
         assertTrue(texts.containsAll(listOf("樂透+ 訊息", "本期頭獎摃龜")))
+    }
+
+    @Test
+    fun aBrowserPushThatNoAppOpensLeavesTheMainScreen() {
+        val (_, notification) = push(JSONObject().put("title", "樂透+").put("msg", "新聞").put("con", "browser").put("url", ""))
+        val opened = shadowOf(notification.contentIntent).savedIntent
+        shadowOf(AppRun.context as Application).checkActivities(true)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
+        AppRun.waitFor { AppRun.destination(activity) == R.id.nav_home }
+        assertFalse(activity.isFinishing)
     }
 
     @Test

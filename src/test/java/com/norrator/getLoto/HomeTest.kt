@@ -3,7 +3,9 @@ package com.norrator.getLoto
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -17,11 +19,13 @@ import com.norrator.room.MediaItem
 import com.norrator.room.NewsItem
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.LotteryStubServer
 
@@ -52,6 +56,8 @@ class HomeTest {
 
         // Menu: update fetches again, share hands the screen's title and URL to the share sheet.
         shadowOf(activity).clickMenuItem(R.id.action_update)
+        // The loading dialog floats over the screen in its own theme.
+        assertTrue(ShadowDialog.getLatestDialog().window!!.isFloating)
         AppRun.waitFor { list(activity).adapter!!.itemCount == 9 }
         shadowOf(activity).clickMenuItem(R.id.action_share)
         val share = shadowOf(activity).nextStartedActivity
@@ -76,22 +82,53 @@ class HomeTest {
     @Test
     fun updateShowsChangedHeaderPages() {
         val activity = AppRun.launch().get()
-        // The saved feed gains a header page; an update without the network shows the saved feed.
+        // The saved feed gains a header page and its first page changes; an update without the
+        // network shows the saved feed.
         thread {
-            LotteryDatabase.getDatabase(AppRun.context).getFunctionDao()
-                .insertFunctions(MediaItem(3, "web", "new", null, "新頁", "https://www.example.org/", "browser", "loto"))
+            LotteryDatabase.getDatabase(AppRun.context).getFunctionDao().insertFunctions(
+                MediaItem(3, "web", "new", null, "新頁", "https://www.example.org/", "browser", "loto"),
+                MediaItem(1, "lotogame", "", null, "明晚開獎", "https://lottery.com.tw/l649_show?c=his&m=nt&dt=", "viewer", "loto"),
+            )
         }.join()
         LotteryStubServer.stop()
         try {
             shadowOf(activity).clickMenuItem(R.id.action_update)
             val pager = activity.findViewById<ViewPager2>(R.id.mediaViewPager)
             AppRun.waitFor { pager.adapter!!.itemCount == 3 }
-            pager.setCurrentItem(2, false)
+            AppRun.idle()
+            // The changed page is saved anew, so it comes last and the first page is the next one.
+            assertTrue(AppRun.texts(pager).contains("開獎號碼一覽"))
+            assertFalse(AppRun.texts(pager).contains("今晚開獎"))
+            pager.setCurrentItem(1, false)
             AppRun.idle()
             assertTrue(AppRun.texts(pager).contains("新頁"))
+            pager.setCurrentItem(2, false)
+            AppRun.idle()
+            assertTrue(AppRun.texts(pager).contains("明晚開獎"))
         } finally {
             LotteryStubServer.start()
         }
+    }
+
+    @Test
+    fun aHeaderPageOpensOnATapButNotOnAPinch() {
+        val activity = AppRun.launch().get()
+        val pager = activity.findViewById<ViewPager2>(R.id.mediaViewPager)
+        pager.setCurrentItem(1, false)
+        AppRun.idle()
+        fun shownWebView(v: View): WebView? = if (v is WebView && v.isShown) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { shownWebView(g.getChildAt(it)) } }
+        val page = shownWebView(pager)!!
+        val touch = shadowOf(page).onTouchListener
+        fun gesture(vararg actions: Int) = actions.forEach { touch.onTouch(page, MotionEvent.obtain(0, 0, it, 10f, 10f, 0)) }
+        val secondFinger = MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+        val secondFingerUp = MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+        gesture(MotionEvent.ACTION_DOWN, secondFinger, secondFingerUp, MotionEvent.ACTION_UP)
+        gesture(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL)
+        AppRun.idle()
+        assertEquals(R.id.nav_home, AppRun.destination(activity))
+        gesture(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+        AppRun.waitFor { AppRun.destination(activity) == R.id.viewer_fragment }
     }
 
     @Test
@@ -167,6 +204,10 @@ class HomeTest {
         list(activity).scrollBy(0, 100)
         AppRun.idle()
         assertTrue(toolbar.alpha in 30..45)
+        // Past the header row the rows above count once.
+        list(activity).scrollBy(0, 300)
+        AppRun.idle()
+        assertTrue(toolbar.alpha.toString(), toolbar.alpha in 145..170)
         list(activity).scrollBy(0, 2000)
         AppRun.idle()
         assertEquals(255, toolbar.alpha)

@@ -168,4 +168,38 @@ class NumberGamesTest {
         AppRun.waitFor { AppRun.texts(view(activity)).contains("第 115000128 期 115/12/8") }
         assertEquals("16 19 30 43 45 48 26".split(" "), AppRun.texts(board))
     }
+
+    @Test
+    fun theCheckerWithoutADrawGivesNoResultForAFullPick() {
+        val activity = AppRun.launch().get()
+        // The viewer's check opens the checker of a game whose draws were never fetched.
+        AppRun.nav(activity).navigate(R.id.action_lotteryCardsFragment_to_viewerFragment, Bundle().apply { putString("_url", "https://lottery.com.tw/d539_show?c=his&m=nt&dt=115000129") })
+        AppRun.idle()
+        shadowOf(activity).clickMenuItem(R.id.action_del)
+        AppRun.idle()
+        assertEquals(R.id.checker_fragment, AppRun.destination(activity))
+        tap(view(activity).findViewById(R.id.grid_view), listOf("01", "02", "03", "04", "05"))
+        AppRun.idle()
+        assertEquals(R.id.checker_fragment, AppRun.destination(activity))
+        assertEquals(null, AppRun.dialog(activity))
+    }
+
+    @Test
+    fun theResultDialogComesBackOnARecreatedScreen() {
+        val controller = AppRun.launch()
+        val activity = controller.get()
+        AppRun.nav(activity).navigate(R.id.action_lotteryCardsFragment_to_lotteryNumbersFragment, Bundle().apply { putString("_url", "http://xl649") })
+        AppRun.waitFor { AppRun.tagged(rows(activity)) { it is String && it.endsWith("115000129") } != null }
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh)
+        AppRun.waitFor { AppRun.texts(view(activity)).contains("第 115000129 期 115/12/11") }
+        tap(view(activity).findViewById(R.id.grid_view), jackpot)
+        AppRun.waitFor { AppRun.dialog(activity) != null }
+        // A configuration change rebuilds the screen, and the result shows again with its numbers.
+        controller.recreate()
+        AppRun.idle()
+        val recreated = controller.get()
+        assertEquals(R.id.checker_fragment, AppRun.destination(recreated))
+        val result = AppRun.texts(AppRun.dialog(recreated)!!.window!!.decorView)
+        assertTrue(result.toString(), result.containsAll(jackpot + "恭喜中  [頭獎] !!!"))
+    }
 }

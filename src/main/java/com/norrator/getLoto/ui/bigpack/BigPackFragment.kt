@@ -186,8 +186,14 @@ class BigPackFragment : WebViewFragment() {
 
         pageLoaded = false
         pendingContent = null
-        soundPool.release()
         super.onDestroyView()
+    }
+
+    // The sound pool is built in onCreate, so it lasts until onDestroy and serves a view recreated
+    // from the back stack.
+    override fun onDestroy() {
+        soundPool.release()
+        super.onDestroy()
     }
 
     private fun injectContent(content: String) {

@@ -76,14 +76,19 @@ class BigPackViewModel(
                     return@launch
                 }
 
+                // Without content an empty list is emitted, which closes the screen's loading dialog.
                 val content = getContent(currentTerms)
                 if (content.isEmpty()) {
                     Logger.logWarning(TAG, "Failed to fetch content for terms: $currentTerms")
+                    htmlContent.postValue("")
                     return@launch
                 }
                 parseContent(content)
             } catch (e: Exception) {
                 Logger.logErrorWithThrowable(TAG, "Error fetching data", e)
+                // Rows parsed before a failed list build would leave taps without a list to reset to.
+                parsedRows.clear()
+                htmlContent.postValue("")
             }
         }
     }

@@ -124,8 +124,14 @@ class LotteryCheckerFragment : GameBoardFragment() {
     override fun onDestroyView() {
         binding = null
         dialogBinding = null
-        soundPool.release()
         super.onDestroyView()
+    }
+
+    // The sound pool is built in onCreate, so it lasts until onDestroy and serves a view recreated
+    // from the back stack.
+    override fun onDestroy() {
+        soundPool.release()
+        super.onDestroy()
     }
 
     override fun onStart() {
@@ -364,13 +370,22 @@ class LotteryCheckerFragment : GameBoardFragment() {
         })
     }
 
+    /**
+     * The defaults give the no-argument constructor that a restored fragment needs; a restored
+     * dialog has lost its result view and its reset, so it closes at once.
+     */
     class ResetConfirmDialog(
-        private val customView: View,
-        private val resetAction: () -> Unit, // 使用 Lambda 傳入重置邏輯
+        private val customView: View? = null,
+        private val resetAction: () -> Unit = {}, // 使用 Lambda 傳入重置邏輯
     ) : DialogFragment() {
 
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            if (customView == null) dismiss()
+        }
+
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-            (customView.parent as? ViewGroup)?.removeView(customView)
+            (customView?.parent as? ViewGroup)?.removeView(customView)
             val wrapper = ContextThemeWrapper(requireContext(), R.style.AlertDialogCustom)
             return AlertDialog.Builder(wrapper)
                 .setTitle(R.string.title_dialog)
