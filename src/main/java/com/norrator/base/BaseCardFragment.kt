@@ -63,7 +63,7 @@ abstract class BaseCardFragment : BaseAdFragment() {
             super.onScrolled(recyclerView, dx, dy)
             Log.v(logTag,"dy : $dy")
             // Any layout manager other than LinearLayoutManager reports nothing.
-            val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
+            if (recyclerView.layoutManager !is LinearLayoutManager) return
             // The list's own offset already counts the rows above the first visible one.
             val totalScroll = recyclerView.computeVerticalScrollOffset()
             callbacks?.onPageSelected(totalScroll)
