@@ -22,7 +22,7 @@ pkgs+=(com.norrator com.norrator.base com.norrator.fragment app.lottery)
 aapt2 compile --dir src/main/res -o $T/flat/app.zip
 args=()
 for z in $T/flat/*.zip; do [ "$z" != $T/flat/app.zip ] && args+=(-R "$z"); done
-aapt2 link -I $FW --manifest src/main/AndroidManifest.xml --auto-add-overlay --stable-ids stable-ids.txt "${args[@]}" -R $T/flat/app.zip \
+aapt2 link -I $FW --manifest src/main/AndroidManifest.xml --auto-add-overlay "${args[@]}" -R $T/flat/app.zip \
   --java $T/generated-sources/r --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -o $T/resources.ap_
 # The styleable index that the dropped android:lStar had now stands for the library's own lStar.
 sed -i 's/\(public static final int ColorStateListItem_lStar=\([0-9]*\);\)/\1 public static final int ColorStateListItem_android_lStar=\2;/' $(grep -rl ColorStateListItem_lStar $T/generated-sources/r)

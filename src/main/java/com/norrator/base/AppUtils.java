@@ -182,13 +182,13 @@ public class AppUtils {
 	}
 
 	/**
-	 * Reads "_time_expire2" from the "lotodata" file; mode 0 is MODE_PRIVATE. It returns 0 both
-	 * for a null context and for a value never saved, so 0 cannot tell those apart.
+	 * Reads "_time_expire2" from the private "lotodata" file. It returns 0 both for a null context
+	 * and for a value never saved, so 0 cannot tell those apart.
 	 */
 	static long getExpireTime(Context context) {
 		if (context != null) {
 			SharedPreferences savedTime = context.getSharedPreferences(
-					"lotodata", 0);
+					"lotodata", Context.MODE_PRIVATE);
 			return savedTime.getLong("_time_expire2", 0);
 		}
 		return 0L;
@@ -204,7 +204,7 @@ public class AppUtils {
 		// getExpireTime sees the new value immediately. A null context skips the write without
 		// notice.
 		if (context != null) {
-			SharedPreferences savedTime = context.getSharedPreferences("lotodata", 0);
+			SharedPreferences savedTime = context.getSharedPreferences("lotodata", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edt = savedTime.edit();
 			edt.putLong("_time_expire2", expireTime);
 			edt.apply();
@@ -217,7 +217,7 @@ public class AppUtils {
 	 */
 	static String getExpireString(Context context) {
 		if (context != null) {
-			SharedPreferences savedTime = context.getSharedPreferences("lotodata", 0);
+			SharedPreferences savedTime = context.getSharedPreferences("lotodata", Context.MODE_PRIVATE);
 			return savedTime.getString("_expire2", null);
 		}
 		return null;
@@ -229,7 +229,7 @@ public class AppUtils {
 		// Review state lives in its own preferences file, apart from "lotodata". A null context
 		// drops the write.
 		if (context != null) {
-			SharedPreferences savedTime = context.getSharedPreferences("_getLogo_app_review", 0);
+			SharedPreferences savedTime = context.getSharedPreferences("_getLogo_app_review", Context.MODE_PRIVATE);
 			savedTime.edit().putLong("_review_last_review_time", lastReviewTime).apply();
 		}
 	}
@@ -239,7 +239,7 @@ public class AppUtils {
 	 */
 	public static long getLastReviewTime(Context context) {
 		if (context != null) {
-			SharedPreferences savedTime = context.getSharedPreferences("_getLogo_app_review", 0);
+			SharedPreferences savedTime = context.getSharedPreferences("_getLogo_app_review", Context.MODE_PRIVATE);
 			return savedTime.getLong("_review_last_review_time", 0);
 		}
 		return 0L;
@@ -253,7 +253,7 @@ public class AppUtils {
 	 */
 	public static String getYoutubeId(Context context) {
 		if (context != null) {
-			SharedPreferences utubeid = context.getSharedPreferences("lotodata", 0);
+			SharedPreferences utubeid = context.getSharedPreferences("lotodata", Context.MODE_PRIVATE);
 			return utubeid.getString("_youtube", "jVOt_BkEffk");
 		}
 		return "jVOt_BkEffk";
@@ -352,11 +352,10 @@ public class AppUtils {
 		// application context.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
-			// Flag 1 is PackageManager.GET_ACTIVITIES. An installed app at versionCode 3002850 or
-			// above gets the facewebmodal link; lower versions get the page link. A missing app
-			// throws NameNotFoundException, and a missing handler throws
-			// ActivityNotFoundException. Both fall to the web URL.
-			if (context.getPackageManager().getPackageInfo("com.facebook.katana", 1).versionCode >= 3002850) {
+			// An installed app at versionCode 3002850 or above gets the facewebmodal link; lower
+			// versions get the page link. A missing app throws NameNotFoundException, and a missing
+			// handler throws ActivityNotFoundException. Both fall to the web URL.
+			if (context.getPackageManager().getPackageInfo("com.facebook.katana", PackageManager.GET_ACTIVITIES).versionCode >= 3002850) {
 				intent.setData(Uri.parse("fb://facewebmodal/f?href=https://www.facebook.com/samplepage"));
 				context.startActivity(intent);
 			} else {  //older versions of fb app

@@ -54,17 +54,17 @@ class LotteryNumbersFragment : BaseAdFragment() {
         val context = activity
         if (context != null) {
           // title and page address string resources of each game
-          val (resId, descResId) = when (key) {
-            "http://xd539" -> 2131951963 to 2131951974
-            "http://xl3d/" -> 2131951961 to 2131951972
-            "http://xl4d/" -> 2131951962 to 2131951973
-            "http://xl649" -> 2131951964 to 2131951975
-            "http://xsl638" -> 2131951965 to 2131951976
+          val (titleResId, urlResId) = when (key) {
+            "http://xd539" -> R.string.share_title_d539 to R.string.share_url_d539
+            "http://xl3d/" -> R.string.share_title_l3d to R.string.share_url_l3d
+            "http://xl4d/" -> R.string.share_title_l4d to R.string.share_url_l4d
+            "http://xl649" -> R.string.share_title_l649 to R.string.share_url_l649
+            "http://xsl638" -> R.string.share_title_sl638 to R.string.share_url_sl638
             else -> null to null
           }
-          if (resId != null && descResId != null) {
-            putString("_title", ContextCompat.getString(context, resId))
-            putString("_url", ContextCompat.getString(context, descResId))
+          if (titleResId != null && urlResId != null) {
+            putString("_title", ContextCompat.getString(context, titleResId))
+            putString("_url", ContextCompat.getString(context, urlResId))
           }
         } else {
           putString("_title", "大樂透獎號 祝你中獎")

@@ -67,8 +67,8 @@ class WelcomeFragment : Fragment() {
         // Clears the no-limits layout flag and resets the system UI flags so the bars return when
         // the screen is left.
         if (activity != null && requireActivity().window != null) {
-            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
-            requireActivity().getWindow().decorView.systemUiVisibility = 0
+            requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
+            requireActivity().window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         }
         // Cancels a pending bar hide and shows the action bar now and again after 300 ms.
         showUiAndScheduleHide()
@@ -78,7 +78,7 @@ class WelcomeFragment : Fragment() {
         super.onResume()
 
         if (activity != null && requireActivity().window != null) {
-            requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
+            requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
         }
         // With the delays below, the action bar hides at about 100 ms and the system bars at about
         // 400 ms after resume.
