@@ -11,7 +11,7 @@ import com.norrator.base.BaseAdFragment
 interface NavigationCallbacks {
     fun onUriOpened(
         uri: Uri,
-        title: String,
+        type: String,
     )
 
     fun onSelection(listener: BaseAdFragment.MessageDialogListener.ConfirmListener)

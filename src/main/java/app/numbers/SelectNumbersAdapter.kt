@@ -95,7 +95,7 @@ class SelectNumbersAdapter(
          * example, " 1  2" gives 1 and 2.
          */
         private fun splitNumbers(numbers: String): Array<String> {
-            var list = mutableListOf<String>()
+            val list = mutableListOf<String>()
             numbers.split("\\s+".toRegex()).forEach {
                 if (it.isNotEmpty()) {
                     list.add(it)
@@ -109,10 +109,10 @@ class SelectNumbersAdapter(
          * its place.
          */
         override fun bindNumbersWithSpecial(
-            numbers: Array<String>,
+            numbersArray: Array<String>,
             special: String,
         ) {
-            super.bindNumbersWithSpecial(numbers, special)
+            super.bindNumbersWithSpecial(numbersArray, special)
             specialView?.visibility = View.GONE
             number6View?.visibility = View.VISIBLE
         }
@@ -127,7 +127,7 @@ class SelectNumbersAdapter(
             itemView.tag = selectedNumbers
             itemView.setOnClickListener(onClickListener)
             // A game not listed below binds no numbers but still shows prize counts.
-            var prizeCountMap = selectedNumbers.countByType()
+            val prizeCountMap = selectedNumbers.countByType()
             val numbers = splitNumbers(selectedNumbers.numbers)
             when (game) {
                 "http://xd539" -> {

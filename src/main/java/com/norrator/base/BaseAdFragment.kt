@@ -201,8 +201,8 @@ abstract class BaseAdFragment : Fragment() {
     }
 
     interface MessageDialogListener {
-        interface ConfirmListener { fun onConfirm(dataTag: String) }
-        fun onMessage(message: String, title: String)
+        interface ConfirmListener { fun onConfirm(reason: String) }
+        fun onMessage(type: String, destination: String)
     }
 
     interface PageSelectedListener { fun onPageSelected(position: Int) }

@@ -46,7 +46,7 @@ abstract class BaseCardFragment : BaseAdFragment() {
                 ?.let { navigate(direction) }
         }
 
-        abstract fun openViewer(n: String)
+        abstract fun openViewer(url: String)
         open fun openUrl(url: String) {}
         open  fun onToniiAction() {}
     }
@@ -76,8 +76,8 @@ abstract class BaseCardFragment : BaseAdFragment() {
      * A null argument keeps the previous forceRefresh, while the default false clears it, so each
      * onStart call resets it and errors then appear as toasts.
      */
-    protected fun update(aeforceRefresh: Boolean?=false) {
-        aeforceRefresh?.let { this.forceRefresh = it }
+    protected fun update(forceRefresh: Boolean? = false) {
+        forceRefresh?.let { this.forceRefresh = it }
         loadingDialog?.show()
         genericCardsViewModel.refresh()
     }

@@ -13,7 +13,7 @@ import androidx.navigation.NavController
 abstract class ReviewActivity : AppCompatActivity() {
     private var reviewManager: ReviewManager? = null
     private var reviewInfo: ReviewInfo? = null
-    protected var adManager: NavController? = null
+    protected var navController: NavController? = null
     protected var isReviewRequested = false
 
     /**

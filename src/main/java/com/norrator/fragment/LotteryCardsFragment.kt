@@ -65,8 +65,8 @@ class LotteryCardsFragment : BaseCardFragment() {
     override val logTag = "LotteryCardsFragment"
 
     override fun createGenericCardsViewModel(): CardViewModel {
-        val application = requireContext()
-        val database = LotteryDatabase.getDatabase(application)
+        val context = requireContext()
+        val database = LotteryDatabase.getDatabase(context)
         val repository = LotteryRepository(database.getFunctionDao())
         // The provider is scoped to this fragment, so a configuration change reuses the existing
         // LotteryCardsViewModel.

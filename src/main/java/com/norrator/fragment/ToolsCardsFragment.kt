@@ -37,7 +37,7 @@ class ToolsCardsFragment : BaseCardFragment() {
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View {
-    // getActionHandler hands this controller to UrlNavigator, so it must be assigned first.
+    // actionHandler hands this controller to UrlNavigator, so it must be assigned first.
     navigationController = findNavController()
 
     binding = ToolsCardsBinding.inflate(inflater, container, false)

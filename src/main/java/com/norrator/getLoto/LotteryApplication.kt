@@ -289,7 +289,7 @@ class LotteryApplication : BaseApplication() {
         CoroutineScope(Dispatchers.IO).launch {
 
             // 定義用於儲存廣告識別碼(adid)的變數
-            var adInfo = try {
+            val adInfo = try {
                 AdvertisingIdClient.getAdvertisingIdInfo(baseContext).also {
                     logInfo(TAG, "adid : ${it.id}")
                 }
@@ -300,7 +300,7 @@ class LotteryApplication : BaseApplication() {
                 null
             }
 
-            adInfo?.let { theAdId ->
+            adInfo?.let { info ->
                 // 取得sharedpreferences
                 val sharedPreferences = getSharedPreferences("lotodata", Context.MODE_PRIVATE)
 
@@ -322,7 +322,7 @@ class LotteryApplication : BaseApplication() {
 
                 // An id that is all zeros, or that starts with eight zeros, gets a locally
                 // generated DID. Any other id is stored as the adid.
-                theAdId.id?.let { aAdid ->
+                info.id?.let { aAdid ->
 
                     // 若adid值為"00..."的時候，DID自動產生一組，否則就以adid為主
                     if (aAdid == "00000000-0000-0000-0000-000000000000" || aAdid.startsWith("00000000")) {

@@ -192,14 +192,14 @@ class MainActivity : ReviewActivity(), NavigationCallbacks,
         handlePushIntent()
     }
 
-    override fun onFragmentChanged(baseFragment: Fragment) {
-        currentFragment = baseFragment
+    override fun onFragmentChanged(fragment: Fragment) {
+        currentFragment = fragment
 
         // These fragments keep the previous fade state and alpha unchanged.
-        if (baseFragment is MediaItemFragment || baseFragment is WelcomeFragment)
+        if (fragment is MediaItemFragment || fragment is WelcomeFragment)
             return
 
-        toolbarFadeEnabled = baseFragment is BaseCardFragment
+        toolbarFadeEnabled = fragment is BaseCardFragment
 
         // Every other fragment starts with an opaque toolbar. Fading resumes through
         // onPageSelected only for BaseCardFragment.
@@ -210,26 +210,26 @@ class MainActivity : ReviewActivity(), NavigationCallbacks,
     }
 
     // Handle ad triggered by fragment
-    override fun onSelection(postponeListener: BaseAdFragment.MessageDialogListener.ConfirmListener) {
-        // postponeListener gets a reason string. When an ad is shown, the call waits until the ad
+    override fun onSelection(listener: BaseAdFragment.MessageDialogListener.ConfirmListener) {
+        // The listener gets a reason string. When an ad is shown, the call waits until the ad
         // is dismissed.
         if (isInterstitialReady) {
             val adManager = FullScreenAdManager.getInstance(FullScreenAdManager.AdType.INTERSTITIAL)
             adManager.showAd(this, object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
-                    postponeListener.onConfirm("ad_has_been_dismissed")
+                    listener.onConfirm("ad_has_been_dismissed")
                 }
             })
         } else {
-            postponeListener.onConfirm("no_ad_fill")
+            listener.onConfirm("no_ad_fill")
         }
     }
 
     private fun isOnHomeScreen(): Boolean {
         // The controller stored in setupNavigation is null before onPostCreate. In that case only
         // the currentFragment check decides.
-        val graph = adManager?.graph
-        val destination = adManager?.currentDestination
+        val graph = navController?.graph
+        val destination = navController?.currentDestination
         if (graph != null && destination != null && graph.startDestinationId == destination.id) {
             return true
         }
@@ -336,7 +336,7 @@ class MainActivity : ReviewActivity(), NavigationCallbacks,
         // A null tint keeps each drawer icon's own colors.
         navView.itemIconTintList = null
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main) as NavHostFragment
-        adManager = navHostFragment.navController
+        navController = navHostFragment.navController
 
         // These destinations count as top level, so they show the drawer icon rather than an up
         // arrow.
@@ -346,7 +346,7 @@ class MainActivity : ReviewActivity(), NavigationCallbacks,
             .setDrawerLayout(drawerLayout)
             .build()
 
-        adManager?.let {
+        navController?.let {
             setupActionBarWithNavController(it, appBarConfiguration)
             navView.setupWithNavController(it)
             navView.setNavigationItemSelectedListener { item ->
@@ -434,9 +434,9 @@ class MainActivity : ReviewActivity(), NavigationCallbacks,
         }
     }
 
-    override fun onResultBundle(bundle: Bundle, type: String) {
-        when (type) {
-            "share" -> AppUtils.shareText(this, bundle.getString("_title"), bundle.getString("_url"))
+    override fun onResultBundle(resultBundle: Bundle, requestKey: String) {
+        when (requestKey) {
+            "share" -> AppUtils.shareText(this, resultBundle.getString("_title"), resultBundle.getString("_url"))
         }
     }
 

@@ -83,7 +83,7 @@ class GamePiece(context: Context, attrs: AttributeSet?) : AppCompatTextView(cont
     }
 
     interface OnNumberSelectedListener {
-        fun onSelected(gamePiece: GamePiece, listener: GamePieceCallback)
+        fun onSelected(ball: GamePiece, callback: GamePieceCallback)
     }
 
     @Throws(IllegalArgumentException::class)

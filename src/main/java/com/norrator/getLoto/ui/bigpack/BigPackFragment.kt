@@ -148,7 +148,7 @@ class BigPackFragment : WebViewFragment() {
     private fun setupGrid() {
         val numberList = IntRange(1, 49).map { String.format("%02d", it) }.toMutableList()
         lotteryBoardAdapter = NumberAdapter(numberList, object : GamePiece.OnNumberSelectedListener {
-            override fun onSelected(ball: GamePiece, numberMatched: GamePieceCallback) {
+            override fun onSelected(ball: GamePiece, callback: GamePieceCallback) {
                 viewModel.onGamePieceSelected(ball)
             }
         })

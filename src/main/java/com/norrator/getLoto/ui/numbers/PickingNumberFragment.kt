@@ -151,7 +151,7 @@ class PickingNumberFragment : GameBoardFragment() {
         // an empty grid.
         val data = (1..size).map { String.format("%02d", it) }
         recyclerView.adapter = NumberAdapter(data, object : GamePiece.OnNumberSelectedListener {
-            override fun onSelected(ball: GamePiece, numberMatched: GamePieceCallback) {
+            override fun onSelected(ball: GamePiece, callback: GamePieceCallback) {
                 getViewModelFrom(this@PickingNumberFragment)
                     .onGamePieceSelected(ball, isSuper)
             }

@@ -364,8 +364,8 @@ class LotteryCheckerFragment : GameBoardFragment() {
         // compares strings, so these labels must use the same format as the drawn numbers.
         val numbers = (1..count).map { String.format("%02d", it) }
         recyclerView.adapter = NumberAdapter(numbers, object : GamePiece.OnNumberSelectedListener {
-            override fun onSelected(ball: GamePiece, numberMatched: GamePieceCallback) {
-                viewModel.onGamePieceSelected(ball.text.toString(), numberMatched, isSpecial)
+            override fun onSelected(ball: GamePiece, callback: GamePieceCallback) {
+                viewModel.onGamePieceSelected(ball.text.toString(), callback, isSpecial)
             }
         })
     }
