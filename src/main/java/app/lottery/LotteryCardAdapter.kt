@@ -434,7 +434,7 @@ class LotteryCardAdapter(
             itemView.setOnClickListener(listener)
         }
 
-        fun blinkTitle(blink: Boolean): Unit{
+        fun blinkTitle(blink: Boolean) {
             // Each bind first stops the pulse of the holder's previous draw.
             blinkAnimator?.cancel()
             titleView.setTextColor(titleColors)

@@ -21,10 +21,8 @@ abstract class ReviewActivity : AppCompatActivity() {
      * exception is logged.
      */
     private fun onReviewInfoReceived(task: Task<*>) {
-        val reviewInfo: ReviewInfo
         if (task.isSuccessful) {
-            reviewInfo = task.result as ReviewInfo
-            this.reviewInfo = reviewInfo
+            this.reviewInfo = task.result as ReviewInfo
             startReviewFlow()
             return
         }
@@ -45,32 +43,17 @@ abstract class ReviewActivity : AppCompatActivity() {
             AppUtils.setLastReviewTime(baseContext, System.currentTimeMillis())
             val reviewManager = this.reviewManager
             if (reviewManager != null) {
-                val rawLaunch = reviewManager.launchReviewFlow(this, reviewInfo)
-                if (rawLaunch != null) {
-                    val addOnSuccessListener = rawLaunch.addOnSuccessListener { obj ->
-                        onLaunchReviewSucceeded(obj)
-                    }
-                    if (addOnSuccessListener != null) {
-                        val addOnFailureListener = addOnSuccessListener.addOnFailureListener { e ->
-                            onLaunchReviewFailed(e)
-                        }
-                        if (addOnFailureListener != null) {
-                            val addOnCompleteListener = addOnFailureListener.addOnCompleteListener { t ->
-                                onLaunchReviewCompleted(t)
-                            }
-                            if (addOnCompleteListener != null) {
-                                // Only means every listener was attached, not that a dialog
-                                // appeared.
-                                hasStarted = true
-                            }
-                        }
-                    }
-                }
+                reviewManager.launchReviewFlow(this, reviewInfo)
+                    .addOnSuccessListener { obj -> onLaunchReviewSucceeded(obj) }
+                    .addOnFailureListener { e -> onLaunchReviewFailed(e) }
+                    .addOnCompleteListener { t -> onLaunchReviewCompleted(t) }
+                // Only means every listener was attached, not that a dialog appeared.
+                hasStarted = true
             }
         }
         if (hasStarted) return
         
-        // Also reached when reviewManager is null or a listener call returned null.
+        // Also reached when reviewManager is null.
         Logger.logError("BaseActivity", "In App Rating failed: ReviewInfo is null")
     }
 
@@ -98,19 +81,9 @@ abstract class ReviewActivity : AppCompatActivity() {
         Logger.logInfo("BaseActivity", "getReviewInfo invoked")
         val reviewManager = ReviewManagerFactory.create(applicationContext)
         this.reviewManager = reviewManager
-        if (reviewManager != null) {
-            val taskReviewFlow = reviewManager.requestReviewFlow()
-            if (taskReviewFlow != null) {
-                val addOnCompleteListener = taskReviewFlow.addOnCompleteListener { t ->
-                    onReviewInfoReceived(t)
-                }
-                if (addOnCompleteListener != null) {
-                    addOnCompleteListener.addOnFailureListener { e -> 
-                        onReviewRequestFailed(e)
-                    }
-                }
-            }
-        }
+        reviewManager.requestReviewFlow()
+            .addOnCompleteListener { t -> onReviewInfoReceived(t) }
+            .addOnFailureListener { e -> onReviewRequestFailed(e) }
     }
 
     protected val isInterstitialReady: Boolean

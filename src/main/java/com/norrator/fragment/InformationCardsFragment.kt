@@ -9,7 +9,6 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import databinding.ContentBinding
 import binding.FragmentBinding
-import com.norrator.R
 import com.norrator.base.BaseAdFragment
 import com.norrator.base.BaseCardFragment
 import com.norrator.base.CardViewModel
@@ -21,18 +20,8 @@ import app.lottery.ViewModelFactory
 class InformationCardsFragment : BaseCardFragment() {
     private lateinit var binding: FragmentBinding
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-
-        // Header arguments are built but not used by this screen.
-        val headerArgs = Bundle().apply {
-            putString("_title", getString(R.string.informationTabTitle))
-            putString("_url", getString(R.string.default_ad_url))
-        }
-    }
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        // UrlNavigator is built from getNavigationController(), so the controller is stored here
+        // UrlNavigator is built from navigationController, so the controller is stored here
         // before any action can be handled.
         navigationController = findNavController()
 
@@ -56,8 +45,8 @@ class InformationCardsFragment : BaseCardFragment() {
      * after a configuration change. The factory and repository are only used when none exists yet.
      */
     override fun createGenericCardsViewModel(): CardViewModel {
-        val application = requireContext()
-        val database = LotteryDatabase.getDatabase(application)
+        val context = requireContext()
+        val database = LotteryDatabase.getDatabase(context)
         val repository = LotteryRepository(database.getFunctionDao())
         return ViewModelProvider(this, ViewModelFactory(repository)).get(InformationCardsViewModel::class.java)
     }

@@ -109,7 +109,7 @@ class ViewerFragment : WebViewFragment() {
                 "http://xsl638" -> R.string.viewer_title_sl638 to R.string.local_url_l638gen
                 else -> null to null
             }
-            val ctx = requireContext();
+            val ctx = requireContext()
             titleResId?.let { putString("_title", ContextCompat.getString(ctx, it)) }
             urlResId?.let { putString("_url", ContextCompat.getString(ctx, it)) }
         }
