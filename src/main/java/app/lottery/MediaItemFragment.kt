@@ -60,8 +60,7 @@ class MediaItemFragment( private val listener: BaseAdFragment.MessageDialogListe
     private fun setupLotoGame( view: View ) {
         imageView = view.findViewById( R.id.imageView )
         imageView.setOnClickListener { performClick() }
-        imageView.
-        setImageResource( setupLotoGameDrawablesByDayOfWeek() )
+        imageView.setImageResource( setupLotoGameDrawablesByDayOfWeek() )
     }
 
     // 요일에 따른 이미지 리소스 반환
@@ -80,7 +79,7 @@ class MediaItemFragment( private val listener: BaseAdFragment.MessageDialogListe
     }
 
     override fun onCreate( savedInstanceState: Bundle? ) {
-        super    .onCreate( savedInstanceState )
+        super.onCreate( savedInstanceState )
         arguments?.let {
             // getString returns the given default when the key is absent or its value is null.
             type        = it.getString( "_media_view_type", "web" )
@@ -120,7 +119,8 @@ class MediaItemFragment( private val listener: BaseAdFragment.MessageDialogListe
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Both layouts must contain R.id.textView, or findViewById fails here.
-        textView = view.findViewById(R.id.textView); textView.text = description
+        textView = view.findViewById(R.id.textView)
+        textView.text = description
         when( type ) {
             "img"       ->  setupImageView( view )
             "lotogame"  ->  setupLotoGame ( view )
@@ -174,17 +174,18 @@ class MediaItemFragment( private val listener: BaseAdFragment.MessageDialogListe
 
         private fun handleActionMove( event: MotionEvent ) {
             Logger.logInfo( "MediaItemFragment", "handleActionMove : $state" )
-            when ( state ) { STATE_PRESSED,                                // just started a potential drag
-                             SCROLL_STATE_DRAG  -> { val distance: Double = // dragging
-                            distance( actionDownX, actionDownY, event.x, event.y,)
-                            Logger.logInfo("MediaItemFragment", "distance : $distance" )
-                            // The distance is in pixels, since MotionEvent x/y are pixels.
-                            // Example: moving from (0,0) to (12,16) gives exactly 20, so it counts
-                            // as a drag.
-                            if ( distance >= 20.0 )
-                                state = SCROLL_STATE_DRAG
-                          } else -> { state = STATE_INVALID                // STATE_INVALID --> just don't track the whole motion event stream
+            when ( state ) {
+                STATE_PRESSED,                                              // just started a potential drag
+                SCROLL_STATE_DRAG -> {                                      // dragging
+                    val distance: Double = distance( actionDownX, actionDownY, event.x, event.y )
+                    Logger.logInfo("MediaItemFragment", "distance : $distance" )
+                    // The distance is in pixels, since MotionEvent x/y are pixels.
+                    // Example: moving from (0,0) to (12,16) gives exactly 20, so it counts
+                    // as a drag.
+                    if ( distance >= 20.0 )
+                        state = SCROLL_STATE_DRAG
                 }
+                else -> { state = STATE_INVALID }                           // STATE_INVALID --> just don't track the whole motion event stream
             }
         }
         private fun handleActionUp() {
@@ -193,7 +194,10 @@ class MediaItemFragment( private val listener: BaseAdFragment.MessageDialogListe
             // counts as a click.
             if ( state != SCROLL_STATE_DRAG && state != STATE_INVALID ) {
                 Logger.logInfo("MediaItemFragment", "webView Click!!!")
-                performClick() }; state = SCROLL_STATE_IDLE }
+                performClick()
+            }
+            state = SCROLL_STATE_IDLE
+        }
 
         @SuppressLint("ClickableViewAccessibility")
         override fun onTouch( view: View, event: MotionEvent ): Boolean {
@@ -201,9 +205,9 @@ class MediaItemFragment( private val listener: BaseAdFragment.MessageDialogListe
             when ( event.action ) {
                 MotionEvent.ACTION_DOWN -> { handleActionDown( event.x, event.y ) }
                 MotionEvent.ACTION_MOVE -> { handleActionMove( event ) }
+                MotionEvent.ACTION_UP   -> { handleActionUp() }
                 // Any other action, such as CANCEL or a second pointer, marks the gesture invalid.
-                MotionEvent.ACTION_UP   -> { handleActionUp() } else -> { state = STATE_INVALID
-                }
+                else                    -> { state = STATE_INVALID }
             }
             // Returning false lets the WebView still scroll and handle taps itself.
             return false // 이벤트를 소비하지 않고 WebView 에 전달
