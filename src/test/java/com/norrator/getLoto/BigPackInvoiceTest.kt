@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.LotteryStubServer
 
-/** Jobs 10 and 14: the big-pack checker and the uniform-invoice screen. */
+/** The big-pack checker and the uniform-invoice screen. */
 @RunWith(RobolectricTestRunner::class)
 class BigPackInvoiceTest {
     private fun web(activity: MainActivity, id: Int): WebView = AppRun.screen(activity).requireView().findViewById(id)

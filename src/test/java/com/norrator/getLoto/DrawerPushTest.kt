@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 15, 17, 18 and 20: drawer extras, push messages, notification settings, the review prompt. */
+/** Drawer extras, push messages, notification settings, the review prompt. */
 @RunWith(RobolectricTestRunner::class)
 class DrawerPushTest {
     private fun drawer(activity: MainActivity, item: Int) {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.LotteryStubServer
 import web.WebViewClientAdapter
 
-/** Jobs 6 and 11: a game's draw history and the web viewer. */
+/** A game's draw history and the web viewer. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryViewerTest {
     private val history = "https://lottery.com.tw/l649_show?c=his&m=nt&dt=115000129"

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.LotteryStubServer
 
-/** Jobs 4, 5, 12, 13, 16, 19 and 21: the card screens, opening their items, share, ads, the toolbar fade. */
+/** The card screens, opening their items, share, ads, the toolbar fade. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private fun list(activity: MainActivity): RecyclerView =

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 7, 8, 9b and 9: saved tickets, picking a ticket, a ticket's winning draws, the checker. */
+/** Saved tickets, picking a ticket, a ticket's winning draws, the checker. */
 @RunWith(RobolectricTestRunner::class)
 class NumberGamesTest {
     /** The latest L649 draw in the stub data: 05 07 11 24 33 34, special 18. */

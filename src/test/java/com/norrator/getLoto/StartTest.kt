@@ -22,7 +22,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowApplicationPackageManager
 
-/** Jobs 1, 2, 3 and 22: the start, the first-launch terms, the notification permission, the start-up background. */
+/** The start, the first-launch terms, the notification permission, the start-up background. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test
@@ -57,7 +57,7 @@ class StartTest {
         AppRun.idle()
         assertFalse(activity.getSharedPreferences("first_prefs", Context.MODE_PRIVATE).getBoolean("key_first", true))
 
-        // Job 3: the explainer (dialog 9961), then the system request with code 125.
+        // The notification permission: the explainer (dialog 9961), then the system request with code 125.
         val explainer = AppRun.dialog(activity)!!
         assertTrue(AppRun.texts(explainer.window!!.decorView).any { it.contains("推播通知") })
         explainer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.LotteryStubServer
 
-/** The repositories and DAOs of the first commit on room-runtime, fed by the stub lottery server. */
+/** The app's repositories and DAOs on room-runtime, fed by the stub lottery server. */
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
     private lateinit var db: LotteryDatabase
