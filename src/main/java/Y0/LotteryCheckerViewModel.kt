@@ -32,7 +32,7 @@ class LotteryCheckerViewModel(iRepository: Marker) : NumbersViewModel() {
         ?: throw IllegalArgumentException("Invalid repository type")
     private val numbersLive = MutableLiveData<List<LotteryNumbers>>()
     private val matchLive = MutableLiveData<LotteryNumbers?>()
-    private val ballsLive = MutableLiveData<Array<String>>()
+    private val termsLive = MutableLiveData<Array<String>>()
 
     private var fetcher: Job? = null
     private var lastPieceRef: WeakReference<GamePieceCallback>? = null
@@ -43,7 +43,7 @@ class LotteryCheckerViewModel(iRepository: Marker) : NumbersViewModel() {
     val selectionResult: LiveData<Pair<List<String>, String?>> get() = selectionLive
     val termResult: LiveData<String> get() = termLive
 
-    private fun searchByTerm(gameType: String) = repository.loadLotteryNumbersByTypeFlow2(
+    private fun searchByTerm(gameType: String) = repository.loadLotteryNumbersByTypeFlow(
         getGameCode(gameType)
     )
 
@@ -71,7 +71,7 @@ class LotteryCheckerViewModel(iRepository: Marker) : NumbersViewModel() {
         if (numbers.isEmpty()) {
             withContext(Dispatchers.Main) {
                 numbersLive.value = emptyList()
-                ballsLive.value = emptyArray()
+                termsLive.value = emptyArray()
             }
             return
         }
@@ -93,7 +93,7 @@ class LotteryCheckerViewModel(iRepository: Marker) : NumbersViewModel() {
         withContext(Dispatchers.Main) {
             numbersLive.value = numbersList
             matchLive.value = matchNumber
-            ballsLive.value = termArray
+            termsLive.value = termArray
         }
     }
 

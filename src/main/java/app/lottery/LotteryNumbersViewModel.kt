@@ -29,26 +29,26 @@ class LotteryNumbersViewModel( iRepository: Marker ) : ViewModel() {
     private fun newLiveData() = MutableLiveData<List<LotteryNumbers>>()
     private val numbersLiveData get() = numbersLazy.value
 
-    fun  fetchLotteryNumbers() {
+    fun fetchLotteryNumbers() {
             Logger.logInfo( "LotteryNumbersViewModel", "fetchLotteryNumbers invoked!!" )
             viewModelScope.launch {
                 // Does nothing until selectGame has set a game.
                 selectedGame.value?.let { keyGame ->
-                    val t = resolveCode( keyGame )
+                    val gameCode = resolveCode( keyGame )
                     // first() suspends until the repository emits once, and throws
                     // NoSuchElementException if the flow completes empty.
-                    val timeDifference = getTimeDifferenceByType( t )
+                    val timeDifference = getTimeDifferenceByType( gameCode )
                     Logger.logInfo( "LotteryNumbersViewModel", "timeDifference: $timeDifference"  )
                     // The value is in milliseconds. Data updated within the last 10 seconds comes
                     // from Room only. Older data triggers a network fetch, and if the fetch flow
                     // throws, collection continues from Room.
                     val numbersFlow = if ( timeDifference > 10000 ) {
-                        repository.fetchLotteryNumbersFlow( t, cacheDaysFor( timeDifference ) ).catch { error ->
+                        repository.fetchLotteryNumbersFlow( gameCode, cacheDaysFor( timeDifference ) ).catch { error ->
                             Logger.logError( "LotteryNumbersViewModel", "API fetch failed, loading from Room: $error" )
-                            emitAll( repository.loadLotteryNumbersByTypeFlow2( t ) )
+                            emitAll( repository.loadLotteryNumbersByTypeFlow( gameCode ) )
                         }
                     } else {
-                        repository.loadLotteryNumbersByTypeFlow2( t )
+                        repository.loadLotteryNumbersByTypeFlow( gameCode )
                     }
                     // Collects until the flow completes or viewModelScope is cancelled. Each
                     // emission replaces the whole list.
@@ -72,13 +72,13 @@ class LotteryNumbersViewModel( iRepository: Marker ) : ViewModel() {
     private fun generateNumbers( type: String ) : List<LotteryNumbers> {
         // Array destructuring needs at least three elements, and ticketPatternFor always returns
         // exactly three.
-        val ( numbersPattern, Type, Alt ) = ( ticketPatternFor( type ) )
+        val ( numbersPattern, typeCode, special ) = ( ticketPatternFor( type ) )
         val ticketArray = List( 100 )   { buildTicket( Array<String>( 3 ) {
-            when( it ) { 0 -> numbersPattern; 1 -> Type; 2 -> Alt; else -> "" } } ) }
+            when( it ) { 0 -> numbersPattern; 1 -> typeCode; 2 -> special; else -> "" } } ) }
         return ticketArray
     }
 
-    // numbersPattern, type, alt
+    // numbersPattern, type, special
     private fun ticketPatternFor( type: String ): Array<String> =
         when ( type ) {
             "http://xl649"  -> arrayOf( "00 00 00 00 00 00", "0", "00" )
@@ -90,8 +90,8 @@ class LotteryNumbersViewModel( iRepository: Marker ) : ViewModel() {
         }
 
     // 자리 표시용 빈 티켓 생성
-    private fun buildTicket( String: Array<String> ) : LotteryNumbers =
-        LotteryNumbers( "000000000", "---/--/--", null, String[0], String[1], String[2], "0" )
+    private fun buildTicket( fields: Array<String> ) : LotteryNumbers =
+        LotteryNumbers( "000000000", "---/--/--", null, fields[0], fields[1], fields[2], "0" )
 
     private suspend fun getTimeDifferenceByType( keyGame: String ) : Long =
         repository.getLatestUpdateTimeByTypeFlow( keyGame ).let { flow ->

@@ -102,14 +102,14 @@ public class FullScreenAdManager {
         switch (adType) {
             case INTERSTITIAL:
                 lastReqTime = sp.getLong("_last_request_interstitial_ad_time", 0);
-                long intervalHrs = hours != null ? hours * 3600000L : 0;
-                if((System.currentTimeMillis() - lastReqTime) < intervalHrs) return false;
+                long interstitialIntervalMillis = hours != null ? hours * 3600000L : 0;
+                if((System.currentTimeMillis() - lastReqTime) < interstitialIntervalMillis) return false;
                 if(interstitialAd != null) return false;
                 break;
             case OPEN_AD:
                 lastReqTime = sp.getLong("_last_request_open_ad_time", 0);
-                long intervalHrs1 = hours != null ? hours * 3600000L : 0;
-                if((System.currentTimeMillis() - lastReqTime) < intervalHrs1) return false;
+                long openAdIntervalMillis = hours != null ? hours * 3600000L : 0;
+                if((System.currentTimeMillis() - lastReqTime) < openAdIntervalMillis) return false;
                 if(appOpenAd != null) return false;
                 break;
             default:

@@ -105,7 +105,7 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
      * Maps con to a navigation destination, with 0 for unknown values. Every value in webConList
      * has a branch here, and the two must stay in step.
      */
-    private fun getIconResource(con: String): Int {
+    private fun getDestinationId(con: String): Int {
         return when (con) {
             "viewer" -> R.id.viewer_fragment
             "opentool" -> R.id.nav_tools
@@ -134,10 +134,10 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun createWebIntent(context: Context, data: NotificationData, pendingIntentFlag: Int): PendingIntent {
-        val iconResId = getIconResource(data.con)
+        val destinationId = getDestinationId(data.con)
         return androidx.navigation.NavDeepLinkBuilder(context)
             .setGraph(R.navigation.nav_graph)
-            .setDestination(iconResId)
+            .setDestination(destinationId)
             .setArguments(Bundle().apply {
                 putString("_url", data.url)
             })

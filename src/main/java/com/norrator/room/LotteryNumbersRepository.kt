@@ -32,7 +32,7 @@ class LotteryNumbersRepository(
         emit(time)
     }.flowOn(Dispatchers.IO)
 
-    fun loadLotteryNumbersByTypeFlow2(
+    fun loadLotteryNumbersByTypeFlow(
         type: String,
         size: Int? = 500
     ): Flow<List<LotteryNumbers>> {

@@ -69,14 +69,14 @@ class DataLayerTest {
         assertEquals(Date(1), io { repository.getLatestUpdateTimeByTypeFlow("L649").first() })
         val fetched = io { repository.fetchLotteryNumbersFlow("L649", 30).first() }
         assertEquals(30, fetched.size)
-        val stored = io { repository.loadLotteryNumbersByTypeFlow2("L649").first() }
+        val stored = io { repository.loadLotteryNumbersByTypeFlow("L649").first() }
         assertEquals(fetched.map { it.term }, stored.map { it.term })
         assertEquals("115000129", stored.first().term)
         assertTrue(stored.all { it.type == "L649" && it.numberList.size == 6 && it.special != null })
         assertTrue(io { repository.getLatestUpdateTimeByTypeFlow("L649").first() }.time > 1)
         // Another game's draws with the same terms are kept beside them.
         io { repository.fetchLotteryNumbersFlow("D539", 10).first() }
-        assertEquals(30, io { repository.loadLotteryNumbersByTypeFlow2("L649").first() }.size)
+        assertEquals(30, io { repository.loadLotteryNumbersByTypeFlow("L649").first() }.size)
     }
 
     @Test
