@@ -23,7 +23,7 @@ class ViewerMenuProvider(
     private val term = bundle.getString(_TERM)
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
-        menuInflater .inflate(R.menu.menu_viewer, menu)
+        menuInflater.inflate(R.menu.menu_viewer, menu)
     }
 
     override fun onPrepareMenu(menu: Menu) {
@@ -55,11 +55,8 @@ class ViewerMenuProvider(
     // Only the refreshable sources with a non-blank term offer this action.
     private fun isLinkAvailable(source: String, url: String?): Boolean {
         var result = false
-        with(source) {
-            when(this) {
-                XD539, XL649, XSL638-> result = (url?.isNotBlank() == true)
-                else -> result = result || result
-            }
+        when(source) {
+            XD539, XL649, XSL638-> result = (url?.isNotBlank() == true)
         }
         return result
     }
@@ -68,12 +65,9 @@ class ViewerMenuProvider(
      */
     private fun String.isShareable(): Boolean {
         var result = false
-        with(this) {
-            when(this) {
-                XD539, XL649, XSL638,
-                LOCAL3D, LOCAL4D-> result = !result
-                else -> result = result || result
-            }
+        when(this) {
+            XD539, XL649, XSL638,
+            LOCAL3D, LOCAL4D-> result = true
         }
         return result
     }

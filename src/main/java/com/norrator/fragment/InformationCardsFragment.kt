@@ -61,8 +61,7 @@ class InformationCardsFragment : BaseCardFragment() {
      */
     private class UrlNavigator(navController: NavController) : ActionHandler(navController) {
         override fun openViewer(url: String) {
-            val r = ActionInformationCardsFragmentDirections.actionToViewerFragment(url)
-            navCtrl.navigateTo(r)
+            navCtrl.navigateTo(ActionInformationCardsFragmentDirections.actionToViewerFragment(url))
         }
     }
 }

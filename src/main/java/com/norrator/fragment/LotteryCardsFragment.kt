@@ -35,13 +35,13 @@ class LotteryCardsFragment : BaseCardFragment() {
         }
         // The header card reacts only to "local_update" and marks a local update. Every other
         // message type is ignored.
-        menuProvider = (LotteryMenuProvider(headerArgs, object : BaseAdFragment.MessageDialogListener {
+        menuProvider = LotteryMenuProvider(headerArgs, object : BaseAdFragment.MessageDialogListener {
             override fun onMessage(type: String, destination: String) {
                 if (type == "local_update") {
                     update(true)
                 }
             }
-        }, onActivityInteractionListener))
+        }, onActivityInteractionListener)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -87,29 +87,24 @@ class LotteryCardsFragment : BaseCardFragment() {
         override fun onMessage(type: String, destination: String) {
             FirebaseCrashlytics.getInstance().log("navigate($type/$destination)")
 
-            val confirmListener: BaseAdFragment.MessageDialogListener.ConfirmListener = NavigationReasonListener(type, this, destination)
-            listener.onSelection(confirmListener)
+            listener.onSelection(NavigationReasonListener(type, this, destination))
         }
 
         override fun onToniiAction() {
-            val r = LotteryCardsFragmentDirections.toDefaultAction()
-            navCtrl.navigateTo(r)
+            navCtrl.navigateTo(LotteryCardsFragmentDirections.toDefaultAction())
         }
 
         override fun openUrl(url: String) {
             // Every big-pack open is tagged as an OPEN_CHECKER event with this content type before
             // the navigation happens.
-            val content_type = "LOTO_CHECK_BIGPACK"
-            val categoryBundle = Bundle().apply { putString("content_type", content_type) }
+            val categoryBundle = Bundle().apply { putString("content_type", "LOTO_CHECK_BIGPACK") }
             AnalyticsTracker.logBundleEvent("OPEN_CHECKER", categoryBundle, navCtrl.context)
 
-            val r = LotteryCardsFragmentDirections.toBigPack(url)
-            navCtrl.navigateTo(r)
+            navCtrl.navigateTo(LotteryCardsFragmentDirections.toBigPack(url))
         }
 
         override fun openViewer(url: String) {
-            val r = LotteryCardsFragmentDirections.toViewer(url)
-            navCtrl.navigateTo(r)
+            navCtrl.navigateTo(LotteryCardsFragmentDirections.toViewer(url))
         }
 
         // Runs the navigation for the given type once the selection is confirmed.

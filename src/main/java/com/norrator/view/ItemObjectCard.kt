@@ -49,7 +49,7 @@ class ItemObjectCard(
         // Inflated without a parent, so the container's own layout_ attributes are dropped and
         // CardView's defaults apply.
         container = inflater.inflate(R.layout.view_l_container, null) as LinearLayout
-        titleView = container!!.findViewById<View>(R.id.v_title_text) as TextView
+        titleView = container!!.findViewById(R.id.v_title_text)
         // The hosting activity routes clicks that no external listener takes.
         navigator = context as? NavigationCallbacks
 
@@ -198,7 +198,7 @@ class ItemObjectCard(
             // Inflated against the card for layout params but not attached. It is added to the
             // container below.
             val v: View = inflater.inflate(R.layout.item_l_item, this, false)
-            val desc = (v.findViewById<View>(R.id.v_desc) as TextView)
+            val desc = v.findViewById<TextView>(R.id.v_desc)
 
             // shrink the description for large font scales
             val fontSize: Double = resources.configuration.fontScale.toDouble()
@@ -212,8 +212,8 @@ class ItemObjectCard(
                 desc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F)
             }
 
-            val iconWeb = v.findViewById<View>(R.id.v_l_icon_web) as ImageView
-            val iconLocal = v.findViewById<View>(R.id.v_l_icon_local) as ImageView
+            val iconWeb = v.findViewById<ImageView>(R.id.v_l_icon_web)
+            val iconLocal = v.findViewById<ImageView>(R.id.v_l_icon_local)
 
             val functionImageFile = functionItem.image
             // Remote images load asynchronously into the web icon, sized to size by size pixels.
@@ -264,7 +264,7 @@ class ItemObjectCard(
         val size = (36 * resources.displayMetrics.density).toInt()
         for (newsItem in newsList) {
             val v = inflater.inflate(R.layout.item_l_item, this, false)
-            val desc = v.findViewById<View>(R.id.v_desc) as TextView
+            val desc = v.findViewById<TextView>(R.id.v_desc)
 
             // shrink the description for large font scales
             val fontSize: Double = resources.configuration.fontScale.toDouble()
@@ -285,8 +285,8 @@ class ItemObjectCard(
                 )
             )
 
-            val iconWeb = v.findViewById<View>(R.id.v_l_icon_web) as ImageView
-            val iconLocal = v.findViewById<View>(R.id.v_l_icon_local) as ImageView
+            val iconWeb = v.findViewById<ImageView>(R.id.v_l_icon_web)
+            val iconLocal = v.findViewById<ImageView>(R.id.v_l_icon_local)
 
             val newsImageFile = newsItem.image
             // Same web-or-local icon choice as for function rows, with local names going through
