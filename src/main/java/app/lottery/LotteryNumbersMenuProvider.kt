@@ -65,6 +65,4 @@ class LotteryNumbersMenuProvider(
     override fun onPrepareMenu(menu: Menu) {
         menu.findItem(R.id.menu_refresh)?.isVisible = isUpdateSupported(gameCode)
     }
-
-    companion object
 }

@@ -42,8 +42,6 @@ import java.lang.ref.WeakReference
 
 abstract class BaseAdFragment : Fragment() {
 
-    companion object
-
     private var adView: AdView? = null
     private var adRequest: AdRequest? = null
     private var adSize: AdSize? = null

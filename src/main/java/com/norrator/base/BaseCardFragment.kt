@@ -82,10 +82,7 @@ abstract class BaseCardFragment : BaseAdFragment() {
         genericCardsViewModel.refresh()
     }
 
-    data class LotteryCard(val type: Int, val item: Any?) {
-        companion object {
-        }
-    }
+    data class LotteryCard(val type: Int, val item: Any?)
 
     private fun updateLotteryCards(cards: List<LotteryCard>) {
         lotteryCardAdapter.updateCards(cards)

@@ -11,8 +11,6 @@ import kotlinx.coroutines.launch
 
 open class NumbersViewModel : ViewModel() {
 
-    protected companion object {}
-
     enum class SubmitEvent { COMPLETE, FAIL, RESET, INITIAL, FAIL_DUPLICATE, FAIL_NOT_ENOUGH }
     enum class FeedbackEvent { HIT, NO_HIT, WIN, NO_WIN }
 

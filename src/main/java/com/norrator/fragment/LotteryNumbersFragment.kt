@@ -203,6 +203,4 @@ class LotteryNumbersFragment : BaseAdFragment() {
       supportActionBar = context.supportActionBar
     }
   }
-
-  companion object
 }

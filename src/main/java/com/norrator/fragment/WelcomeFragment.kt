@@ -177,6 +177,4 @@ class WelcomeFragment : Fragment() {
             navController.navigate(action)
         }
     }
-
-    companion object
 }
