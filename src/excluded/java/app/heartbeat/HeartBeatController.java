@@ -1,26 +1,26 @@
 package app.heartbeat;
 
-import F2.E_2;
-import F2.c_2;
-import F2.d_2;
-import F2.q_2;
+import com.google.firebase.components.Qualified;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
-import B2.a_2;
+import com.google.firebase.annotations.concurrent.Background;
 
-import e3.b_2;
+import com.google.firebase.inject.Provider;
 
-import y3.i_2;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
-import x2.g_2;
+import com.google.firebase.FirebaseApp;
 
-import O1.l_2;
-import O1.o_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import android.content.Context;
 import android.util.Base64;
 import android.util.Base64OutputStream;
 
-import androidx.core.os.n_2;
+import androidx.core.os.UserManagerCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -44,10 +44,10 @@ public class HeartBeatController implements HeartBeatHeaderProvider, HeartBeatTr
      * Storage is always reached through storageProvider.get() and only while holding this object's
      * lock.
      */
-    private final b_2<HeartBeatStorage> storageProvider;
+    private final Provider<HeartBeatStorage> storageProvider;
     private final Set<HeartBeatObserver> listeners;
     private final Executor executor;
-    private final b_2<i_2> infoProvider;
+    private final Provider<UserAgentPublisher> infoProvider;
 
     private final Context context;
 
@@ -55,7 +55,7 @@ public class HeartBeatController implements HeartBeatHeaderProvider, HeartBeatTr
      * Default constructor.
      */
     private HeartBeatController(Context context, String persistenceKey, Set<HeartBeatObserver> listeners,
-            b_2<i_2> infoProvider, Executor executor) {
+            Provider<UserAgentPublisher> infoProvider, Executor executor) {
         this(() -> createStorage(context, persistenceKey), listeners, executor, infoProvider, context);
     }
 
@@ -63,25 +63,25 @@ public class HeartBeatController implements HeartBeatHeaderProvider, HeartBeatTr
      * The executor is fetched with the same qualified key that getComponents declares, so the two
      * must stay in step.
      */
-    private static HeartBeatController createInstance(E_2 qualified, d_2 container) {
+    private static HeartBeatController createInstance(Qualified<Executor> qualified, ComponentContainer container) {
         return new HeartBeatController(
-                        container.a(Context.class),
-                        container.a(g_2.class).o(),
-                        container.f(HeartBeatObserver.class),
-                        container.c(i_2.class),
-                        (Executor) container.b(qualified));
+                        container.get(Context.class),
+                        container.get(FirebaseApp.class).getPersistenceKey(),
+                        container.setOf(HeartBeatObserver.class),
+                        container.getProvider(UserAgentPublisher.class),
+                        container.get(qualified));
     }
 
-    public static c_2<HeartBeatController> getComponents() {
-        E_2 backgroundExecutor = E_2.a(a_2.class, java.util.concurrent.Executor.class);
-        return c_2.f(HeartBeatController.class, HeartBeatHeaderProvider.class, HeartBeatTrigger.class)
-                .b(q_2.l(Context.class))
-                .b(q_2.l(g_2.class))
-                .b(q_2.o(HeartBeatObserver.class))
-                .b(q_2.n(i_2.class))
-                .b(q_2.k(backgroundExecutor))
-                .f(container -> createInstance(backgroundExecutor, container))
-                .d();
+    public static Component<HeartBeatController> getComponents() {
+        Qualified<Executor> backgroundExecutor = Qualified.qualified(Background.class, Executor.class);
+        return Component.builder(HeartBeatController.class, HeartBeatHeaderProvider.class, HeartBeatTrigger.class)
+                .add(Dependency.required(Context.class))
+                .add(Dependency.required(FirebaseApp.class))
+                .add(Dependency.setOf(HeartBeatObserver.class))
+                .add(Dependency.requiredProvider(UserAgentPublisher.class))
+                .add(Dependency.required(backgroundExecutor))
+                .factory(container -> createInstance(backgroundExecutor, container))
+                .build();
     }
 
     /**
@@ -133,24 +133,24 @@ public class HeartBeatController implements HeartBeatHeaderProvider, HeartBeatTr
     private Void cleanUpStorage() throws Exception {
         synchronized (this) {
             // This stores one heartbeat stamped with the current time, using
-            // infoProvider.get().a() as its agent; it deletes nothing.
+            // infoProvider.get().getUserAgent() as its agent; it deletes nothing.
             this.storageProvider
                     .get()
-                    .storeHeartBeat(System.currentTimeMillis(), this.infoProvider.get().a());
+                    .storeHeartBeat(System.currentTimeMillis(), this.infoProvider.get().getUserAgent());
             return null;
         }
     }
 
     @Override
-    public l_2<String> getHeartBeatHeader() {
-        // When n_2.a(context) is false, o_2.e("") is returned and storage is neither read nor
+    public Task<String> getHeartBeatHeader() {
+        // While the user is locked, an empty header is returned and storage is neither read nor
         // cleared.
-        if (!n_2.a(this.context)) {
-            return o_2.e("");
+        if (!UserManagerCompat.isUserUnlocked(this.context)) {
+            return Tasks.forResult("");
         }
         // Every successful call empties storage, so a stored heartbeat goes into at most one
         // header.
-        return o_2.c(this.executor, this::buildHeartBeatPayload);
+        return Tasks.call(this.executor, this::buildHeartBeatPayload);
     }
 
     @Override
@@ -168,27 +168,27 @@ public class HeartBeatController implements HeartBeatHeaderProvider, HeartBeatTr
         return HeartBeatTrigger.HeartBeatType.NONE;
     }
 
-    public l_2<Void> flushAsync() {
-        // Without observers nothing is stored and o_2.e(null) is returned.
+    public Task<Void> flushAsync() {
+        // Without observers nothing is stored and a completed task is returned.
         if (this.listeners.size() <= 0) {
-            return o_2.e(null);
+            return Tasks.forResult(null);
         }
 
-        if (!n_2.a(this.context)) {
-            return o_2.e(null);
+        if (!UserManagerCompat.isUserUnlocked(this.context)) {
+            return Tasks.forResult(null);
         }
 
-        return o_2.c(this.executor, this::cleanUpStorage);
+        return Tasks.call(this.executor, this::cleanUpStorage);
     }
 
     /**
      * Constructor with a storage provider.
      */
     HeartBeatController(
-            b_2<HeartBeatStorage> storageProvider,
+            Provider<HeartBeatStorage> storageProvider,
             Set<HeartBeatObserver> listeners,
             Executor executor,
-            b_2<i_2> infoProvider,
+            Provider<UserAgentPublisher> infoProvider,
             Context context) {
         this.storageProvider = storageProvider;
         this.listeners = listeners;

@@ -1,6 +1,6 @@
 package app.heartbeat;
 
-import O1.l_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Interface to support the HeartBeat header generation.
@@ -13,5 +13,5 @@ public interface HeartBeatHeaderProvider {
      *
      * @return a task with the Heartbeat header.
      */
-    l_2<String> getHeartBeatHeader();
+    Task<String> getHeartBeatHeader();
 }

@@ -1,6 +1,6 @@
 package app.heartbeat;
 
-import F2.c_2;
+import com.google.firebase.components.Component;
 
 /**
  * Registrar for the Heartbeat controller.
@@ -16,9 +16,9 @@ public class HeartBeatRegistrar {
      *
      * @hide
      */
-    public static c_2<?> getComponent() {
+    public static Component<?> getComponent() {
         // The observer overrides nothing; flushAsync only checks that some observer is present.
-        return c_2.l(
+        return Component.intoSet(
                 new HeartBeatObserver() {},
                 HeartBeatObserver.class);
     }
