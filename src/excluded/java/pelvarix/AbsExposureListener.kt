@@ -89,7 +89,7 @@ internal abstract class AbsExposureListener(
     return 0.0
   }
 
-  val isAdViewEyeVisible2: Boolean
+  val isAdViewEyeVisible: Boolean
     get() {
       if (adView == null) return false
 

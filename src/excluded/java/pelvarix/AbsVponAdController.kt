@@ -273,16 +273,16 @@ internal abstract class AbsVponAdController<T>(context: Context, adId: String?) 
     class LoggingCallback(
         private val tag: String,
         private val resume: Boolean
-    ) : g5.f_2<T4.H_2> {
-        override fun onResponse(call: g5.d_2<T4.H_2>, response: g5.F_2<T4.H_2>) {
+    ) : retrofit2.Callback<okhttp3.ResponseBody> {
+        override fun onResponse(call: retrofit2.Call<okhttp3.ResponseBody>, response: retrofit2.Response<okhttp3.ResponseBody>) {
             if (resume) {
-                VponLog.info(tag, "response.code : " + response.b())
+                VponLog.info(tag, "response.code : " + response.code())
             } else {
-                VponLog.debug(tag, "response.code : " + response.b())
+                VponLog.debug(tag, "response.code : " + response.code())
             }
         }
 
-        override fun onFailure(call: g5.d_2<T4.H_2>, t: Throwable) {
+        override fun onFailure(call: retrofit2.Call<okhttp3.ResponseBody>, t: Throwable) {
             val msg = t.message
             // Failures without a message are not logged.
             if (msg != null) VponLog.error(tag, msg, t)

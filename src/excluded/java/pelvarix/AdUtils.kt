@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import android.webkit.MimeTypeMap
-import T4.H_2
+import okhttp3.ResponseBody
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
@@ -121,15 +121,15 @@ class AdUtils {
         @Throws(IOException::class)
         fun loadStoredValue(context: Context?, url: String?): String {
             val contextRef = WeakReference(context)
-            var body: H_2? = null
+            var body: ResponseBody? = null
             try {
                 val response = RetrofitClient
                     .getInstance(KeyStoreProvider.getInstance(contextRef.get()))
                     .fetch(url)
-                if (response != null && response.b() == 200) {
-                    body = response.a()
+                if (response != null && response.code() == 200) {
+                    body = response.body()
                     if (body != null) {
-                        return body.n()
+                        return body.string()
                     }
                 }
             } catch (e: NoSuchAlgorithmException) {

@@ -5,10 +5,10 @@ import android.content.Context
 import android.view.View
 import com.evrerio.ads.VponAdListener
 import com.evrerio.ads.VponAdRequest
-import g5.F_2
-import g5.d_2
-import g5.f_2
-import T4.H_2
+import retrofit2.Response
+import retrofit2.Call
+import retrofit2.Callback
+import okhttp3.ResponseBody
 
 /**
  * Base Wrapper Interface
@@ -42,14 +42,15 @@ interface AdWrapper<T> : AdLifecycle {
     fun setAdListener(adListener: VponAdListener)
 
     /**
-     * The callback fixes f_2 to H_2, so results arrive as onResponse or onFailure on d_2<H_2>.
+     * The callback fixes Callback to ResponseBody, so results arrive as onResponse or onFailure on
+     * Call<ResponseBody>.
      */
-    interface AdRequestCallback<T> : f_2<H_2> {
+    interface AdRequestCallback<T> : Callback<ResponseBody> {
         override fun onResponse(
-          call: d_2<H_2>?,
-          response: F_2<H_2>
+          call: Call<ResponseBody>?,
+          response: Response<ResponseBody>
         )
 
-        override fun onFailure(call: d_2<H_2>?, t: Throwable?)
+        override fun onFailure(call: Call<ResponseBody>?, t: Throwable?)
     }
 }

@@ -1,10 +1,10 @@
 package pelvarix
 
-import T4.H_2
-import T4.w_2
+import okhttp3.ResponseBody
+import okhttp3.Headers
 import com.evrerio.ads.VponAdRequest
-import g5.F_2
-import g5.d_2
+import retrofit2.Response
+import retrofit2.Call
 
 /**
  * Receives the ad request result and forwards every outcome to the controller; when the controller
@@ -17,17 +17,17 @@ internal class AdnResponseHandler(val controller: AdController<AdConfig>?) :
     /**
      * Any transport failure is reported as NETWORK_ERROR, whatever the throwable.
      */
-    override fun onFailure(call: d_2<H_2>?, t: Throwable?) {
+    override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
         deliverError(VponAdRequest.VponErrorCode.NETWORK_ERROR)
     }
 
     override fun onResponse(
-        call: d_2<H_2>?,
-        response: F_2<H_2>,
+        call: Call<ResponseBody>?,
+        response: Response<ResponseBody>,
     ) {
         VponLog.verbose(tag, "REQUEST-AD-RESPONSE")
-        val statusCode = response.b()
-        val header = response.d()
+        val statusCode = response.code()
+        val header = response.headers()
 
         // Headers are parsed before the status check so app detection below can run on both the
         // success and the error path.
@@ -44,9 +44,9 @@ internal class AdnResponseHandler(val controller: AdController<AdConfig>?) :
             }
         }
         else {
-            val strVponStatus = header.c("Pelvarix-Status-Code")
-            val vponStatus = header.c("Pelvarix-Status")
-            var vponStatusDesc = header.c("Pelvarix-Status-Desc")
+            val strVponStatus = header.get("Pelvarix-Status-Code")
+            val vponStatus = header.get("Pelvarix-Status")
+            var vponStatusDesc = header.get("Pelvarix-Status-Desc")
 
             // An empty description falls back to Pelvarix-Status, so the log line still has text.
             if (vponStatusDesc.isNullOrEmpty()) {
@@ -80,12 +80,12 @@ internal class AdnResponseHandler(val controller: AdController<AdConfig>?) :
      * Null headers give null. A missing or empty header leaves the AdConfig default for that
      * field.
      */
-    private fun parseAdData(h: w_2?): AdConfig? {
+    private fun parseAdData(h: Headers?): AdConfig? {
         return h?.let {
             val ad = AdConfig()
             ad.responseTime = System.currentTimeMillis()
 
-            val strRetainSecond = it.c("Pelvarix-Refresh-Time")
+            val strRetainSecond = it.get("Pelvarix-Refresh-Time")
             // -1 means "not supplied". For example "30" sets refreshInterval to 30, while "abc",
             // an empty value or "-1" keep the default.
             var refreshSecond = -1
@@ -102,7 +102,7 @@ internal class AdnResponseHandler(val controller: AdController<AdConfig>?) :
                 ad.refreshInterval = refreshSecond
             }
 
-            val url = it.c("Location")
+            val url = it.get("Location")
             VponLog.verbose(tag, "Ad URL:$url")
 
             if (!url.isNullOrEmpty()) {
@@ -111,21 +111,21 @@ internal class AdnResponseHandler(val controller: AdController<AdConfig>?) :
                 ad.bannerUrl = url.trim { c -> c <= ' ' }
             }
 
-            val impUrl = it.c("Pelvarix-Imp")
+            val impUrl = it.get("Pelvarix-Imp")
             VponLog.verbose(tag, "Impression URL:$impUrl")
 
             if (!impUrl.isNullOrEmpty()) {
                 ad.impressionUrl = impUrl.trim { c -> c <= ' ' }
             }
 
-            val clkUrl = it.c("Pelvarix-Clk")
+            val clkUrl = it.get("Pelvarix-Clk")
             VponLog.verbose(tag, "Click URL:$clkUrl")
 
             if (!clkUrl.isNullOrEmpty()) {
                 ad.clickUrl = clkUrl.trim { c -> c <= ' ' }
             }
 
-            val visiUrl = it.c("Pelvarix-OnShow")
+            val visiUrl = it.get("Pelvarix-OnShow")
             VponLog.verbose(tag, "Visible URL:$visiUrl")
 
             if (!visiUrl.isNullOrEmpty()) {
@@ -133,7 +133,7 @@ internal class AdnResponseHandler(val controller: AdController<AdConfig>?) :
             }
 
             var appDetectionOn = -1
-            val detectionOn = it.c("Pelvarix-Appd-On")
+            val detectionOn = it.get("Pelvarix-Appd-On")
             if (!detectionOn.isNullOrEmpty()) {
                 try {
                     appDetectionOn = detectionOn.toInt()
@@ -150,25 +150,25 @@ internal class AdnResponseHandler(val controller: AdController<AdConfig>?) :
                 ad.isAppDetectionSwitch = true
             }
 
-            val appDetectionUrl = it.c("Pelvarix-Appd-U")
+            val appDetectionUrl = it.get("Pelvarix-Appd-U")
             VponLog.verbose(tag, ">>>> LoadAdTask.appDetectionUrl:$appDetectionUrl")
             if (!appDetectionUrl.isNullOrEmpty()) {
                 ad.appDetectionUrl = appDetectionUrl.trim { c -> c <= ' ' }
             }
 
-            val appDetectionMeth = it.c("Pelvarix-Appd-Meth")
+            val appDetectionMeth = it.get("Pelvarix-Appd-Meth")
             VponLog.verbose(tag, ">>>> LoadAdTask.appDetectionMeth:$appDetectionMeth")
             if (!appDetectionMeth.isNullOrEmpty()) {
                 ad.appDetectionMethod = appDetectionMeth
             }
 
-            val appDetectionBlockList = it.c("Pelvarix-Appd-Bl")
+            val appDetectionBlockList = it.get("Pelvarix-Appd-Bl")
             VponLog.verbose(tag, ">>>> LoadAdTask.appDetectionBlockList:$appDetectionBlockList")
             if (!appDetectionBlockList.isNullOrEmpty()) {
                 ad.blockList = appDetectionBlockList
             }
 
-            ad.viewabilityUrl = it.c("req_id")
+            ad.viewabilityUrl = it.get("req_id")
             ad
         }
     }

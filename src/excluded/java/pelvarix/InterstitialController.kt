@@ -82,8 +82,8 @@ class InterstitialController constructor(context: Context, licenseKey: String) :
         return "mi"
     }
 
-    override fun onReceived2(vponAdData: AdConfig) {
-        super.onReceived2(vponAdData)
+    override fun onReceived(vponAdData: AdConfig) {
+        super.onReceived(vponAdData)
         val vContainerView = createContainerView()
         adView2 = vContainerView
         reset()

@@ -13,9 +13,9 @@ class NativeVideoListener(
     val videoTrackingData: VideoTrackingData,
 ) : VideoEventHandler {
 
-    var sdkVersion: String? = DeviceInfo.getInstance(context).advertisingId
+    var advertisingId: String? = DeviceInfo.getInstance(context).advertisingId
 
-    var sdkBuild: String? = DeviceInfo.getInstance(context).androidId
+    var androidId: String? = DeviceInfo.getInstance(context).androidId
 
     var secureClient: RetrofitClient? = null
 

@@ -100,7 +100,7 @@ class RetrofitClient(userAgent: String) {
         }
     }
 
-    fun getResponse2(url: String?): Response<ResponseBody>? {
+    fun getResponse(url: String?): Response<ResponseBody>? {
         retrofitBuilder?.let {
             try {
                 val retrofit = it.baseUrl(extractBaseUrl(url)).build()

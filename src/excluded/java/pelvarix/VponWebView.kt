@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.location.Location
 import java.util.Locale
+import kotlin.math.roundToInt
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -43,15 +44,15 @@ class VponWebView(context: Context) :
             // 640 pixels wide is sent as 320.
             val density = DeviceInfo.getInstance(context).displayMetrics.density
 
-            wvVisible.put("x", t4.a_2.a(visibleRect.left / density))
-            wvVisible.put("y", t4.a_2.a(visibleRect.top / density))
-            wvVisible.put("width", t4.a_2.a(visibleRect.width() / density))
-            wvVisible.put("height", t4.a_2.a(visibleRect.height() / density))
+            wvVisible.put("x", (visibleRect.left / density).roundToInt())
+            wvVisible.put("y", (visibleRect.top / density).roundToInt())
+            wvVisible.put("width", (visibleRect.width() / density).roundToInt())
+            wvVisible.put("height", (visibleRect.height() / density).roundToInt())
 
-            wvAd.put("x", t4.a_2.a(adViewRect.left / density))
-            wvAd.put("y", t4.a_2.a(adViewRect.top / density))
-            wvAd.put("width", t4.a_2.a(adViewRect.width() / density))
-            wvAd.put("height", t4.a_2.a(adViewRect.height() / density))
+            wvAd.put("x", (adViewRect.left / density).roundToInt())
+            wvAd.put("y", (adViewRect.top / density).roundToInt())
+            wvAd.put("width", (adViewRect.width() / density).roundToInt())
+            wvAd.put("height", (adViewRect.height() / density).roundToInt())
 
             // The root rect is always sent as JavaScript null. The try/catch wrapper makes a
             // missing page handler log instead of throw.
@@ -82,7 +83,7 @@ class VponWebView(context: Context) :
                 locationObject.put("accuracy", location.accuracy.toDouble())
 
                 // Age of the fix in whole seconds. Long division truncates, so 2500 ms becomes 2.
-                locationObject.put("lastfix", t4.a_2.a((System.currentTimeMillis() - location.time) / 1000))
+                locationObject.put("lastfix", ((System.currentTimeMillis() - location.time) / 1000).toFloat().roundToInt())
                 val javascript = String.format(
                     "javascript:try{window._internal_android.setLocation(%1\$s);}catch(e){console.log(e);}",
                     locationObject.toString()
