@@ -32,7 +32,7 @@ import com.norrator.base.SpaceItemDecoration;
 import com.norrator.getLoto.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g8.j0_2;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.ref.Reference;
@@ -60,7 +60,8 @@ import repository.BannerRepository;
 import repository.InformationRepository;
 import repository.RaffleRepository;
 
-import s8.b0_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class RaffleFragment extends BaseFragment  {
 
@@ -93,14 +94,14 @@ public class RaffleFragment extends BaseFragment  {
         if(pagerAdapter!=null)
         {
             RafflePagerAdapter rfpa = (RafflePagerAdapter)pagerAdapter;
-            FragmentManager fm = this.E();
+            FragmentManager fm = this.getChildFragmentManager();
 
             // ページャーが保持するfragmentをすべて取り除く
-            DebugLog.debug("RaffleFragment","adapter.getCount : " + rfpa.g());
+            DebugLog.debug("RaffleFragment","adapter.getCount : " + rfpa.getItemCount());
             // The count is re-read on every pass.
-            for(int i = 0; i < rfpa.g(); i++){
+            for(int i = 0; i < rfpa.getItemCount(); i++){
                 Fragment f = rfpa.getFragment(i);
-                fm.p().o(f).i();
+                fm.beginTransaction().remove(f).i();
             }
 
             this.pagerAdapter = null;
@@ -173,7 +174,7 @@ public class RaffleFragment extends BaseFragment  {
 
     private ViewPager2 prepareHeaderPager()
     {
-        Reference<Activity> mActivity = new WeakReference<>(o());
+        Reference<Activity> mActivity = new WeakReference<>(getActivity());
 
         //----------------------------------------------------
         // Return the pager to be displayed in the head position
@@ -190,12 +191,12 @@ public class RaffleFragment extends BaseFragment  {
 
                 // An adapter that already holds pages is kept; only a missing or empty one is
                 // rebuilt from the loaded banners.
-                if(pagerAdapter == null || pagerAdapter.g() == 0){
+                if(pagerAdapter == null || pagerAdapter.getItemCount() == 0){
                     pagerAdapter = new RafflePagerAdapter(this, rblis);
                 } else {
-                    DebugLog.debug("RaffleFragment","mPagerAdapter(A).getCount : " + pagerAdapter.g());
+                    DebugLog.debug("RaffleFragment","mPagerAdapter(A).getCount : " + pagerAdapter.getItemCount());
                 }
-                DebugLog.debug("RaffleFragment","mPagerAdapter(B).getCount : " + pagerAdapter.g());
+                DebugLog.debug("RaffleFragment","mPagerAdapter(B).getCount : " + pagerAdapter.getItemCount());
                 // pageCount always follows the freshly loaded banner list, and it bounds both
                 // showNextPage and the auto slide.
                 pageCount = rblis.size();
@@ -219,7 +220,7 @@ public class RaffleFragment extends BaseFragment  {
 
     private void startUpdate()
     {
-        Reference<Context> mContext = new WeakReference<>((Context)o());
+        Reference<Context> mContext = new WeakReference<>((Context)getActivity());
 
         if(mContext.get()!= null)
         {
@@ -227,17 +228,17 @@ public class RaffleFragment extends BaseFragment  {
             // up until onResponse or onFailure dismisses it.
             if(Analytics.isOnline(mContext.get())){
                 loadingDialog.show();
-                requestApi(Y(R.string.major_api), this);
+                requestApi(getString(R.string.major_api), this);
                 return;
             }
             else{
-                String errorMessage = Y(R.string.msg_update_fail);
+                String errorMessage = getString(R.string.msg_update_fail);
                 Toast.makeText(mContext.get(), errorMessage, Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         else{
-            String errorMessage = Y(R.string.msg_internal_service_error);
+            String errorMessage = getString(R.string.msg_internal_service_error);
             Toast.makeText(mContext.get(), errorMessage, Toast.LENGTH_SHORT).show();
         }
     }
@@ -292,25 +293,25 @@ public class RaffleFragment extends BaseFragment  {
     }
 
     @Override
-    public void onFailure(s8.b_2<j0_2> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         if(loadingDialog!=null) loadingDialog.dismiss();
     }
 
     @Override
-    public void onResponse(s8.b_2<j0_2> call,
-                           b0_2<j0_2> response) {
+    public void onResponse(Call<ResponseBody> call,
+                           Response<ResponseBody> response) {
 
         Reference<Activity> mActivity;
         JSONObject apis;
 
-        j0_2 body;
+        ResponseBody body;
 
-        mActivity = new WeakReference<Activity>(o());
+        mActivity = new WeakReference<Activity>(getActivity());
 
 
         if(mActivity.get()!= null)
         {
-            body = response.a();
+            body = response.body();
 
             if (body != null)
             {
@@ -318,7 +319,7 @@ public class RaffleFragment extends BaseFragment  {
                 boolean saved = false;
                 try
                 {
-                    String bodyString = body.W();
+                    String bodyString = body.string();
                     DebugLog.debug("RaffleFragment", "bodyString : " + bodyString);
 
                     // ここでthrowしてcatchへ遷移しうる
@@ -348,8 +349,8 @@ public class RaffleFragment extends BaseFragment  {
 
                     if(gridAdapter != null)
                     {
-                        List<InformationSection> sectionNews = i.load(getDatabase(o()), "news");
-                        List<InformationSection> summaryLoto = i.load(getDatabase(o()), "loto");
+                        List<InformationSection> sectionNews = i.load(getDatabase(getActivity()), "news");
+                        List<InformationSection> summaryLoto = i.load(getDatabase(getActivity()), "loto");
                         InformationSection summaryN = null;
                         InformationSection summaryL = null;
 
@@ -359,7 +360,7 @@ public class RaffleFragment extends BaseFragment  {
                         if (summaryLoto != null) summaryL = summaryLoto.get(0);
 
                         List<ListItem> items
-                                = buildItems(summaryN, r.load(getDatabase(o())), summaryL);
+                                = buildItems(summaryN, r.load(getDatabase(getActivity())), summaryL);
 
                         // アイテムのリストを最新状態に更新
                         View header = gridAdapter.getHeaderView();
@@ -415,7 +416,7 @@ public class RaffleFragment extends BaseFragment  {
     {
         DebugLog.debug("RaffleFragment","updateAdapter invoked!!");
 
-        Reference<Activity> mActivity = new WeakReference<>(o());
+        Reference<Activity> mActivity = new WeakReference<>(getActivity());
 
         if(mActivity.get() == null){
             return;
@@ -427,8 +428,8 @@ public class RaffleFragment extends BaseFragment  {
 
         if(gridAdapter != null)
         {
-            List<InformationSection> sectionNews = i.load(getDatabase(o()), "news");
-            List<InformationSection> summaryLoto = i.load(getDatabase(o()), "loto");
+            List<InformationSection> sectionNews = i.load(getDatabase(getActivity()), "news");
+            List<InformationSection> summaryLoto = i.load(getDatabase(getActivity()), "loto");
             InformationSection summaryN = null;
             InformationSection summaryL = null;
 
@@ -437,7 +438,7 @@ public class RaffleFragment extends BaseFragment  {
 
             List<ListItem> items
                     = buildItems(summaryN,
-                    r.load(getDatabase(o())),
+                    r.load(getDatabase(getActivity())),
                     summaryL);
 
             // アイテムのリストを最新状態に更新
@@ -464,9 +465,9 @@ public class RaffleFragment extends BaseFragment  {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        E1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -475,27 +476,27 @@ public class RaffleFragment extends BaseFragment  {
     }
 
     @Override
-    public boolean I0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_update) {
             startUpdate();
         }
 
-        return super.I0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void R0() {
         super.R0();
 
-        Reference<Activity> mact = new WeakReference<Activity>(o());
+        Reference<Activity> mact = new WeakReference<Activity>(getActivity());
 
         mact.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
-        if(o() instanceof AppCompatActivity) {
+        if(getActivity() instanceof AppCompatActivity) {
             ActionBar actionBar
-                    = ((AppCompatActivity) o()).getSupportActionBar();
+                    = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-            if (actionBar != null) actionBar.y(Y(R.string.app_name));
+            if (actionBar != null) actionBar.setTitle(getString(R.string.app_name));
         }
 
         Uri uri = Uri.EMPTY;
@@ -531,17 +532,17 @@ public class RaffleFragment extends BaseFragment  {
                 prevButton.setVisibility(View.INVISIBLE);
                 prevButton.setTag(false);
             }
-            slidePager.g(new ViewPager2.OnPageChangeCallback() {
+            slidePager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
                 @Override
-                public void a(int position) {
-                    super.a(position);
+                public void onPageSelected(int position) {
+                    super.onPageSelected(position);
                     onSlideChanged(position);
                 }
 
                 @Override
-                public void c(int state) {
-                    super.c(state);
+                public void onPageScrollStateChanged(int state) {
+                    super.onPageScrollStateChanged(state);
 
                     // The arrows follow the page shown, not the scroll state.
                     int page = slidePager.getCurrentItem();
@@ -578,7 +579,7 @@ public class RaffleFragment extends BaseFragment  {
         raffleGrid.setAdapter(gridAdapter);
 
         // 独自スクロールアルファ透過設定の処理
-        raffleGrid.l(new RecyclerView.OnScrollListener(){
+        raffleGrid.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
@@ -592,7 +593,7 @@ public class RaffleFragment extends BaseFragment  {
 
                 LinearLayoutManager manager = (LinearLayoutManager)recyclerView.getLayoutManager();
 
-                int current_pos = manager.Y1();
+                int current_pos = manager.findFirstVisibleItemPosition();
                 DebugLog.verbose("RaffleFragment", "current item : " + current_pos);
 
                 int mediaVideoViewHeight = getResources().getDimensionPixelSize(R.dimen.height_media_view);
@@ -631,7 +632,7 @@ public class RaffleFragment extends BaseFragment  {
         slideTask = new TimerTask(){
             @Override
             public void run() {
-                Activity activity = o();
+                Activity activity = getActivity();
                 if(activity != null && !activity.isFinishing()){
                     // The timer fires on its own background thread, so the page change is posted
                     // to the UI thread. A missing or finishing activity skips the tick.
@@ -679,9 +680,9 @@ public class RaffleFragment extends BaseFragment  {
 
         raffleGrid = view.findViewById(R.id.grid_raffle);
         raffleGrid.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         raffleGrid.setLayoutManager(mLayoutManager);
-        raffleGrid.h(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.space_recycle),true));
+        raffleGrid.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.space_recycle),true));
 
         prevButton = view.findViewById(R.id.ic_backward);
         // Tag true marks a button as shown; the page callback flips the tag together with the
