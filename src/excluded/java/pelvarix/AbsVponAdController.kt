@@ -287,8 +287,6 @@ internal abstract class AbsVponAdController<T>(context: Context, adId: String?) 
             // Failures without a message are not logged.
             if (msg != null) VponLog.error(tag, msg, t)
         }
-
-        companion object
     }
 
     open inner class ExposureListener(

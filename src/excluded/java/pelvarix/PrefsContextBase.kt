@@ -10,6 +10,4 @@ import java.lang.ref.WeakReference
 abstract class PrefsContextBase: DeviceState {
     var contextRef: WeakReference<Context>? = null
     var prefs: SharedPreferences? = null
-
-    companion object
 }
